@@ -1,0 +1,40 @@
+package com.zc.hsxy.entity;
+
+public class FullDiscountEntity implements Comparable<FullDiscountEntity>{
+
+	private double amount;
+	
+	private double discountAamount;
+	
+	
+
+	public FullDiscountEntity(double amount, double discountAamount) {
+		super();
+		this.amount = amount;
+		this.discountAamount = discountAamount;
+	}
+
+	public double getDiscountAamount() {
+		return discountAamount;
+	}
+
+	public void setDiscountAamount(double discountAamount) {
+		this.discountAamount = discountAamount;
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	@Override
+	public int compareTo(FullDiscountEntity another) {
+		// Sorts by amount ascending after cutting each amount to int, so 10.2 and 10.9 compare as
+		// equal.
+		return (int) this.getAmount() - (int) another.getAmount();
+	}
+
+}
