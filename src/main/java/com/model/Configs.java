@@ -75,6 +75,11 @@ public class Configs {
 	 * @param type
      */
 	public static String getUrlByType(int type) {
+		String url = urlOf(type), server = System.getProperty("hsxy.server");
+		return server == null ? url : url.replaceFirst("^\\w+://[^/]+", server);
+	}
+
+	private static String urlOf(int type) {
 		switch (type) {
 			case 2:
 				return "https://web.campus.example/";

@@ -318,7 +318,7 @@ public class CameraActivity extends Activity {
 		// toast but keeps the activity open, so the next onCreate tries again. A result of -1
 		// closes the screen.
 		if(AppState.engineHandle == 0){
-			AppState.engineHandle = FaceIDDetector.nativeInitEngine(100, 160, 100);
+			AppState.handle = AppState.engineHandle = FaceIDDetector.nativeInitEngine(100, 160, 100);
 			if (AppState.engineHandle == 0) {
 				Toast.makeText(this, "算法初始化失败，密钥已过期，请联系示例科技", 
 						Toast.LENGTH_LONG).show();

@@ -25,6 +25,16 @@ public class IDCardQuality {
         return nativeAuthority(betaKey, context);
     }
 
+    // 调用方用的入口名：同 checkAuthority
+    public static int a(String licPath, Context context) {
+        return checkAuthority(licPath, context);
+    }
+
+    // 检测并存图的入口，本引擎未提供：答"未检测到"
+    public static int a(String imgPath, byte[] buf, int len, int channels, int orient, int width, int height, int top, int left, int bottom, int right, int[] ret) {
+        return -1;
+    }
+
     public static void initConfig(Context context) {
         // Native init runs only while the handle is 0, and release() never resets -1, so after a
         // failed init, later calls do not retry.

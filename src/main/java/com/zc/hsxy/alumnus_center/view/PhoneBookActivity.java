@@ -49,7 +49,7 @@ public class PhoneBookActivity extends BaseActivity {
             mListData.add(pb);
         }
         mListView = (ListView) findViewById(R.id.pullToListView_phone_book_lists);
-        mListView.setAdapter(mListViewAdapter = new PhoneBookAdapter(mContext));
+        mListView.setAdapter(mListViewAdapter = new PhoneBookAdapter(mContext, mListData));
 
     }
 

@@ -1205,7 +1205,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 		popWindow = new PopupWindow(viewPu, (Utils.getScreenWidth(this) / 3) * 2, Utils.getScreenHeight(this) / 5, true);
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setOutsideTouchable(true);
-		popWindow.showAtLocation(viewPu.findViewById(R.id.store_car_hints), Gravity.CENTER, 0, 0);
+		popWindow.showAtLocation((View) viewPu.findViewById(R.id.store_car_hints), Gravity.CENTER, 0, 0);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (popWindow != null && popWindow.isShowing()) {

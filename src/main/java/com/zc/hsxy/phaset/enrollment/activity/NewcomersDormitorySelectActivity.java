@@ -344,7 +344,7 @@ public class NewcomersDormitorySelectActivity extends BaseActivity implements Ap
                 mOptionsPopup.dismiss();
             }
         });
-        mOptionsPopup.showAtLocation(findViewById(resId), Gravity.BOTTOM, 0, 0);
+        mOptionsPopup.showAtLocation((View) findViewById(resId), Gravity.BOTTOM, 0, 0);
     }
 
     @NonNull

@@ -23,7 +23,7 @@ import com.model.TaskType;
 import com.util.Utils;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
-import com.zc.hsxy.utils.PhotoUtils;
+import com.util.PhotoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

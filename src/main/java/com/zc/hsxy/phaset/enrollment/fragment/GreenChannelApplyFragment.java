@@ -34,7 +34,7 @@ import com.zc.hsxy.R;
 import com.zc.hsxy.phaset.enrollment.Bean.GetGreenChannelResultBean;
 import com.zc.hsxy.phaset.enrollment.Bean.UploadImageBean;
 import com.zc.hsxy.phaset.enrollment.activity.GreenChannelApplyActivity;
-import com.zc.hsxy.utils.PhotoUtils;
+import com.util.PhotoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

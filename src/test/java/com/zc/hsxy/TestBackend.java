@@ -1,0 +1,59 @@
+package com.zc.hsxy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.model.DataLoader;
+import com.model.TaskListener;
+import com.model.TaskType;
+
+import java.util.Map;
+
+import stubserver.CampusServer;
+
+/**
+ * Tests' shared helper: starts the stand-in backend once per JVM (hsxy.server points the app at it)
+ * and runs DataLoader tasks while idling the main looper.
+ */
+public class TestBackend {
+
+	public static final String ACCOUNT = "20230001", PASSWORD = "123456";
+
+	/** Call before any app class reads Configs. Returns the port. */
+	public static synchronized int start() {
+		String server = System.getProperty("hsxy.server");
+		if (server != null) {
+			return Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
+		}
+		int port = CampusServer.start(0);
+		System.setProperty("hsxy.server", "http://127.0.0.1:" + port);
+		return port;
+	}
+
+	/** Runs one task; result[0] = the result, result[1] = whether taskFinished ran on the main thread. */
+	public static Object[] run(TaskType type, Map<String, ?> params) {
+		final Object[] result = new Object[2];
+		DataLoader.getInstance().startTaskForResult(type, params, new TaskListener() {
+			public void taskStarted(TaskType t) {
+			}
+
+			public void taskFinished(TaskType t, Object r, boolean finished) {
+				result[0] = r;
+				result[1] = Looper.myLooper() == Looper.getMainLooper();
+			}
+
+			public void taskIsCanceled(TaskType t) {
+			}
+		});
+		for (long end = System.currentTimeMillis() + 15000; result[1] == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for a Umeng share board entry.
+package com.umeng.socialize.shareboard;
+
+public class SnsPlatform
+{
+	public String mKeyword;
+}
