@@ -2,7 +2,6 @@ package com.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 
 /**
@@ -17,7 +16,7 @@ public class AutoGallery extends Gallery {
 		@Override
 		public void run() {
 			if (mLength > 1) {
-				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+				setSelection(getSelectedItemPosition() + 1);
 			}
 			postDelayed(this, mDuration);
 		}

@@ -46,14 +46,27 @@ public class TestBackend {
 			public void taskIsCanceled(TaskType t) {
 			}
 		});
-		for (long end = System.currentTimeMillis() + 15000; result[1] == null && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
+		until(() -> result[1] != null, 15000);
+		return result;
+	}
+
+	public interface Condition {
+		boolean met();
+	}
+
+	/** Idles the main looper (its clock 100 ms a step) until the condition holds or the real time is up. */
+	public static boolean until(Condition condition, long millis) {
+		for (long end = System.currentTimeMillis() + millis; !condition.met(); ) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				break;
+				return false;
 			}
 		}
-		return result;
+		return true;
 	}
 }
