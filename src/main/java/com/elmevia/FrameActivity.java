@@ -369,8 +369,8 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
 
 				TabBarItem tabBarItem = tabBarItems.get(position);
 
-				// The server title wins whenever it is non-null. The local name is the fallback.
-				textview_tab.setText(tabBarItem.getOnline_title() != null ? tabBarItem.getOnline_title() : tabBarItem.getTitle());
+				// The server title wins whenever it is non-empty. The local name is the fallback.
+				textview_tab.setText(!Utils.isTextEmpty(tabBarItem.getOnline_title()) ? tabBarItem.getOnline_title() : tabBarItem.getTitle());
 				ImageLoader.getInstance().displayImage(tabBarItem.getHighlight_icon_url(), view_tab, tabBarItem.getHighlight_icon_resourcesId());
 				textview_tab.setTextColor(getResources().getColor(
 						R.color.color_main_tone));
@@ -406,7 +406,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
 
 				TabBarItem tabBarItem = tabBarItems.get(position);
 
-				textview_tab.setText(tabBarItem.getOnline_title() != null ? tabBarItem.getOnline_title() : tabBarItem.getTitle());
+				textview_tab.setText(!Utils.isTextEmpty(tabBarItem.getOnline_title()) ? tabBarItem.getOnline_title() : tabBarItem.getTitle());
 				ImageLoader.getInstance().displayImage(tabBarItem.getIcon_url(), view_tab, tabBarItem.getIcon_resourcesId());
 				textview_tab.setTextColor(Color.parseColor("#868686"));
 
@@ -479,6 +479,10 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
 					mLastTab = position;
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				// 未知栏目没有页面
+				if (mFragment[position] == null) {
+					return;
 				}
 				mCurrentTab = position;
 				mCurrentFragment = mFragment[position];

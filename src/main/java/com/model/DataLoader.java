@@ -8,11 +8,18 @@ import android.os.Looper;
 
 import com.util.MD5;
 import com.util.Utils;
+import com.zc.hsxy.ActivityDetailsActivity;
+import com.zc.hsxy.CommunitydetailsActivity;
 import com.zc.hsxy.InformationDetailsActivity;
 import com.zc.hsxy.LoginActivity;
+import com.zc.hsxy.PostDetailsActivity;
+import com.zc.hsxy.PublishRecruitDetailsActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.SecondHandandLostDetailsActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.phaset.ImageTextActivity;
+import com.zc.hsxy.phaset.deals.GroupBuyDetailActivity;
+import com.zc.hsxy.store.activity.StoreGoodsMoreDetailsActivity;
 import com.zc.hsxy.teaching_center.CoursewareDetailActivity;
 import com.zc.hsxy.teaching_center.OnlineTeachingDetailActivity;
 
@@ -268,6 +275,8 @@ public class DataLoader {
 		Intent intent;
 		if (type != null) {
 			intent = new Intent(context, !loginChecked && type.needLogin && !isLogin() ? LoginActivity.class : type.activity);
+			if (type.code != 0)
+				intent.putExtra("nativeCode", type.code);
 		} else if (item.optString("url").length() > 0) {
 			intent = new Intent(context, WebViewActivity.class).putExtra("url", item.optString("url"));
 		} else {
@@ -277,11 +286,38 @@ public class DataLoader {
 	}
 
 	/**
-	 * 按资源类型打开详情（4 资讯，6 图文，29 在线教学，30 课件）；其他类型按服务项打开
+	 * 按资源类型打开详情（2 圈子，3 活动，4 资讯，6 图文，9 帖子，15 商品，17 二手/失物，21 招聘，28 团购，29 在线教学，30 课件）；
+	 * 其他类型按服务项打开
 	 */
 	public void openResource(Context context, int ownerResource, JSONObject item) {
+		String id = item.optString("id");
+		Intent intent = new Intent().putExtra("id", id).putExtra("resouceType", ownerResource);
 		Class<?> detail;
 		switch (ownerResource) {
+			case 2:
+				detail = CommunitydetailsActivity.class;
+				break;
+			case 3:
+				detail = ActivityDetailsActivity.class;
+				break;
+			case 9:
+				detail = PostDetailsActivity.class;
+				break;
+			case 15:
+				detail = StoreGoodsMoreDetailsActivity.class;
+				intent.putExtra("shopId", id);
+				break;
+			case 17:
+				detail = SecondHandandLostDetailsActivity.class;
+				intent.putExtra("goodsid", id).putExtra("nativeCode", item.optInt("type", 1));
+				break;
+			case 21:
+				detail = PublishRecruitDetailsActivity.class;
+				break;
+			case 28:
+				detail = GroupBuyDetailActivity.class;
+				intent.putExtra("id", item.optLong("id"));
+				break;
 			case 4:
 				detail = InformationDetailsActivity.class;
 				break;
@@ -298,7 +334,7 @@ public class DataLoader {
 				openNativeOrThirdWeb(context, item, false);
 				return;
 		}
-		start(context, new Intent(context, detail).putExtra("id", item.optString("id")).putExtra("resouceType", ownerResource));
+		start(context, intent.setClass(context, detail));
 	}
 
 	public void openResourceMsg(Context context, int fromResource, JSONObject resource) {

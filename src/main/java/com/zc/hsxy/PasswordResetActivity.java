@@ -73,7 +73,7 @@ public class PasswordResetActivity extends BaseActivity {
 			try {// 两次MD5加密散列
 				params.put("password", MD5
 						.getStringMD5String(MD5
-								.getStringMD5String("YOUR_PASSWORD_SALT"
+								.getStringMD5String("jw134#%pqNLVfn"
 										+ newPwd)));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -169,7 +169,7 @@ public class SecondHandSearchActivity extends BaseActivity {
                             //人数
                             if(!Utils.isTextEmpty(object.optString("peopleNum"))){
                                 ((TextView) convertView.findViewById(R.id.recruit_service_tv_status)).setText(object.optString("peopleNum")
-                                        +getString(R.string.second_people_count)+"/"+(object.optString("peopleNum").equals("1")?"全职":"兼职"));
+                                        +getString(R.string.second_people_count)+"/"+(object.optString("jobNature").equals("1")?"全职":"兼职"));
                             }
                             // Both branches set the visibility because convertView may be a
                             // recycled row that still shows the previous item's marker.

@@ -418,11 +418,11 @@ public class CommentListActivity extends BaseActivity {
 				if(discussionObj.has("item")){
 					JSONObject item = discussionObj.optJSONObject("item");
 					EmojiUtils.replaceEmoji(item);
-					// The new comment is put at the top of the list. The count shown is the launch
-					// extra plus one, e.g. 7 becomes 8.
+					// The new comment is put at the top of the list and the count goes up by one.
 					this.mCommentList = DataLoader.getInstance().insertStacktop(this.mCommentList, item);
 					NewPhaseMessageManager.getInstance().sendMessage(2, this.getIntent().getIntExtra("discussionNum", 0)+1);
 					this.setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), (this.getIntent().getIntExtra("discussionNum", 0)+1)+""));
+					this.getIntent().putExtra("discussionNum", this.getIntent().getIntExtra("discussionNum", 0)+1);
 				}
 			}
 			if(this.mCommentSpecialView != null){
@@ -439,6 +439,7 @@ public class CommentListActivity extends BaseActivity {
 				Utils.removeIndex(this.mCommentList, this.mCommentDeleteIndex);
 				NewPhaseMessageManager.getInstance().sendMessage(2, this.getIntent().getIntExtra("discussionNum", 0)-1);
 				this.setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), (this.getIntent().getIntExtra("discussionNum", 0)-1)+""));
+				this.getIntent().putExtra("discussionNum", this.getIntent().getIntExtra("discussionNum", 0)-1);
 			}
 			if(this.mListAdapter != null){
 				this.mListAdapter.notifyDataSetChanged();

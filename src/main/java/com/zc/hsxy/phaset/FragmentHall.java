@@ -290,7 +290,7 @@ public class FragmentHall extends PageListViewPullFragment {
         mHallHeaderTypeView.setData(mHotTypeList);
         mHotServiceView.setData(mHotServerList, 0, mHotService);
         mHotWorkView.setData(mHotWorkList, 1, mHotWork);
-        mHotCourseView.setData(mHotCourseList, 2, "");
+        mHotCourseView.setData(mHotCourseList, 2, "4");
         if (mListAdapter != null) {
             mListAdapter.notifyDataSetChanged();
         }

@@ -3,6 +3,7 @@ package com.zc.hsxy.phaset;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.priledor.PullToRefreshListView;
@@ -92,6 +93,10 @@ public class GroupListActivity extends BaseActivity {
         switch (taskType) {
             case TaskOrderMethod_ListCommunities:
                 mLv.complete();
+                if (obj instanceof Error) {
+                    Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 GroupEntity groupEntity = new Gson().fromJson(obj.toString(), GroupEntity.class);
                 // An empty or missing page leaves both the list and the load-more state unchanged.
                 if (groupEntity == null) break;

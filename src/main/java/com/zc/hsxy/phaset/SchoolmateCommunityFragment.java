@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.priledor.PullToRefreshListView;
@@ -73,6 +74,10 @@ public class SchoolmateCommunityFragment extends com.zc.hsxy.BaseFragment {
                 // Stopped before parsing so the indicator also ends when the page comes back
                 // empty.
                 mLv.complete();
+                if (result instanceof Error) {
+                    Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Gson gson = new Gson();
                 GroupTypeEntity entity = gson.fromJson(result.toString(), GroupTypeEntity.class);
                 // A null or empty page leaves the list and the load-more state as they were.

@@ -44,6 +44,7 @@ public class NewLifeHeaderItem extends LinearLayout {
     public void setData(int type, JSONArray jsonArray) {
         // The type must be 1 to 5. Other values set no title, layout manager or adapter, and
         // "more" does nothing.
+        setVisibility(VISIBLE);
         mType = type;
         mJsonArray = jsonArray;
         initData();

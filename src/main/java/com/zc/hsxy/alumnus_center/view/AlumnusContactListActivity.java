@@ -103,15 +103,15 @@ public class AlumnusContactListActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Rebuilds the shown list from the full parsed list on every edit. An empty query
-				// matches every contact, since contains("") is always true. The result keeps
-				// mDataList order, not the pinyin sort.
+				// matches every contact, since contains("") is always true.
 				mDataAll.clear();
 				for (SortModel mSort : mDataList) {
-					if (PinYin.getPinYin(mSort.getName()).contains(s.toString())
+					if (PinYin.getPinYin(mSort.getName()).contains(s.toString().toLowerCase())
 							|| mSort.getName().contains(s.toString()) || mSort.getPhone().contains(s.toString())) {
 						mDataAll.add(mSort);
 					}
 				}
+				Collections.sort(mDataAll, mPinyinComparator);
 				mAdapter.notifyDataSetChanged();
 			}
 		});

@@ -96,11 +96,11 @@ public class FragmentOnlineExamList extends PageListViewPullFragment {
                         // Only isPass == 1 counts as passed; a missing or other value shows the
                         // fail label.
                         if (jsonObject.optInt("isPass") == 1) {
-                            holder.scoreTV.setTextColor(Color.parseColor("#0db78a"));
-                            holder.scoreTV.setText(getString(R.string.online_exam_pass));
+                            holder.statusTV.setTextColor(Color.parseColor("#0db78a"));
+                            holder.statusTV.setText(getString(R.string.online_exam_pass));
                         } else {
-                            holder.scoreTV.setTextColor(getResources().getColor(R.color.color_main_tone));
-                            holder.scoreTV.setText(getString(R.string.online_exam_fail));
+                            holder.statusTV.setTextColor(getResources().getColor(R.color.color_main_tone));
+                            holder.statusTV.setText(getString(R.string.online_exam_fail));
                         }
                     }
 

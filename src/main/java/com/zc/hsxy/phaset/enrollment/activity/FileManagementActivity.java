@@ -33,7 +33,7 @@ public class FileManagementActivity extends EnrollManageActivity {
      * Starts at 0, so collecting in person is the choice until the user picks another one or
      * setupView loads the saved value.
      */
-    private int dealStatus = 0; // 0 自领 1 EMS 2 其他
+    private int dealStatus = -1; // 0 自领 1 EMS 2 其他
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -154,6 +154,7 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
                 uploadImageBean.setImageId(String.valueOf(imgOb.getId()));
                 uploadImageBean.setImageUrl(imgOb.getPath());
                 mUploadImageBeanList.add(uploadImageBean);
+                llArr[i].setTag(uploadImageBean);
             }
         }
     }
@@ -474,12 +475,13 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
         // A hidden placeholder means the slot already holds an image, so its bean is replaced in
         // place. Otherwise a new bean is appended at the end of the list.
         if (llAddPic.getVisibility() == View.GONE) {//在原有的基础上更换图片
-            updateUploadBean(mClickImgPosition - 1, Base64.encodeToString(bt, Base64.DEFAULT));
+            updateUploadBean(mUploadImageBeanList.indexOf(llAddPic.getTag()), Base64.encodeToString(bt, Base64.DEFAULT));
         } else {
             llAddPic.setVisibility(View.GONE);
             UploadImageBean uploadImageBean = new UploadImageBean();
             uploadImageBean.setUploadImgStr(Base64.encodeToString(bt, Base64.DEFAULT));
             mUploadImageBeanList.add(uploadImageBean);
+            llAddPic.setTag(uploadImageBean);
         }
     }
 

@@ -1,0 +1,108 @@
+// Stand-in of the campus backend's new-student enrolment methods (steps, self services, green channel / delayed report).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
+/** 迎新: 当前用户的报到环节 (enrolSteps)、绿色通道与延迟报到申请 (greenChannels)、上传图片 (uploads) */
+class EnrolServer {
+
+	/** 本方法不归迎新时返回 null */
+	static JsonObject call(String method, Map<String, String> p, String me) {
+		JsonObject r = new JsonObject(), conf = CampusServer.coll("enrolConfig").get(0).getAsJsonObject();
+		switch (method) {
+		case "ApiEnrollist":
+		case "NewcomersEnrollist": {
+			JsonArray items = new JsonArray(), self = new JsonArray();
+			JsonObject next = new JsonObject();
+			next.addProperty("finish", true);
+			for (JsonObject s : CampusServer.select("enrolSteps:userId=" + CampusServer.login(me), null, me)) {
+				items.add(s);
+				if (s.has("selfService")) self.add(s);
+				if (next.has("finish") && s.get("completeStatus").getAsInt() != 1) {
+					next = new JsonObject();
+					next.add("name", s.get("name"));
+					next.add("isOpen", s.get("isOpen"));
+				}
+			}
+			r.add("info", conf.get("info"));
+			r.add("ipUrl", conf.get("ipUrl"));
+			r.add("items", items);
+			r.add("nextTache", next);
+			if ("2".equals(p.get("type"))) r.add("selfservices", self);
+			return r;
+		}
+		case "ApiGetEnrol":
+		case "EnrolGetEnrol":
+		case "EnrolGetSelfService": {
+			JsonObject s = step(p, me);
+			r.add("item", s);
+			r.addProperty("result", "1");
+			if (s.has("extra"))
+				for (Map.Entry<String, JsonElement> e : s.getAsJsonObject("extra").entrySet()) r.add(e.getKey(), e.getValue());
+			return r;
+		}
+		case "ApiSaveData":
+		case "ApiSavePurchaseGoods": {
+			if (method.equals("ApiSavePurchaseGoods")) p.put("code", "ZDY_016");
+			JsonObject s = step(p, me), data = JsonParser.parseString(p.get("data")).getAsJsonObject(),
+					to = method.equals("ApiSaveData") ? s : s.getAsJsonObject("extra");
+			for (Map.Entry<String, JsonElement> e : data.entrySet()) to.add(e.getKey(), e.getValue());
+			s.addProperty("completeStatus", 1);
+			r.addProperty("result", "1");
+			return r;
+		}
+		case "GetGreenChannel": {
+			r.add("introduce", conf.get("introduce" + p.get("type")));
+			for (JsonObject g : CampusServer.select("greenChannels:userId=" + CampusServer.login(me), null, me))
+				if (CampusServer.str(g, "type").equals(p.get("type")) && !r.has("item")) r.add("item", g);
+			return r;
+		}
+		case "GreenChannelSave": {
+			p.put("status", "2");
+			if (p.containsKey("time")) p.put("delayTime", p.remove("time"));
+			p.put("id", "");
+			JsonObject g = CampusServer.save("greenChannels", p, me);
+			JsonArray images = new JsonArray();
+			for (String id : p.containsKey("imgIds") ? p.get("imgIds").split(",") : new String[0]) {
+				JsonObject img = CampusServer.find("uploads", id);
+				if (img == null) throw new CampusServer.Fail("图片不存在");
+				images.add(img);
+			}
+			g.add("images", images);
+			r.addProperty("result", "1");
+			return r;
+		}
+		case "ApiImageUploadPhoto": {
+			if (!p.containsKey("imgStr") || java.util.Base64.getMimeDecoder().decode(p.get("imgStr")).length == 0)
+				throw new CampusServer.Fail("图片为空");
+			p.put("id", "");
+			JsonObject img = CampusServer.save("uploads", p, me), item = new JsonObject();
+			img.remove("imgStr");
+			img.addProperty("path", "/img/upload" + CampusServer.str(img, "id") + ".jpg");
+			item.add("id", img.get("id"));
+			item.add("path", img.get("path"));
+			r.add("item", item);
+			return r;
+		}
+		case "GetNewcomersInform":
+			for (JsonObject o : CampusServer.select("enrolInforms", p, me)) r.add("itme", o);
+			if (!r.has("itme")) throw new CampusServer.Fail("暂无内容");
+			return r;
+		}
+		return null;
+	}
+
+	/** 当前用户按 id 和/或 code 找到的环节 */
+	static JsonObject step(Map<String, String> p, String me) {
+		for (JsonObject s : CampusServer.select("enrolSteps:userId=" + CampusServer.login(me), null, me))
+			if ((!p.containsKey("id") || CampusServer.str(s, "id").equals(p.get("id")))
+					&& (!p.containsKey("code") || CampusServer.str(s, "code").equals(p.get("code"))))
+				return s;
+		throw new CampusServer.Fail("环节不存在");
+	}
+}
