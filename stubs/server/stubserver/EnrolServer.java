@@ -89,6 +89,44 @@ class EnrolServer {
 			r.add("item", item);
 			return r;
 		}
+		case "EnrolDormList": { // p = "楼,层,房" 中已选的; 无下级时不给 data, 床位只列空的
+			String[] path = p.getOrDefault("p", "").split(",");
+			JsonArray data = new JsonArray();
+			for (JsonElement e : CampusServer.coll("dorms")) {
+				JsonObject d = e.getAsJsonObject();
+				if (CampusServer.str(d, "parentId").equals(path[path.length - 1]) && (path.length > 1 || !path[0].isEmpty()
+						|| CampusServer.str(d, "type").equals(p.get("type")))) {
+					r.add("data", data);
+					if (!d.has("userId")) data.add(d);
+				}
+			}
+			return r;
+		}
+		case "ApiDormate": { // 所选房间已住的同学, ";" 分隔
+			String[] path = p.get("data").split(",");
+			StringBuilder s = new StringBuilder();
+			for (JsonObject d : CampusServer.select("dorms:parentId=" + path[path.length - 1], null, me))
+				if (d.has("userId"))
+					s.append(s.length() == 0 ? "" : ";").append(CampusServer.str(d, "name")).append("床 ").append(CampusServer.str(CampusServer.find("users", CampusServer.str(d, "userId")), "xm"));
+			r.addProperty("data", s.toString());
+			return r;
+		}
+		case "EnrolDormSave": { // 选床: 退掉原床位, 宿舍选择与入住环节记下楼层-房间-床
+			JsonObject bed = CampusServer.find("dorms", p.get("bedId"));
+			if (bed == null || bed.has("userId")) throw new CampusServer.Fail("该床位已被选");
+			for (JsonObject d : CampusServer.select("dorms:userId=" + CampusServer.login(me), null, me)) d.remove("userId");
+			bed.addProperty("userId", Long.parseLong(me));
+			JsonObject room = CampusServer.find("dorms", CampusServer.str(bed, "parentId")), floor = CampusServer.find("dorms", CampusServer.str(room, "parentId"));
+			for (JsonObject s : CampusServer.select("enrolSteps:userId=" + me, null, me))
+				if (s.has("ch")) {
+					s.addProperty("floor", CampusServer.str(floor, "name"));
+					s.addProperty("room", CampusServer.str(room, "name"));
+					s.addProperty("ch", CampusServer.str(bed, "name"));
+					s.addProperty(s.has("finishStatus") ? "finishStatus" : "completeStatus", s.has("finishStatus") ? 2 : 1);
+				}
+			r.addProperty("result", "1");
+			return r;
+		}
 		case "GetNewcomersInform":
 			for (JsonObject o : CampusServer.select("enrolInforms", p, me)) r.add("itme", o);
 			if (!r.has("itme")) throw new CampusServer.Fail("暂无内容");

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 商城: goods, shops, 购物车 shopcar, 收货地址 addresses, 订单 orders; 团购 groupBuying 与订单 groupOrders */
+/** 商城: goods, shops, 购物车 shopcar, 收货地址 addresses, 订单 orders; 团购 groupBuying 与订单 groupOrders; 缴费中心 payBills */
 class StoreServer {
 
 	/** 本方法不归商城时返回 null */
@@ -186,6 +186,29 @@ class StoreServer {
 		}
 		case "GroupBuyingGetPayTypeParams":
 			return payData(select("groupOrders:orderNum=" + p.get("orderNum"), null, me), p, me);
+		case "GroupBuyingGetOrderInfo": { // 团购订单详情: 订单加上团购商品的简介、价格、标签
+			JsonObject o = mine("groupOrders", p.get("id"), me);
+			if (o == null) throw new Fail("订单不存在");
+			JsonObject item = o.deepCopy(), g = find("groupBuying", str(o, "goodsId"));
+			for (String k : new String[] { "digest", "detailNumber", "minPrice", "labelList" })
+				if (g != null && g.has(k)) item.add(k, g.get(k));
+			r.add("item", item);
+			return r;
+		}
+		case "CustomgoodsGoodsList": // 更多推荐: showType 1 外卖 (custom), 2 文创 (art)
+			r.add("item", page(select("goods:" + ("2".equals(p.get("showType")) ? "art" : "custom") + "=1", null, me), p));
+			return r;
+		case "PayHomePage": { // 缴费中心: 当前用户待缴与退费条数; 列表按 isRefund 筛选
+			JsonObject item = new JsonObject();
+			for (JsonObject b : select("banners:place=pay", null, me)) item.add("image", b.get("image"));
+			item.addProperty("pay_count", select("payBills:isRefund=0&status=1&userId=" + login(me), null, me).size());
+			item.addProperty("refund_count", select("payBills:isRefund=1&userId=" + me, null, me).size());
+			r.add("item", item);
+			r.add("items", page(select("payBills:userId=" + me, p, me), p));
+			return r;
+		}
+		case "GetWaitPayCenterParams": // 待缴费项的支付数据
+			return payData(select("payBills:orderNum=" + p.get("orderNum"), null, me), p, me);
 		}
 		return null;
 	}

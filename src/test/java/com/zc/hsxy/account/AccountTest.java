@@ -101,9 +101,10 @@ public class AccountTest {
 		type(bind, R.id.editview_pahone, "13800000011");
 		sendSms(bind, R.id.editview_image_authcode, R.id.textview_seconds);
 		type(bind, R.id.editview_authcode, "000000");
-		assertEquals("短信验证码错误", toast(bind, () -> bind.findViewById(R.id.textview_done).performClick()));
+		android.view.View done = ((android.view.View) bind.findViewById(R.id.editview_pahone).getParent()).findViewById(R.id.textview_done); // 标题栏另有一个隐藏的
+		assertEquals("短信验证码错误", toast(bind, () -> done.performClick()));
 		type(bind, R.id.editview_authcode, sms("13800000011"));
-		AlertDialog ok = dialog(() -> bind.findViewById(R.id.textview_done).performClick());
+		AlertDialog ok = dialog(() -> done.performClick());
 		assertEquals(bind.getString(R.string.my_homepage_changephone_authsuccess), shadowOf(ok).getMessage().toString());
 		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestBackend.until(bind::isFinishing, 3000));
@@ -164,7 +165,7 @@ public class AccountTest {
 		assertTrue(((CheckBox) setting.findViewById(R.id.phone_check)).isChecked());
 		setting.findViewById(R.id.view_phone).performClick();
 		assertTrue(TestBackend.until(() -> !user(1).get("phoneVisible").getAsBoolean(), 3000));
-		assertFalse(DataLoader.getInstance().getUserInfoObj().optBoolean("phoneVisible"));
+		assertTrue(TestBackend.until(() -> !DataLoader.getInstance().getUserInfoObj().optBoolean("phoneVisible"), 3000));
 
 		File pic = new File(CacheHandler.getSaveImageCacheDir(setting), "a.jpg");
 		pic.getParentFile().mkdirs();
@@ -209,5 +210,21 @@ public class AccountTest {
 		card.findViewById(R.id.group_check).performClick();
 		card.findViewById(R.id.group_check).performClick();
 		assertFalse(card.findViewById(R.id.textview_continue).isEnabled());
+	}
+
+	@Test
+	public void feedbackThreadShowsAndSends() {
+		AreaScreens.login();
+		FeedbackActivity fb = AreaScreens.open(FeedbackActivity.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("isFeedback", true));
+		String s = AreaScreens.texts(fb.getWindow().getDecorView());
+		assertTrue(s, s.contains("课表页面打不开") && s.contains("已修复") && !s.contains("夜间模式"));
+		assertEquals(fb.getString(R.string.feedback_please_input), toast(fb, () -> AreaScreens.click(fb.getWindow().getDecorView(), "发送")));
+		android.widget.EditText edit = ((com.priledor.CustomCommentView) fb.findViewById(R.id.custom_commentview)).getEditView();
+		edit.setText("能否加夜间模式");
+		AreaScreens.click(fb.getWindow().getDecorView(), "发送");
+		assertTrue(TestBackend.until(() -> edit.length() == 0, 3000));
+		assertTrue(AreaScreens.texts(AreaScreens.list(fb)).contains("能否加夜间模式"));
+		assertEquals("能否加夜间模式", CampusServer.data("adminMsgs").get(0).getAsJsonObject().get("content").getAsString());
 	}
 }

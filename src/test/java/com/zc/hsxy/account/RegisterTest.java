@@ -82,7 +82,7 @@ public class RegisterTest {
 	static String toast(Activity a, Runnable click) {
 		ShadowToast.reset();
 		click.run();
-		TestBackend.until(() -> ShadowToast.getLatestToast() != null || a.isFinishing() || shadowOf(a).peekNextStartedActivity() != null, 5000);
+		TestBackend.until(() -> ShadowToast.getLatestToast() != null || a.isFinishing(), 5000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -94,7 +94,7 @@ public class RegisterTest {
 	static AlertDialog dialog(Runnable click) {
 		android.app.Dialog old = ShadowDialog.getLatestDialog();
 		click.run();
-		TestBackend.until(() -> ShadowDialog.getLatestDialog() != old, 3000);
+		TestBackend.until(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog() instanceof AlertDialog, 3000);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 

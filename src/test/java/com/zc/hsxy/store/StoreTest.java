@@ -157,11 +157,14 @@ public class StoreTest {
 		StoreShoppingCarActivity cart = open(StoreShoppingCarActivity.class, new Intent());
 		ListView list = cart.findViewById(R.id.pullToListView_shoppingCar);
 		View row = list.getAdapter().getView(2, null, list); // 头一行是下拉头, 然后店铺、商品
-		for (int i = 0; i < 3; i++) row.findViewById(R.id.cart_plus).performClick();
-		idle();
+		for (int i = 0; i < 3; i++) {
+			row.findViewById(R.id.cart_plus).performClick();
+			idle();
+		}
 		assertTrue(dialogText().contains(cart.getString(R.string.shopcar_above_inventory, "3")));
 		assertEquals(3, inCart("4"));
 		row.findViewById(R.id.cart_minus).performClick();
+		idle();
 		row.findViewById(R.id.cart_minus).performClick();
 		idle();
 		assertEquals(1, inCart("4"));

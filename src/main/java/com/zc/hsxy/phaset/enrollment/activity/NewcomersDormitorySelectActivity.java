@@ -262,6 +262,7 @@ public class NewcomersDormitorySelectActivity extends BaseActivity implements Ap
                 }
             case 1://选择床
                 ((TextView)findViewById(R.id.tv_dorm_checkin_bed)).setText(R.string.dorm_select_origin);
+                bedId = null;
         }
         // At floor level and below, "p" is rebuilt from the ids that remain. For example [A, B]
         // gives "A,B". At levels 4 and 5, "p" stays removed.
