@@ -127,6 +127,67 @@ class EnrolServer {
 			r.addProperty("result", "1");
 			return r;
 		}
+		case "ApiGetStudentInfo":
+			for (JsonObject o : CampusServer.select("studentInfos:userId=" + CampusServer.login(me), null, me)) return o;
+			return r;
+		case "ApiSaveStudentInfo": { // 记下学生与家庭信息, 信息登记环节完成
+			p.put("id", "");
+			for (JsonObject o : CampusServer.select("studentInfos:userId=" + CampusServer.login(me), null, me)) p.put("id", CampusServer.str(o, "id"));
+			JsonObject data = JsonParser.parseString(p.remove("data")).getAsJsonObject(), o = CampusServer.save("studentInfos", p, me);
+			o.add("student", data.get("student"));
+			o.add("family", data.get("family"));
+			p.put("code", "HS_001");
+			p.remove("id");
+			step(p, me).addProperty("completeStatus", 1);
+			r.addProperty("result", "1");
+			return r;
+		}
+		case "ApiPaymentOnline": { // 学费缴纳记录 (未付), 付款由订单完成
+			if (!p.get("lqh").equals(CampusServer.str(CampusServer.find("users", CampusServer.login(me)), "lqh"))) throw new CampusServer.Fail("录取号不符");
+			p.put("id", "");
+			p.put("status", "0");
+			r.add("financialContributionLog", CampusServer.save("tuitionLogs", p, me));
+			r.addProperty("result", "1");
+			return r;
+		}
+		case "SaveNewOrders": { // 学费订单 (103), 待付款
+			JsonObject log = CampusServer.find("tuitionLogs", p.get("resourceId")), item = new JsonObject();
+			if (!"103".equals(p.get("resourceType")) || log == null || !CampusServer.str(log, "userId").equals(me)) throw new CampusServer.Fail("缴费记录不存在");
+			p.put("id", "");
+			p.put("status", "0");
+			JsonObject o = CampusServer.save("tuitionOrders", p, me);
+			item.addProperty("orderNum", "103" + CampusServer.str(o, "id"));
+			item.addProperty("description", "学费");
+			item.add("money", log.get("money"));
+			r.addProperty("result", 1);
+			r.add("item", item);
+			r.addProperty("payTools", "6,7,8");
+			return r;
+		}
+		case "DormStaff_CheckAccount":
+			r.addProperty("reStatus", CampusServer.find("users", CampusServer.login(me)).has("dormStaff"));
+			return r;
+		case "ApiRoomCheck":
+		case "ApiRoomCheckSubmit": { // 按录取号或姓名找新生; 入住: 0 未选宿舍, 1 可确认, 2 已入住
+			if (!CampusServer.find("users", CampusServer.login(me)).has("dormStaff")) throw new CampusServer.Fail("无权限");
+			JsonObject u = null, s = null, d = new JsonObject();
+			for (JsonElement e : CampusServer.coll("users"))
+				if (p.get("lqh").equals(CampusServer.str(e.getAsJsonObject(), "lqh")) || p.get("lqh").equals(CampusServer.str(e.getAsJsonObject(), "xm"))) u = e.getAsJsonObject();
+			if (u != null) for (JsonObject o : CampusServer.select("enrolSteps:code=ZDY_014&userId=" + CampusServer.str(u, "id"), null, me)) s = o;
+			if (s == null) throw new CampusServer.Fail("查无此新生");
+			if (method.equals("ApiRoomCheckSubmit")) {
+				if (CampusServer.str(s, "ch").isEmpty()) throw new CampusServer.Fail("该生尚未选择宿舍");
+				s.addProperty("completeStatus", 1);
+				r.addProperty("result", "1");
+				return r;
+			}
+			boolean bed = !CampusServer.str(s, "ch").isEmpty();
+			for (String k : new String[] { "xm:name", "lqh:lqh", "zymc:zymc", "headImage:headImg" }) d.add(k.split(":")[1], u.get(k.split(":")[0]));
+			d.addProperty("completeStatus", s.get("completeStatus").getAsInt() == 1 ? 2 : bed ? 1 : 0);
+			d.addProperty("tips", bed ? CampusServer.str(s, "floor") + "-" + CampusServer.str(s, "room") + "-" + CampusServer.str(s, "ch") + "床" : "尚未选择宿舍");
+			r.add("data", d);
+			return r;
+		}
 		case "GetNewcomersInform":
 			for (JsonObject o : CampusServer.select("enrolInforms", p, me)) r.add("itme", o);
 			if (!r.has("itme")) throw new CampusServer.Fail("暂无内容");

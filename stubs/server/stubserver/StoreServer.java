@@ -195,6 +195,10 @@ class StoreServer {
 			r.add("item", item);
 			return r;
 		}
+		case "CustomGoodsList": // 某店 (shopId 0 为全部) 的外卖商品
+			if ("0".equals(p.get("shopId"))) p.remove("shopId");
+			r.add("item", page(select("goods:custom=1", p, me), p));
+			return r;
 		case "CustomgoodsGoodsList": // 更多推荐: showType 1 外卖 (custom), 2 文创 (art)
 			r.add("item", page(select("goods:" + ("2".equals(p.get("showType")) ? "art" : "custom") + "=1", null, me), p));
 			return r;

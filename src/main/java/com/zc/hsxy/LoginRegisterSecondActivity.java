@@ -148,7 +148,7 @@ public class LoginRegisterSecondActivity extends BaseActivity
 				params.put("nickName", nickName);
 				params.put("phone", phone);
 				params.put("email", email);
-				String pwStr = "PASSWORD_SALT_PLACEHOLDER" + password;
+				String pwStr = "jw134#%pqNLVfn" + password;
 				try
 				{
 					params.put("password", MD5.getStringMD5String(MD5.getStringMD5String(pwStr)));

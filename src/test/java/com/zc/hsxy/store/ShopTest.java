@@ -1,0 +1,70 @@
+package com.zc.hsxy.store;
+
+import static com.zc.hsxy.store.StoreTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zc.hsxy.R;
+import com.zc.hsxy.mall.TakeawayHomeActivity;
+import com.zc.hsxy.store.activity.StoreCustomGoodsDetailActivity;
+import com.zc.hsxy.store.activity.StoreHomepageActivity;
+import com.zc.hsxy.store.activity.StoreHotListActivity;
+import com.zc.hsxy.store.activity.StorePersonActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** 热门商铺按店铺分类, 店铺页, 外卖推荐商品 */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+	/** 外卖主页点 "零食" 分类: 只列这一类的店铺; 换到 "文具" 列两家, 点第一家进店铺页, 有店名与本店商品 */
+	@Test
+	public void hotShopsByType() {
+		login();
+		TakeawayHomeActivity food = open(TakeawayHomeActivity.class, new Intent());
+		((GridView) food.findViewById(R.id.takeawayModuleView).findViewById(R.id.gridview)).performItemClick(null, 1, 0);
+		StoreHotListActivity hot = next(food, StoreHotListActivity.class);
+		GridView grid = hot.findViewById(R.id.grideview);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(dialogTextOf(grid.getAdapter().getView(0, null, grid)).contains("东门超市"));
+		((ViewGroup) hot.findViewById(R.id.ll_classify)).getChildAt(0).performClick();
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		StorePersonActivity shop = next(hot, StorePersonActivity.class);
+		assertEquals("校园文具店", text(shop, R.id.details_list));
+		String goods = dialogTextOf(shop.findViewById(R.id.app_list));
+		assertTrue(goods, goods.contains("中性笔(10支)") && goods.contains("方格笔记本") && !goods.contains("每日坚果"));
+	}
+
+	/** 店铺主页头部: 店名、电话、配送方式与各营业时段 */
+	@Test
+	public void shopHomepage() {
+		login();
+		StoreHomepageActivity home = open(StoreHomepageActivity.class, new Intent().putExtra("shopId", "3"));
+		assertEquals("东门超市", text(home, R.id.store_name));
+		assertEquals("13800000003", text(home, R.id.tv_store_phone));
+		assertEquals("配送方式: 商家送货 ", text(home, R.id.tv_delivery_method));
+		assertEquals("07:00-12:00 14:00-23:00 ", text(home, R.id.tv_business_time));
+	}
+
+	/** 单品推荐 (只带标题) 列出全部外卖商品; 带 shopId 只列该店的 */
+	@Test
+	public void customGoods() {
+		login();
+		StoreCustomGoodsDetailActivity all = open(StoreCustomGoodsDetailActivity.class, new Intent().putExtra("title", "单品推荐"));
+		String rows = dialogTextOf(all.findViewById(R.id.app_list));
+		assertTrue(rows, rows.contains("中性笔(10支)") && rows.contains("每日坚果") && !rows.contains("校园明信片"));
+		StoreCustomGoodsDetailActivity one = open(StoreCustomGoodsDetailActivity.class, new Intent().putExtra("shopId", 3L));
+		rows = dialogTextOf(one.findViewById(R.id.app_list));
+		assertTrue(rows, rows.contains("每日坚果"));
+		assertFalse(rows, rows.contains("中性笔(10支)"));
+	}
+}
