@@ -69,6 +69,21 @@ class CampusJobsServer {
 			r.add("item", view(w, me));
 			return r;
 		}
+		case "SaveNewOrders": { // 办事缴费 (19): 已通过且收费的申请, 每次一张待付款订单
+			JsonObject w = work(p.get("resourceId")), a = apply(CampusServer.str(w, "id"), CampusServer.login(me)), item = new JsonObject();
+			if (a == null || !CampusServer.str(a, "auditStatus").equals("1") || !(Double.parseDouble("0" + CampusServer.str(a, "cost")) > 0)) throw new CampusServer.Fail("当前状态不能支付");
+			Map<String, String> n = new HashMap<String, String>();
+			n.put("orderNum", "19" + System.currentTimeMillis());
+			n.put("status", "1");
+			n.put("money", CampusServer.str(a, "cost"));
+			JsonObject o = CampusServer.save("workOrders", n, me);
+			item.add("orderNum", o.get("orderNum"));
+			item.add("description", w.get("name"));
+			r.add("item", item);
+			return r;
+		}
+		case "GetPayDataParams": // 办事订单的支付数据; 订单与申请仍待付款
+			return "19".equals(p.get("type")) ? StoreServer.payData(CampusServer.select("workOrders:orderNum=" + p.get("orderNum"), null, me), p, me) : null;
 		case "CommonWorkCancelCommonWork": { // 只能撤回待审核的申请
 			JsonObject a = apply(p.get("id"), CampusServer.login(me));
 			if (a == null || !CampusServer.str(a, "auditStatus").equals("0")) throw new CampusServer.Fail("当前状态不能取消申请");

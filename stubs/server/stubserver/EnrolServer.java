@@ -151,6 +151,7 @@ class EnrolServer {
 			return r;
 		}
 		case "SaveNewOrders": { // 学费订单 (103), 待付款
+			if ("19".equals(p.get("resourceType"))) return null; // 办事缴费: CampusJobsServer
 			JsonObject log = CampusServer.find("tuitionLogs", p.get("resourceId")), item = new JsonObject();
 			if (!"103".equals(p.get("resourceType")) || log == null || !CampusServer.str(log, "userId").equals(me)) throw new CampusServer.Fail("缴费记录不存在");
 			p.put("id", "");

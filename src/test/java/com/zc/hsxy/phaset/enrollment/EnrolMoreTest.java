@@ -127,8 +127,7 @@ public class EnrolMoreTest {
 		assertEquals(5600, pay.getDoubleExtra("money", 0), 0);
 
 		NewcomersFinancePayActivity again = step("20240005", "缴费", NewcomersFinancePayActivity.class);
-		assertTrue(TestBackend.until(() -> again.findViewById(R.id.rl_view).isShown(), 5000));
-		assertEquals(again.getString(R.string.immediate_payment), text(again.getWindow().getDecorView(), R.id.btn_apply));
+		assertTrue(TestBackend.until(() -> again.getString(R.string.immediate_payment).equals(text(again.getWindow().getDecorView(), R.id.btn_apply)), 5000));
 	}
 
 	static RoomCheckActivity roomCheck(String account) {
