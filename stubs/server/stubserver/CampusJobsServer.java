@@ -82,8 +82,9 @@ class CampusJobsServer {
 			r.add("item", item);
 			return r;
 		}
-		case "GetPayDataParams": // 办事订单的支付数据; 订单与申请仍待付款
-			return "19".equals(p.get("type")) ? StoreServer.payData(CampusServer.select("workOrders:orderNum=" + p.get("orderNum"), null, me), p, me) : null;
+		case "GetPayDataParams": // 办事 (19)、学费 (103) 订单的支付数据; 订单仍待付款
+			String orders = "19".equals(p.get("type")) ? "workOrders" : "103".equals(p.get("type")) ? "tuitionOrders" : null;
+			return orders == null ? null : StoreServer.payData(CampusServer.select(orders + ":orderNum=" + p.get("orderNum"), null, me), p, me);
 		case "CommonWorkCancelCommonWork": { // 只能撤回待审核的申请
 			JsonObject a = apply(p.get("id"), CampusServer.login(me));
 			if (a == null || !CampusServer.str(a, "auditStatus").equals("0")) throw new CampusServer.Fail("当前状态不能取消申请");

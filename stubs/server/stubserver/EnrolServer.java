@@ -155,9 +155,11 @@ class EnrolServer {
 			JsonObject log = CampusServer.find("tuitionLogs", p.get("resourceId")), item = new JsonObject();
 			if (!"103".equals(p.get("resourceType")) || log == null || !CampusServer.str(log, "userId").equals(me)) throw new CampusServer.Fail("缴费记录不存在");
 			p.put("id", "");
-			p.put("status", "0");
+			p.put("status", "1");
+			p.put("money", CampusServer.str(log, "money"));
+			p.put("orderNum", "103" + System.currentTimeMillis());
 			JsonObject o = CampusServer.save("tuitionOrders", p, me);
-			item.addProperty("orderNum", "103" + CampusServer.str(o, "id"));
+			item.add("orderNum", o.get("orderNum"));
 			item.addProperty("description", "学费");
 			item.add("money", log.get("money"));
 			r.addProperty("result", 1);

@@ -2,7 +2,6 @@ package com.zc.hsxy;
 
 import android.os.Bundle;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -45,12 +44,7 @@ public class ActivityDetailsActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		JSONArray items = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
+		JSONArray items = replyItems(result);
 		if (type == TaskType.TaskOrMethod_ActivityListActivities && items != null && items.optJSONObject(0) != null) {
 			mItem = items.optJSONObject(0);
 			showItem();

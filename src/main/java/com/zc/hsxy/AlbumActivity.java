@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -69,12 +68,7 @@ public class AlbumActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		JSONArray items = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
+		JSONArray items = replyItems(result);
 		if (items != null) {
 			mPhotos = items;
 			mAdapter.notifyDataSetChanged();

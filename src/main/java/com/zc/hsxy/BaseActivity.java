@@ -20,6 +20,9 @@ import com.model.UIHelper;
 import com.priledor.load.LoadDialog;
 import com.zc.hsxy.job.view.JobListActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * 公共Activity：mMainLayout = 标题栏 + setContentView 的内容；加载框；软键盘开关回调。
  * 标题栏除返回和标题外的按钮默认隐藏，子类按 id 显示。
@@ -177,6 +180,16 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 
 	public void toast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 回复里的 items：收起加载框，出错时提示并返回 null */
+	protected JSONArray replyItems(Object result) {
+		removeDialogCustom();
+		if (result instanceof Error) {
+			toast(((Error) result).getMessage());
+			return null;
+		}
+		return result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
 	}
 
 	public void showDialogCustom(int id) {

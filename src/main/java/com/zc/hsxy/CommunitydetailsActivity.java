@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -47,12 +46,7 @@ public class CommunitydetailsActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		JSONArray items = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
+		JSONArray items = replyItems(result);
 		JSONObject item = items == null ? null : items.optJSONObject(0);
 		if (item == null)
 			return;

@@ -3,7 +3,6 @@ package com.zc.hsxy;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -64,16 +63,10 @@ public class InformationActivity extends ListViewPullActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		mListView.complete();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		JSONArray items = joinPage(mDataList, result, mPageNo);
+		if (items == null)
 			return;
-		}
-		if (!(result instanceof JSONObject))
-			return;
-		JSONArray items = ((JSONObject) result).optJSONArray("items");
-		mListView.setRemoreable(items != null && items.length() > 19);
-		mDataList = mPageNo == 1 ? items : DataLoader.getInstance().joinJSONArray(mDataList, items);
+		mDataList = items;
 		((HomePageListAdapter) mListAdapter).setData(mDataList);
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -45,13 +44,8 @@ public class SecondHandandLostDetailsActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
 		// 回复与搜索相同：items[0].items
-		JSONArray arr = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
+		JSONArray arr = replyItems(result);
 		JSONObject group = arr == null ? null : arr.optJSONObject(0);
 		JSONObject item = group == null || group.optJSONArray("items") == null ? null : group.optJSONArray("items").optJSONObject(0);
 		if (item == null)

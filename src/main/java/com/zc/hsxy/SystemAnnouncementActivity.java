@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -83,17 +82,11 @@ public class SystemAnnouncementActivity extends ListViewPullActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		mListView.complete();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		JSONArray items = joinPage(mItems, result, mLoadPage);
+		if (items == null)
 			return;
-		}
-		JSONArray page = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
-		if (page == null)
-			page = new JSONArray();
-		mItems = mLoadPage == 1 ? page : DataLoader.getInstance().joinJSONArray(mItems, page);
+		mItems = items;
 		mPageNo = mLoadPage;
-		mListView.setRemoreable(page.length() >= 20);
 		mListAdapter.notifyDataSetChanged();
 	}
 }

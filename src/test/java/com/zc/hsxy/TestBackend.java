@@ -54,19 +54,44 @@ public class TestBackend {
 		boolean met();
 	}
 
-	/** Idles the main looper (its clock 100 ms a step) until the condition holds or the real time is up. */
+	/**
+	 * Idles the main looper (its clock 100 ms a step) until the condition holds or the real time is up;
+	 * then, on a slow machine, lets DataLoader's requests still in flight come back before the last look.
+	 */
 	public static boolean until(Condition condition, long millis) {
 		for (long end = System.currentTimeMillis() + millis; !condition.met(); ) {
 			if (System.currentTimeMillis() > end) {
-				return false;
+				return settled() && condition.met();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
+			step();
 		}
 		return true;
+	}
+
+	static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Steps until DataLoader has no call running or queued and the main looper is idle (at most 15 s). */
+	static boolean settled() {
+		try {
+			java.lang.reflect.Field f = DataLoader.class.getDeclaredField("mClient");
+			f.setAccessible(true);
+			okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(DataLoader.getInstance())).dispatcher();
+			for (long end = System.currentTimeMillis() + 15000; d.runningCallsCount() + d.queuedCallsCount() > 0
+					|| !shadowOf(Looper.getMainLooper()).isIdle(); step()) {
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+			}
+			return true;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

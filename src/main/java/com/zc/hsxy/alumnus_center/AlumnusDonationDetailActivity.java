@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -41,12 +40,7 @@ public class AlumnusDonationDetailActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		JSONArray items = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
+		JSONArray items = replyItems(result);
 		JSONObject item = items == null ? null : items.optJSONObject(0);
 		if (item == null)
 			return;

@@ -159,6 +159,16 @@ public class AccountTest {
 		assertNull(loginWith("888888"));
 	}
 
+	/** 关于: 设置里的 aboutUrl 带上版本号在网页里打开 */
+	@Test
+	public void aboutOpensUrlWithVersion() {
+		SettingActivity setting = fromMe(R.id.group_person_setting, SettingActivity.class);
+		setting.findViewById(R.id.group_about).performClick();
+		Intent it = shadowOf(setting).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(DataLoader.getInstance().getSettingKey("aboutUrl") + "?version=2.7(19)", it.getStringExtra("url"));
+	}
+
 	@Test
 	public void privacySwitchSavesAndCacheClears() throws Exception {
 		SettingActivity setting = fromMe(R.id.group_person_setting, SettingActivity.class);

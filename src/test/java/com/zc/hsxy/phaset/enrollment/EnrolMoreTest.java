@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestBackend;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.InThePaymentActivity;
 import com.zc.hsxy.phaset.enrollment.activity.ConfirmPayTuitionActivity;
 import com.zc.hsxy.phaset.enrollment.activity.EnrolStepActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersFinancePayActivity;
@@ -109,7 +111,7 @@ public class EnrolMoreTest {
 		assertTrue(TestBackend.until(() -> again.findViewById(R.id.btn_finished).isShown(), 5000));
 	}
 
-	/** 缴费: 显示待缴金额，未填金额的提示；下单后去支付页 (学费 103)，账单仍未缴 */
+	/** 缴费: 显示待缴金额，未填金额的提示；下单后去支付页 (学费 103)，支付取消，账单仍未缴 */
 	@Test
 	public void tuitionOrderLeavesBillUnpaid() throws Exception {
 		NewcomersFinancePayActivity f = step("20240005", "缴费", NewcomersFinancePayActivity.class);
@@ -125,6 +127,10 @@ public class EnrolMoreTest {
 		assertEquals(CommodityDetails.class.getName(), pay.getComponent().getClassName());
 		assertEquals(103, pay.getIntExtra("pay_type", 0));
 		assertEquals(5600, pay.getDoubleExtra("money", 0), 0);
+		CommodityDetails tools = Robolectric.buildActivity(CommodityDetails.class, pay).setup().get();
+		((ListView) tools.findViewById(R.id.lv_pay_tools)).performItemClick(null, 0, 0);
+		InThePaymentActivity paying = open(tools, InThePaymentActivity.class);
+		assertTrue(TestBackend.until(() -> paying.getString(R.string.cancelpay).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
 		NewcomersFinancePayActivity again = step("20240005", "缴费", NewcomersFinancePayActivity.class);
 		assertTrue(TestBackend.until(() -> again.getString(R.string.immediate_payment).equals(text(again.getWindow().getDecorView(), R.id.btn_apply)), 5000));
