@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 办事事项 (commonWorks) 与当前用户的申请 (workApplies: type 1 申请, 2 咨询), 一卡通流水 (oneCards), 兴趣小组有回复的帖子 */
+/** 办事事项 (commonWorks) 与当前用户的申请 (workApplies: type 1 申请, 2 咨询), 一卡通流水 (oneCards), 兴趣小组有回复的帖子, 当前用户的银行卡 (bankCards) */
 class CampusJobsServer {
 
 	/** 本方法不归这里时返回 null */
@@ -82,9 +82,18 @@ class CampusJobsServer {
 			r.add("item", item);
 			return r;
 		}
-		case "GetPayDataParams": // 办事 (19)、学费 (103) 订单的支付数据; 订单仍待付款
-			String orders = "19".equals(p.get("type")) ? "workOrders" : "103".equals(p.get("type")) ? "tuitionOrders" : null;
+		case "GetPayDataParams": // 办事 (19)、学费 (103)、网页第三方缴费 (3) 订单的支付数据; 订单仍待付款
+			String orders = "19".equals(p.get("type")) ? "workOrders" : "103".equals(p.get("type")) ? "tuitionOrders" : "3".equals(p.get("type")) ? "thirdOrders" : null;
 			return orders == null ? null : StoreServer.payData(CampusServer.select(orders + ":orderNum=" + p.get("orderNum"), null, me), p, me);
+		case "PayCostAddBankCard": { // id 为所选银行; 卡号 16-21 位数字
+			JsonObject bank = CampusServer.find("banks", p.remove("id"));
+			if (bank == null) throw new CampusServer.Fail("请选择银行");
+			if (p.getOrDefault("name", "").trim().isEmpty() || !p.getOrDefault("cardNum", "").matches("\\d{16,21}")) throw new CampusServer.Fail("请输入正确的姓名和卡号");
+			p.put("bankId", CampusServer.str(bank, "id"));
+			p.put("bankName", CampusServer.str(bank, "name"));
+			r.add("item", CampusServer.save("bankCards", p, me));
+			return r;
+		}
 		case "CommonWorkCancelCommonWork": { // 只能撤回待审核的申请
 			JsonObject a = apply(p.get("id"), CampusServer.login(me));
 			if (a == null || !CampusServer.str(a, "auditStatus").equals("0")) throw new CampusServer.Fail("当前状态不能取消申请");

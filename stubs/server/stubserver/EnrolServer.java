@@ -5,7 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.util.Des3Utils;
+import com.util.MD5;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** 迎新: 当前用户的报到环节 (enrolSteps)、绿色通道与延迟报到申请 (greenChannels)、上传图片 (uploads) */
@@ -150,8 +153,9 @@ class EnrolServer {
 			r.addProperty("result", "1");
 			return r;
 		}
-		case "SaveNewOrders": { // 学费订单 (103), 待付款
+		case "SaveNewOrders": { // 学费订单 (103)、网页第三方缴费 (3), 待付款
 			if ("19".equals(p.get("resourceType"))) return null; // 办事缴费: CampusJobsServer
+			if ("3".equals(p.get("resourceType"))) return thirdPay(p.get("data"), me);
 			JsonObject log = CampusServer.find("tuitionLogs", p.get("resourceId")), item = new JsonObject();
 			if (!"103".equals(p.get("resourceType")) || log == null || !CampusServer.str(log, "userId").equals(me)) throw new CampusServer.Fail("缴费记录不存在");
 			p.put("id", "");
@@ -206,5 +210,34 @@ class EnrolServer {
 					&& (!p.containsKey("code") || CampusServer.str(s, "code").equals(p.get("code"))))
 				return s;
 		throw new CampusServer.Fail("环节不存在");
+	}
+
+	/** 网页第三方缴费 (3): data 为 Des3 加密的 JSON, 按应用的算法验签, 存一张待付款订单 (thirdOrders) */
+	static JsonObject thirdPay(String data, String me) {
+		JsonObject d, r = new JsonObject(), item = new JsonObject();
+		try {
+			java.lang.reflect.Field key = Des3Utils.class.getDeclaredField("SECRET_KEY"); // 与 app 共用的 3DES 密钥
+			key.setAccessible(true);
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+			c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(((String) key.get(null)).getBytes("UTF-8"), "DESede"));
+			d = JsonParser.parseString(new String(c.doFinal(java.util.Base64.getDecoder().decode(data)), "UTF-8")).getAsJsonObject();
+		} catch (Exception e) {
+			throw new CampusServer.Fail("订单数据有误");
+		}
+		String sign = "";
+		for (String k : new String[] { "description", "feetype", "money", "uniqueid", "thirdordernum", "clienturl" }) sign += CampusServer.str(d, k);
+		if (!MD5.getStringMD5String(sign).toUpperCase().equals(CampusServer.str(d, "sign"))) throw new CampusServer.Fail("签名错误");
+		Map<String, String> n = new HashMap<String, String>();
+		n.put("orderNum", "3" + System.currentTimeMillis());
+		n.put("status", "1");
+		n.put("money", CampusServer.str(d, "money"));
+		n.put("name", CampusServer.str(d, "description"));
+		JsonObject o = CampusServer.save("thirdOrders", n, me);
+		item.add("orderNum", o.get("orderNum"));
+		item.add("description", o.get("name"));
+		item.add("money", o.get("money"));
+		r.add("item", item);
+		r.addProperty("payTools", "6,7,8");
+		return r;
 	}
 }

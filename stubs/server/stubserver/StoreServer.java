@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 商城: goods, shops, 购物车 shopcar, 收货地址 addresses, 订单 orders; 团购 groupBuying 与订单 groupOrders; 缴费中心 payBills */
+/** 商城: goods, shops, 购物车 shopcar, 收货地址 addresses, 订单 orders; 团购 groupBuying 与订单 groupOrders、评价 groupReviews; 缴费中心 payBills */
 class StoreServer {
 
 	/** 本方法不归商城时返回 null */
@@ -193,6 +193,43 @@ class StoreServer {
 			for (String k : new String[] { "digest", "detailNumber", "minPrice", "labelList" })
 				if (g != null && g.has(k)) item.add(k, g.get(k));
 			r.add("item", item);
+			return r;
+		}
+		case "GroupBuyingGetBuyingCode": { // 自己订单中待使用 (verifyStatus 2) 的券码, 有效期同订单
+			JsonObject o = mine("groupOrders", p.get("id"), me);
+			if (o == null) throw new Fail("订单不存在");
+			JsonArray items = new JsonArray();
+			for (JsonElement e : o.has("verifyList") ? o.getAsJsonArray("verifyList") : new JsonArray())
+				if ("2".equals(str(e.getAsJsonObject(), "verifyStatus"))) {
+					JsonObject c = new JsonObject();
+					c.add("verifyCode", e.getAsJsonObject().get("verifyCode"));
+					c.addProperty("expireTime", str(o, "expireTime"));
+					items.add(c);
+				}
+			r.add("items", items);
+			return r;
+		}
+		case "OrdersEvaluateOrders": { // 评价自己的团购订单: 存一条评价, 订单改为已评价 (5)
+			JsonObject o = mine("groupOrders", p.get("orderId"), me);
+			if (o == null) throw new Fail("订单不存在");
+			Map<String, String> rec = new HashMap<String, String>();
+			rec.put("goodsId", str(o, "goodsId"));
+			rec.put("orderId", str(o, "id"));
+			rec.put("evaluate", p.get("evaluate"));
+			rec.put("content", p.get("content"));
+			r.add("item", save("groupReviews", rec, me));
+			o.addProperty("status", "5");
+			return r;
+		}
+		case "GroupBuyingGoodsEvaluate": { // 团购商品的评价, 带评价人的昵称与头像
+			JsonArray items = new JsonArray();
+			for (JsonElement e : page(select("groupReviews:goodsId=" + p.get("goodsId"), null, me), p)) {
+				JsonObject o = e.getAsJsonObject().deepCopy(), u = brief(str(o, "userId"));
+				o.add("nickName", u.get("nickName"));
+				o.add("image", u.get("headImage"));
+				items.add(o);
+			}
+			r.add("items", items);
 			return r;
 		}
 		case "CustomGoodsList": // 某店 (shopId 0 为全部) 的外卖商品

@@ -16,6 +16,7 @@ import com.zc.hsxy.PostDetailsActivity;
 import com.zc.hsxy.PublishRecruitDetailsActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.SecondHandandLostDetailsActivity;
+import com.zc.hsxy.SurveyTopicActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.phaset.ImageTextActivity;
 import com.zc.hsxy.phaset.deals.GroupBuyDetailActivity;
@@ -286,7 +287,7 @@ public class DataLoader {
 	}
 
 	/**
-	 * 按资源类型打开详情（2 圈子，3 活动，4 资讯，6 图文，9 帖子，15 商品，17 二手/失物，21 招聘，28 团购，29 在线教学，30 课件）；
+	 * 按资源类型打开详情（2 圈子，3 活动，4 资讯，6 图文，9 帖子，15 商品，17 二手/失物，21 招聘，23 问卷，28 团购，29 在线教学，30 课件）；
 	 * 其他类型按服务项打开
 	 */
 	public void openResource(Context context, int ownerResource, JSONObject item) {
@@ -299,6 +300,9 @@ public class DataLoader {
 				break;
 			case 3:
 				detail = ActivityDetailsActivity.class;
+				break;
+			case 23:
+				detail = SurveyTopicActivity.class;
 				break;
 			case 9:
 				detail = PostDetailsActivity.class;

@@ -15,10 +15,12 @@ import android.widget.ListView;
 
 import com.zc.hsxy.InformationDetailsActivity;
 import com.zc.hsxy.R;
+import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.alumnus_center.view.AlumnusCenterHomeActivity;
 import com.zc.hsxy.alumnus_center.view.AlumnusContactDetailActivity;
 import com.zc.hsxy.alumnus_center.view.AlumnusContactListActivity;
 import com.zc.hsxy.alumnus_center.view.AlumnusContributeListActivity;
+import com.zc.hsxy.alumnus_center.view.AlumnusGameListActivity;
 import com.zc.hsxy.alumnus_center.view.DonationListActivity;
 import com.zc.hsxy.alumnus_center.view.SchoolListActivity;
 
@@ -45,6 +47,20 @@ public class AlumniTest {
 		assertEquals("校友活动|校友会介绍|捐赠项目|通讯录|学校机构|校友捐赠|我要捐赠|", texts(grid));
 		tap(grid, 2);
 		assertEquals(AlumnusContributeListActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	/** 校友活动: 列表读自带的 alumnus_list.json，点一行在网页里打开它的地址 */
+	@Test
+	public void gameListOpensEntryInWebView() {
+		Activity a = open(AlumnusCenterHomeActivity.class, new Intent());
+		tap((AdapterView<?>) a.findViewById(R.id.gridview), 0);
+		Activity games = open(AlumnusGameListActivity.class, next(a));
+		ListView l = list(games);
+		assertTrue(row(l, 0).contains("校友足球联赛"));
+		tap(l, 0);
+		Intent it = next(games);
+		assertEquals(WebViewActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("/web/operate", it.getStringExtra("url"));
 	}
 
 	@Test

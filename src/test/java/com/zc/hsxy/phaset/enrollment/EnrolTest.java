@@ -24,6 +24,7 @@ import com.util.MD5;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestBackend;
 import com.zc.hsxy.LoginActivity;
+import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.phaset.enrollment.activity.AccountHandleActivity;
 import com.zc.hsxy.phaset.enrollment.activity.EnrolStepActivity;
 import com.zc.hsxy.phaset.enrollment.activity.EntranceEducationActivity;
@@ -32,6 +33,7 @@ import com.zc.hsxy.phaset.enrollment.activity.GreenChannelApplyActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewComersApplyforDetailsActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewEnrolActivity;
 import com.zc.hsxy.phaset.enrollment.activity.PurchaseGoodsActivity;
+import com.zc.hsxy.phaset.newcomers.NewcomersInformBookActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -127,6 +129,21 @@ public class EnrolTest {
 		RecyclerView grid = home.findViewById(R.id.rv_self_service);
 		assertEquals(7, grid.getAdapter().getItemCount());
 		assertEquals("户籍迁移", text(grid.getLayoutManager().findViewByPosition(4), R.id.tv_enroll));
+	}
+
+	/** 入学信息: 入学指南打开须知页 (type 2)；没装地图时地图打开网页地图；自助服务的在线咨询为入学咨询 (13) */
+	@Test
+	public void informationGridOpensGuideMapAndConsult() throws Exception {
+		login("20240003");
+		View home = enrolHome();
+		tap(home.findViewById(R.id.rv_enrol_information), 0);
+		NewcomersInformBookActivity guide = open(homeActivity, NewcomersInformBookActivity.class);
+		assertEquals(2, guide.getIntent().getIntExtra("type", 0));
+		assertTrue(TestBackend.until(() -> "入学指南".equals(guide.getTitleText()), 5000));
+		tap(home.findViewById(R.id.rv_enrol_information), 2);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(homeActivity).getNextStartedActivity().getAction());
+		tap(home.findViewById(R.id.rv_self_service), 0);
+		assertEquals(13, open(homeActivity, OnlineConsultActivity.class).getIntent().getIntExtra("resourceType", 0));
 	}
 
 	/** 办理报到: 各环节按提前办理 / 现场办理列出，点环节打开其页面 (带 id、code，等结果) */

@@ -1,0 +1,210 @@
+package com.zc.hsxy.account;
+
+import static com.zc.hsxy.account.RegisterTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import com.elmevia.FrameActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.model.CacheHandler;
+import com.model.TaskType;
+import com.model.image.ImageLoaderConfigs;
+import com.priledor.photoalbum.Bimp;
+import com.priledor.photoalbum.PhotoAlbumActivity;
+import com.zc.hsxy.*;
+import com.zc.hsxy.alumnus_center.AreaScreens;
+import com.zc.hsxy.phaset.CommentListActivity;
+import com.zc.hsxy.phaset.IdentifyRequestActivity;
+import com.zc.hsxy.phaset.ImageTextActivity;
+import com.zc.hsxy.phaset.register.IdentifyCompanyActivity;
+import com.zc.hsxy.phaset.register.IdentitySelectActivity;
+import com.zc.hsxy.phaset.register.RegisterPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import stubserver.CampusServer;
+
+/** 家长认证请求、图集、单位认证 (三张照片)、大图长按保存 */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAccountJobsTest {
+
+	static final String[] KEPT = { "users", "messages", "discussions" };
+	JsonArray[] saved = new JsonArray[KEPT.length];
+
+	@Before
+	public void keep() {
+		TestBackend.start();
+		for (int i = 0; i < KEPT.length; i++) saved[i] = CampusServer.data(KEPT[i]).deepCopy();
+	}
+
+	@After
+	public void restore() {
+		for (int i = 0; i < KEPT.length; i++) {
+			JsonArray a = CampusServer.data(KEPT[i]);
+			while (a.size() > 0) a.remove(0);
+			a.addAll(saved[i]);
+		}
+	}
+
+	static JsonObject record(String coll, int id) {
+		for (int i = 0; i < CampusServer.data(coll).size(); i++)
+			if (CampusServer.data(coll).get(i).getAsJsonObject().get("id").getAsInt() == id) return CampusServer.data(coll).get(i).getAsJsonObject();
+		return null;
+	}
+
+	@Test
+	public void parentRequestAgreedFromMessages() {
+		MyMessageActivity msg = AccountTest.fromMe(R.id.group_person_message, MyMessageActivity.class);
+		ListView list = AreaScreens.list(msg);
+		assertTrue(TestBackend.until(() -> AreaScreens.texts(list).contains("张建国申请认证为你的家长"), 5000));
+		assertTrue(AreaScreens.row(list, 4).contains(msg.getString(R.string.identify_msg)));
+		AreaScreens.tap(list, 4);
+		IdentifyRequestActivity req = open(IdentifyRequestActivity.class, msg);
+		AlertDialog ok = dialog(() -> req.findViewById(R.id.tv_agree).performClick());
+		assertEquals(req.getString(R.string.agree_already), shadowOf(ok).getMessage().toString());
+		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestBackend.until(req::isFinishing, 2000));
+		assertEquals(Activity.RESULT_OK, shadowOf(req).getResultCode());
+		assertEquals(2, record("messages", 4).get("verifyStatus").getAsInt());
+
+		shadowOf(msg).receiveResult(new Intent(msg, IdentifyRequestActivity.class), Activity.RESULT_OK, null); // 列表重新加载
+		Intent[] again = new Intent[1];
+		assertTrue(TestBackend.until(() -> {
+			AreaScreens.tap(list, 4);
+			return (again[0] = AreaScreens.next(msg)).getIntExtra("verifyStatus", 1) == 2;
+		}, 5000));
+		IdentifyRequestActivity done = org.robolectric.Robolectric.buildActivity(IdentifyRequestActivity.class, again[0]).setup().get();
+		assertEquals(View.GONE, done.findViewById(R.id.group_btn).getVisibility());
+		assertEquals(done.getString(R.string.agree_already), AccountTest.text(done, R.id.tv_statu));
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("id", 2); // 不是认证请求
+		p.put("fromId", 7);
+		p.put("verifyStatus", 3);
+		assertTrue(TestBackend.run(TaskType.TaskOrMethod_UserVerifyPatriarch, p)[0] instanceof Error);
+	}
+
+	@Test
+	public void pictureArticleFromBannerShowsPagesAndComments() {
+		FrameActivity frame = StartApp.start();
+		AreaScreens.login();
+		Gallery g = frame.findViewById(R.id.banner).findViewById(R.id.gallery);
+		g.performItemClick(null, g.getSelectedItemPosition() / 2 * 2 + 1, 0);
+		ImageTextActivity art = open(ImageTextActivity.class, frame);
+		assertTrue(TestBackend.until(() -> AccountTest.text(art, R.id.tv_pagetag).equals("1/2"), 5000));
+		assertEquals("1/2 图书馆", AccountTest.text(art, R.id.tv_intro));
+		ViewPager pager = art.findViewById(R.id.viewpager_photoview);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertEquals("2/2 湖边", AccountTest.text(art, R.id.tv_intro));
+
+		View bar = art.findViewById(R.id.view_comment_special);
+		((com.priledor.CommentSpecialView) bar).getEditView().setText("拍得真美");
+		AreaScreens.click(bar, "发送");
+		assertTrue(TestBackend.until(() -> AccountTest.text(art, R.id.tv_comment_count).equals("1"), 5000));
+		art.findViewById(R.id.group_comment_num).performClick();
+		CommentListActivity comments = open(CommentListActivity.class, art);
+		assertTrue(TestBackend.until(() -> AreaScreens.texts(AreaScreens.list(comments)).contains("拍得真美"), 5000));
+	}
+
+	/** 点图片格, 选"从相册选择", 相册交回一张图 */
+	static void pick(Activity a, int slot) throws Exception {
+		a.findViewById(slot).performClick();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1).performClick();
+		Intent album = AreaScreens.next(a);
+		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+		File pic = new File(a.getCacheDir(), "id" + slot + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Bimp.drr.add(pic.getPath());
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void companyIdentityAfterRegisterUploadsThreePhotos() throws Exception {
+		LoginActivity login = login(StartApp.start());
+		login.findViewById(R.id.tv_register).performClick();
+		RegisterPageActivity reg = open(RegisterPageActivity.class, login);
+		type(reg, R.id.edt_nickname, "王经理");
+		type(reg, R.id.edt_phone, "13800000021");
+		sendSms(reg, R.id.edt_image_authcode, R.id.tv_seconds);
+		type(reg, R.id.edt_authcode, sms("13800000021"));
+		type(reg, R.id.edt_password, "abc123");
+		type(reg, R.id.edt_password_more, "abc123");
+		((android.widget.CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+		assertNull(commit(reg));
+		IdentitySelectActivity select = open(IdentitySelectActivity.class, reg);
+		select.findViewById(R.id.group_company).performClick();
+		IdentifyCompanyActivity c = open(IdentifyCompanyActivity.class, select);
+
+		assertEquals(c.getString(R.string.identify_xm_hint), commit(c));
+		type(c, R.id.edt_xm, "王强");
+		type(c, R.id.edt_sfz, "110101198001010011");
+		type(c, R.id.edt_company_name, "校园文印社");
+		type(c, R.id.edt_company_code, "91110000MA01");
+		assertEquals(c.getString(R.string.identify_img_zheng_hint), commit(c));
+		shadowOf(c.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		pick(c, R.id.group_sfz_zheng);
+		pick(c, R.id.group_sfz_fan);
+		assertEquals(c.getString(R.string.identify_img_yyzz_hint), commit(c));
+		pick(c, R.id.group_yyzz);
+		int uploads = CampusServer.data("uploads").size();
+		AlertDialog ok = dialog(() -> AreaScreens.click(c.getWindow().getDecorView(), c.getString(R.string.commit)));
+		assertEquals("已提交，请等待审核", shadowOf(ok).getMessage().toString());
+		assertEquals(uploads + 3, CampusServer.data("uploads").size());
+		JsonArray applies = CampusServer.data("companyApplies");
+		JsonObject a = applies.get(applies.size() - 1).getAsJsonObject();
+		assertEquals("校园文印社", a.get("companyName").getAsString());
+		assertTrue(a.get("imageFront").getAsString().endsWith(CampusServer.data("uploads").get(2).getAsJsonObject().get("path").getAsString()));
+		assertTrue(a.get("imageLicense").getAsString().endsWith(CampusServer.data("uploads").get(0).getAsJsonObject().get("path").getAsString()));
+		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestBackend.until(c::isFinishing, 2000));
+		Bimp.drr.clear(); // 关闭页面时 cleanBimp 所做的
+		Bimp.base64Arr.clear();
+	}
+
+	@Test
+	public void chatPictureLongPressSavesIt() {
+		AreaScreens.login();
+		PersonPageActivity page = AreaScreens.open(PersonPageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonPageActivity.class).putExtra("id", "2"));
+		page.findViewById(R.id.btn_send_msg).performClick();
+		FeedbackActivity chat = AreaScreens.open(FeedbackActivity.class, AreaScreens.next(page));
+		ListView list = AreaScreens.list(chat);
+		View pic = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.chat_img) != null && list.getChildAt(i).findViewById(R.id.chat_img).getVisibility() == View.VISIBLE)
+				pic = list.getChildAt(i).findViewById(R.id.chat_contentlayout);
+		pic.performClick();
+		ViewPager pager = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoview_viewpager);
+		String url = System.getProperty("hsxy.server") + "/img/court.png";
+		assertTrue(TestBackend.until(() -> pager.getChildCount() > 0 && ImageLoaderConfigs.getImgLocPath(url) != null, 5000));
+		File saved = new File(CacheHandler.getUserSaveImageCacheDir(chat), new File(ImageLoaderConfigs.getImgLocPath(url)).getName() + ".jpg");
+		assertFalse(saved.exists());
+		pager.getChildAt(0).findViewById(R.id.photoview).performLongClick();
+		assertEquals(chat.getString(R.string.save_success), toast(chat, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1).performClick()));
+		assertTrue(saved.length() > 0);
+	}
+}
