@@ -55,8 +55,9 @@ class StoreServer {
 					s = new JsonObject();
 					s.add("shopId", shop.get("id"));
 					s.add("shopName", shop.get("name"));
-					for (String k : new String[] { "deliver", "deliverFee", "sendingFee", "fullReduction", "address" })
+					for (String k : new String[] { "deliver", "deliverFee", "sendingFee", "fullReduction", "address", "discount", "fullDiscount", "newCustomerDiscount", "newCustomerLimit" })
 						if (shop.has(k)) s.add(k, shop.get(k));
+					s.addProperty("isFirst", select("orders:userId=" + me + "&shopId=" + str(shop, "id"), null, me).isEmpty() ? "1" : "0"); // 本店新客
 					s.add("goods", new JsonArray());
 					shops.put(str(g, "shopId"), s);
 					if (!r.has("payType")) r.add("payType", shop.get("payType"));
@@ -267,7 +268,7 @@ class StoreServer {
 		return items;
 	}
 
-	/** 待付款订单的支付数据: 合计金额, 按支付方式 (7 微信为 JSON, 其余为串); 订单仍待付款, 付款结果只由支付通知改 */
+	/** 待付款订单的支付数据: 合计金额, 按支付方式 (7 微信为 JSON, 9 网页为 HTML, 其余为串); 订单仍待付款, 付款结果只由支付通知改 */
 	static JsonObject payData(List<JsonObject> orders, Map<String, String> p, String me) {
 		double money = 0;
 		for (JsonObject o : orders) {
@@ -285,7 +286,10 @@ class StoreServer {
 			data.addProperty("prepayid", no);
 			data.addProperty("package", "total_fee=" + amount);
 			r.add("data", data);
-		} else r.addProperty("data", "out_trade_no=" + no + "&total_amount=" + amount + "&subject=" + p.getOrDefault("name", ""));
+		} else {
+			String s = "out_trade_no=" + no + "&total_amount=" + amount + "&subject=" + p.getOrDefault("name", "");
+			r.addProperty("data", "9".equals(p.get("payType")) ? "<html><body>" + s + "</body></html>" : s);
+		}
 		return r;
 	}
 }

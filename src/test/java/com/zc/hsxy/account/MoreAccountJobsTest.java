@@ -25,12 +25,15 @@ import com.priledor.photoalbum.Bimp;
 import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.zc.hsxy.*;
 import com.zc.hsxy.alumnus_center.AreaScreens;
+import com.zc.hsxy.pay.WaitPayCenterNewList;
 import com.zc.hsxy.phaset.CommentListActivity;
 import com.zc.hsxy.phaset.IdentifyRequestActivity;
 import com.zc.hsxy.phaset.ImageTextActivity;
+import com.zc.hsxy.phaset.integral.IntegralWebViewActivity;
 import com.zc.hsxy.phaset.register.IdentifyCompanyActivity;
 import com.zc.hsxy.phaset.register.IdentitySelectActivity;
 import com.zc.hsxy.phaset.register.RegisterPageActivity;
+import com.zc.hsxy.phaset.unioffices.UniOfficesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +49,11 @@ import java.util.HashMap;
 
 import stubserver.CampusServer;
 
-/** 家长认证请求、图集、单位认证 (三张照片)、大图长按保存 */
+/** 家长认证请求、图集、单位认证 (三张照片)、大图长按保存、资料文字、消息去向、收藏删除 */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAccountJobsTest {
 
-	static final String[] KEPT = { "users", "messages", "discussions" };
+	static final String[] KEPT = { "users", "messages", "discussions", "favorites" };
 	JsonArray[] saved = new JsonArray[KEPT.length];
 
 	@Before
@@ -206,5 +209,65 @@ public class MoreAccountJobsTest {
 		pager.getChildAt(0).findViewById(R.id.photoview).performLongClick();
 		assertEquals(chat.getString(R.string.save_success), toast(chat, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1).performClick()));
 		assertTrue(saved.length() > 0);
+	}
+
+	@Test
+	public void editSpecialityKeepsOtherProfileTexts() {
+		MyAccountActivity account = AccountTest.fromMe(R.id.group_person_head, MyAccountActivity.class);
+		account.findViewById(R.id.group_account_speciality).performClick();
+		MyAccountChangeActivity change = open(MyAccountChangeActivity.class, account);
+		assertEquals("软件工程", AccountTest.text(change, R.id.edittext));
+		type(change, R.id.edittext, "人工智能");
+		assertEquals(change.getString(R.string.myaccount_change_success), toast(change, () -> change.findViewById(R.id.textview_right_text).performClick()));
+		JsonObject u = record("users", 1);
+		assertEquals("人工智能|小张|喜欢篮球|好好学习", u.get("speciality").getAsString() + "|" + u.get("nickName").getAsString() + "|"
+				+ u.get("selfIntroduction").getAsString() + "|" + u.get("declaration").getAsString());
+	}
+
+	@Test
+	public void messageRowsOpenTheirScreens() {
+		MyMessageActivity msg = AccountTest.fromMe(R.id.group_person_message, MyMessageActivity.class);
+		ListView list = AreaScreens.list(msg);
+		assertTrue(TestBackend.until(() -> list.getAdapter().getCount() > 9, 5000));
+		assertTrue(AreaScreens.row(list, 7).contains("请假申请已通过|") && !AreaScreens.row(list, 7).contains("学工处"));
+		int[] rows = { 3, 5, 6, 7, 8, 9 };
+		Class<?>[] screens = { SystemAnnouncementActivity.class, OnlineConsultActivity.class, FeedbackActivity.class, UniOfficesActivity.class,
+				IntegralWebViewActivity.class, WaitPayCenterNewList.class };
+		Intent[] it = new Intent[rows.length];
+		for (int i = 0; i < rows.length; i++) {
+			AreaScreens.tap(list, rows[i]);
+			it[i] = AreaScreens.next(msg);
+			assertEquals(screens[i].getName(), it[i].getComponent().getClassName());
+		}
+		assertEquals("2", it[1].getStringExtra("typeNum"));
+		assertTrue(it[2].getBooleanExtra("isFeedback", false));
+		assertEquals("42", it[3].getStringExtra("id"));
+		String url = it[4].getStringExtra("url");
+		assertTrue(url, url.contains("gift_details.html?XPS-UserId=1&") && url.endsWith("&id=3"));
+		assertTrue(TestBackend.until(() -> record("messages", 5).get("status").getAsString().equals("10"), 3000));
+	}
+
+	@Test
+	public void favouritesEditDeletesSelected() {
+		MyFavoriteActivity fav = AccountTest.fromMe(R.id.group_person_favorite, MyFavoriteActivity.class);
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("resourceType", 3);
+		p.put("resourceIds", "21");
+		p.put("statuses", "0");
+		TestBackend.run(TaskType.TaskOrMethod_FavoriteApply, p); // 再收藏一条活动, 删除时须留下
+		((android.view.ViewGroup) fav.findViewById(R.id.layout_tabbar)).getChildAt(1).performClick();
+		assertTrue(TestBackend.until(() -> AreaScreens.texts(fav.findViewById(R.id.layout_group)).contains("新生篮球友谊赛"), 5000));
+		ListView list = AreaScreens.list(fav.findViewById(R.id.layout_group));
+		fav.findViewById(R.id.ico_postedit).performClick();
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.buttom).getVisibility());
+		for (int i = 1; i < list.getAdapter().getCount(); i++)
+			if (AreaScreens.row(list, i).contains("秋季运动会报名")) AreaScreens.tap(list, i);
+		AreaScreens.click(fav.findViewById(R.id.buttom), fav.getString(R.string.delete));
+		assertTrue(TestBackend.until(() -> !AreaScreens.texts(list).contains("秋季运动会报名"), 5000));
+		assertTrue(AreaScreens.texts(list).contains("新生篮球友谊赛"));
+		String left = "";
+		for (com.google.gson.JsonElement e : CampusServer.data("favorites"))
+			if (e.getAsJsonObject().get("userId").getAsInt() == 1 && e.getAsJsonObject().get("resourceType").getAsString().equals("3")) left += e.getAsJsonObject().get("id") + ",";
+		assertEquals("21,", left);
 	}
 }

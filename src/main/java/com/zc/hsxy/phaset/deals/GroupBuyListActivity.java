@@ -46,8 +46,6 @@ public class GroupBuyListActivity extends ListViewPullActivity {
 
         // 添加轮播图
         mBanner = new BannerView(mContext);
-        // The header is added before the first refresh, and click positions depend on it being the
-        // only header.
         mListView.addHeaderView(mBanner);
 
         // 获取列表数据
@@ -148,8 +146,8 @@ public class GroupBuyListActivity extends ListViewPullActivity {
     public void OnItemClickListener(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, GroupBuyDetailActivity.class);
         if (mListAdapter != null) {
-            // 减去轮播图头部
-            position -= 1;
+            // 减去下拉头和轮播图头部
+            position -= 2;
             JSONObject obj = (JSONObject) mListAdapter.getItem(position);
             if (obj != null) {
                 intent.putExtra("id", Long.parseLong(obj.optString("id")));
