@@ -268,7 +268,7 @@ class StoreServer {
 		return items;
 	}
 
-	/** 待付款订单的支付数据: 合计金额, 按支付方式 (7 微信为 JSON, 9 网页为 HTML, 其余为串); 订单仍待付款, 付款结果只由支付通知改 */
+	/** 待付款订单的支付数据: 合计金额, 按支付方式 (7 微信为 JSON, 8 银联为带流水号 tn 的 JSON, 9 网页为 HTML, 其余为串); 订单仍待付款, 付款结果只由支付通知改 */
 	static JsonObject payData(List<JsonObject> orders, Map<String, String> p, String me) {
 		double money = 0;
 		for (JsonObject o : orders) {
@@ -285,6 +285,9 @@ class StoreServer {
 			data.addProperty("appid", "campus");
 			data.addProperty("prepayid", no);
 			data.addProperty("package", "total_fee=" + amount);
+			r.add("data", data);
+		} else if ("8".equals(p.get("payType"))) {
+			data.addProperty("tn", no);
 			r.add("data", data);
 		} else {
 			String s = "out_trade_no=" + no + "&total_amount=" + amount + "&subject=" + p.getOrDefault("name", "");

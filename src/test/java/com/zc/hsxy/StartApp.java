@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Insets;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -71,6 +73,10 @@ public class StartApp {
 			throw new AssertionError("FrameActivity was not reached");
 		}
 		View root = frame.getWindow().getDecorView();
+		// Robolectric's window has no status bar inset: hand it the bar's height, as a device does
+		int bar = frame.getResources().getDimensionPixelSize(frame.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+		root.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, bar, 0, 0)).build());
+		TestBackend.until(() -> !root.isLayoutRequested(), 2000);
 		StringBuilder out = new StringBuilder();
 		texts(root, out);
 		System.out.println("FrameActivity shows:\n" + out);

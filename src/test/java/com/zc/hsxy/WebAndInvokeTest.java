@@ -15,8 +15,8 @@ import com.google.gson.JsonObject;
 import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.util.Des3Utils;
-import com.util.MD5;
 import com.zc.dgcsxy.InvokeActivity;
+import com.zc.hsxy.alumnus_center.AreaScreens;
 import com.zc.hsxy.pay.CommodityDetails;
 import com.zc.hsxy.pay.InThePaymentActivity;
 
@@ -38,15 +38,6 @@ import stubserver.CampusServer;
 public class WebAndInvokeTest {
 
 	Context app = RuntimeEnvironment.getApplication();
-
-	static void login() {
-		TestBackend.start();
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("account", TestBackend.ACCOUNT);
-		p.put("password", MD5.getStringMD5String(MD5.getStringMD5String("jw134#%pqNLVfn" + TestBackend.PASSWORD)));
-		p.put("sign", 1);
-		TestBackend.run(TaskType.TaskOrMethod_UserLogin, p);
-	}
 
 	static Intent next(Activity from) {
 		TestBackend.until(() -> shadowOf(from).peekNextStartedActivity() != null, 5000);
@@ -86,7 +77,7 @@ public class WebAndInvokeTest {
 		assertEquals(11, toLogin.requestCode);
 		shadowOf(a).receiveResult(toLogin.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("第三方唤起的当前服务需登录才可以使用，确定退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		login();
+		AreaScreens.login();
 		shadowOf(a).clearNextStartedActivities();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Intent it = next(a);
@@ -98,7 +89,7 @@ public class WebAndInvokeTest {
 	/** needLogin=1 的网址加上令牌与用户 id，needClientCode=1 的加上客户端码 */
 	@Test
 	public void webUrlGetsLoginAndClientCode() {
-		login();
+		AreaScreens.login();
 		String loaded = shadowOf(web("http://h/p?needLogin=1")).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("http://h/p?needLogin=1&"));
 		assertTrue(loaded, loaded.contains("token=" + SharedPreferenceHandler.getXPSToken(app) + "&") && loaded.contains("XPS-UserId=1&"));
@@ -109,7 +100,7 @@ public class WebAndInvokeTest {
 	/** 网页缴费链接: 验签后下待付款单，去支付页；支付替身取消，订单仍待付款；签名不符则得服务端的提示 */
 	@Test
 	public void htmlPayLinkMakesUnpaidOrder() throws Exception {
-		login();
+		AreaScreens.login();
 		WebView web = web("http://h/bill");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "accessresource://gotohtmlpay?description=%E6%B0%B4%E8%B4%B9"
 				+ "&money=12.5&feetype=1&thirdordernum=T88&uniqueid=U1&clienturl=http://h/back&remark=r");

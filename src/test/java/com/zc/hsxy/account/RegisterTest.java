@@ -41,13 +41,13 @@ import stubserver.CampusServer;
 public class RegisterTest {
 
 	/** 从启动点"我的"到登录页 */
-	static LoginActivity login(FrameActivity frame) {
+	public static LoginActivity login(FrameActivity frame) {
 		ViewGroup tabs = frame.findViewById(R.id.view_channel_tabbar);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		return open(LoginActivity.class, frame);
 	}
 
-	static <T extends Activity> T open(Class<T> cls, Activity from) {
+	public static <T extends Activity> T open(Class<T> cls, Activity from) {
 		Intent it = AreaScreens.next(from);
 		assertEquals(cls.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, it).setup().get();
