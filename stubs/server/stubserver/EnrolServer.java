@@ -168,7 +168,7 @@ class EnrolServer {
 			item.add("money", log.get("money"));
 			r.addProperty("result", 1);
 			r.add("item", item);
-			r.addProperty("payTools", "6,7,8");
+			r.addProperty("payTools", CampusServer.payTools());
 			return r;
 		}
 		case "DormStaff_CheckAccount":
@@ -237,7 +237,7 @@ class EnrolServer {
 		item.add("description", o.get("name"));
 		item.add("money", o.get("money"));
 		r.add("item", item);
-		r.addProperty("payTools", "6,7,8");
+		r.addProperty("payTools", CampusServer.payTools());
 		return r;
 	}
 }

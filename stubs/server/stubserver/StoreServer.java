@@ -166,7 +166,7 @@ class StoreServer {
 			rec.put("number", "" + n);
 			rec.put("money", String.format("%.2f", detail.get("price").getAsDouble() * n));
 			rec.put("status", "1");
-			rec.put("payTools", "6,7,8");
+			rec.put("payTools", payTools());
 			rec.put("expireTime", "" + (System.currentTimeMillis() + 30L * 86400000));
 			JsonObject o = save("groupOrders", rec, me), item = new JsonObject();
 			item.addProperty("paymentType", 1);
@@ -210,9 +210,10 @@ class StoreServer {
 			r.add("items", items);
 			return r;
 		}
-		case "OrdersEvaluateOrders": { // 评价自己的团购订单: 存一条评价, 订单改为已评价 (5)
+		case "OrdersEvaluateOrders": { // 评价自己已使用 (3) 的团购订单: 存一条评价, 订单改为已评价 (5)
 			JsonObject o = mine("groupOrders", p.get("orderId"), me);
 			if (o == null) throw new Fail("订单不存在");
+			if (!"3".equals(str(o, "status"))) throw new Fail("订单当前不能评价");
 			Map<String, String> rec = new HashMap<String, String>();
 			rec.put("goodsId", str(o, "goodsId"));
 			rec.put("orderId", str(o, "id"));

@@ -18,7 +18,6 @@ import com.util.ContentAdapter;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 用户相册（extra friendId）：UserGetPhoto {otherId} 的图片三列排开，点开大图

@@ -17,6 +17,7 @@ import com.model.DataLoader;
 import com.model.TaskListener;
 import com.model.TaskType;
 import com.model.UIHelper;
+import com.priledor.PullToRefreshListView;
 import com.priledor.load.LoadDialog;
 import com.zc.hsxy.job.view.JobListActivity;
 
@@ -190,6 +191,18 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 			return null;
 		}
 		return result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
+	}
+
+	/** 分页回复：出错提示并返回 null；否则第 1 页换掉 items，之后的页接在后面，不满 20 条即到底 */
+	protected JSONArray joinPage(PullToRefreshListView list, JSONArray items, Object result, int pageNo) {
+		list.complete();
+		JSONArray page = replyItems(result);
+		if (result instanceof Error)
+			return null;
+		if (page == null)
+			page = new JSONArray();
+		list.setRemoreable(page.length() >= 20);
+		return pageNo == 1 ? page : DataLoader.getInstance().joinJSONArray(items, page);
 	}
 
 	public void showDialogCustom(int id) {

@@ -63,7 +63,7 @@ public class InformationActivity extends ListViewPullActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		JSONArray items = joinPage(mDataList, result, mPageNo);
+		JSONArray items = joinPage(mListView, mDataList, result, mPageNo);
 		if (items == null)
 			return;
 		mDataList = items;

@@ -3,14 +3,9 @@ package com.zc.hsxy;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.priledor.PullToRefreshListView;
 import com.util.ContentAdapter;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Base for pull-to-refresh list screens. Subclasses supply the header, the adapter and the
@@ -60,20 +55,6 @@ public abstract class ListViewPullActivity extends BaseActivity {
 				ListViewPullActivity.this.OnRemoreListener();
 			}
 		});
-	}
-
-	/** 分页回复：出错提示并返回 null；否则第 1 页换掉 list，之后的页接在后面，不满 20 条即到底 */
-	protected JSONArray joinPage(JSONArray list, Object result, int pageNo) {
-		mListView.complete();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return null;
-		}
-		JSONArray page = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
-		if (page == null)
-			page = new JSONArray();
-		mListView.setRemoreable(page.length() >= 20);
-		return pageNo == 1 ? page : DataLoader.getInstance().joinJSONArray(list, page);
 	}
 
 	public abstract void getHeaderView();

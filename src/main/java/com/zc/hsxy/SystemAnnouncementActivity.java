@@ -82,7 +82,7 @@ public class SystemAnnouncementActivity extends ListViewPullActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
-		JSONArray items = joinPage(mItems, result, mLoadPage);
+		JSONArray items = joinPage(mListView, mItems, result, mLoadPage);
 		if (items == null)
 			return;
 		mItems = items;

@@ -66,7 +66,7 @@ public class TabsMoreTest {
 		grid.getChildAt(0).performClick();
 		Intent it = shadowOf(life.frame).getNextStartedActivityForResult().intent;
 		shadowOf(life.frame).receiveResult(it, Activity.RESULT_CANCELED, null);
-		TestBackend.until(() -> false, 1000);
+		TestBackend.settled();
 		assertSame(before, grid.getAdapter());
 		shadowOf(life.frame).receiveResult(it, Activity.RESULT_OK, null);
 		assertTrue(TestBackend.until(() -> grid.getAdapter() != before, 5000));

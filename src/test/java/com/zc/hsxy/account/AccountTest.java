@@ -53,9 +53,7 @@ public class AccountTest {
 	}
 
 	static JsonObject user(int id) {
-		for (int i = 0; i < CampusServer.data("users").size(); i++)
-			if (CampusServer.data("users").get(i).getAsJsonObject().get("id").getAsInt() == id) return CampusServer.data("users").get(i).getAsJsonObject();
-		return null;
+		return CampusServer.find("users", "" + id);
 	}
 
 	/** 登录后从"我的"打开某一入口 */

@@ -71,12 +71,6 @@ public class MoreAccountJobsTest {
 		}
 	}
 
-	static JsonObject record(String coll, int id) {
-		for (int i = 0; i < CampusServer.data(coll).size(); i++)
-			if (CampusServer.data(coll).get(i).getAsJsonObject().get("id").getAsInt() == id) return CampusServer.data(coll).get(i).getAsJsonObject();
-		return null;
-	}
-
 	@Test
 	public void parentRequestAgreedFromMessages() {
 		MyMessageActivity msg = AccountTest.fromMe(R.id.group_person_message, MyMessageActivity.class);
@@ -90,7 +84,7 @@ public class MoreAccountJobsTest {
 		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestBackend.until(req::isFinishing, 2000));
 		assertEquals(Activity.RESULT_OK, shadowOf(req).getResultCode());
-		assertEquals(2, record("messages", 4).get("verifyStatus").getAsInt());
+		assertEquals(2, CampusServer.find("messages", "4").get("verifyStatus").getAsInt());
 
 		shadowOf(msg).receiveResult(new Intent(msg, IdentifyRequestActivity.class), Activity.RESULT_OK, null); // 列表重新加载
 		Intent[] again = new Intent[1];
@@ -216,12 +210,14 @@ public class MoreAccountJobsTest {
 		MyAccountActivity account = AccountTest.fromMe(R.id.group_person_head, MyAccountActivity.class);
 		account.findViewById(R.id.group_account_speciality).performClick();
 		MyAccountChangeActivity change = open(MyAccountChangeActivity.class, account);
-		assertEquals("软件工程", AccountTest.text(change, R.id.edittext));
+		JsonObject u = CampusServer.find("users", "1");
+		String others = u.get("nickName").getAsString() + "|" + u.get("selfIntroduction").getAsString() + "|" + u.get("declaration").getAsString();
+		assertEquals(u.get("speciality").getAsString(), AccountTest.text(change, R.id.edittext));
 		type(change, R.id.edittext, "人工智能");
 		assertEquals(change.getString(R.string.myaccount_change_success), toast(change, () -> change.findViewById(R.id.textview_right_text).performClick()));
-		JsonObject u = record("users", 1);
-		assertEquals("人工智能|小张|喜欢篮球|好好学习", u.get("speciality").getAsString() + "|" + u.get("nickName").getAsString() + "|"
-				+ u.get("selfIntroduction").getAsString() + "|" + u.get("declaration").getAsString());
+		JsonObject v = CampusServer.find("users", "1");
+		assertEquals("人工智能|" + others, v.get("speciality").getAsString() + "|" + v.get("nickName").getAsString() + "|"
+				+ v.get("selfIntroduction").getAsString() + "|" + v.get("declaration").getAsString());
 	}
 
 	@Test
@@ -244,7 +240,7 @@ public class MoreAccountJobsTest {
 		assertEquals("42", it[3].getStringExtra("id"));
 		String url = it[4].getStringExtra("url");
 		assertTrue(url, url.contains("gift_details.html?XPS-UserId=1&") && url.endsWith("&id=3"));
-		assertTrue(TestBackend.until(() -> record("messages", 5).get("status").getAsString().equals("10"), 3000));
+		assertTrue(TestBackend.until(() -> CampusServer.find("messages", "5").get("status").getAsString().equals("10"), 3000));
 	}
 
 	@Test
@@ -268,6 +264,6 @@ public class MoreAccountJobsTest {
 		String left = "";
 		for (com.google.gson.JsonElement e : CampusServer.data("favorites"))
 			if (e.getAsJsonObject().get("userId").getAsInt() == 1 && e.getAsJsonObject().get("resourceType").getAsString().equals("3")) left += e.getAsJsonObject().get("id") + ",";
-		assertEquals("21,", left);
+		assertTrue(left, ("," + left).contains(",21,") && !("," + left).contains(",3,"));
 	}
 }

@@ -73,7 +73,7 @@ public class AlumniMoreTest {
 		login();
 		UniOfficesActivity a = open(UniOfficesActivity.class, new Intent().putExtra("id", "126"));
 		((ViewGroup) a.findViewById(R.id.tabbar)).getChildAt(2).performClick();
-		idle();
+		assertTrue(TestBackend.until(() -> a.findViewById(R.id.listview) != null && ((ListView) a.findViewById(R.id.listview)).getCount() > 1, 5000));
 		ListView lv = a.findViewById(R.id.listview);
 		View form = lv.getAdapter().getView(1, null, lv);
 		((ViewGroup) form.findViewById(R.id.group_select)).getChildAt(1).performClick();

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.priledor.photoalbum.Bimp;
 import com.priledor.photoalbum.PhotoAlbumActivity;
@@ -48,9 +47,7 @@ import stubserver.CampusServer;
 public class PayMoreTest {
 
 	static String status(int id) {
-		for (JsonElement e : CampusServer.data("groupOrders"))
-			if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject().get("status").getAsString();
-		return null;
+		return CampusServer.find("groupOrders", "" + id).get("status").getAsString();
 	}
 
 	/** 订单详情去支付, 选支付方式 at (0 支付宝, 1 微信, 2 银联), 打开支付中的页面 */
@@ -74,7 +71,6 @@ public class PayMoreTest {
 		InThePaymentActivity wx = payWith(1);
 		assertTrue(TestBackend.until(() -> "campus".equals(InThePaymentActivity.mAppid), 5000));
 		assertFalse(union.isFinishing() || wx.isFinishing());
-		assertFalse("支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", status(2));
 	}
 

@@ -141,7 +141,8 @@ public class EnrolTest {
 		assertEquals(2, guide.getIntent().getIntExtra("type", 0));
 		assertTrue(TestBackend.until(() -> "入学指南".equals(guide.getTitleText()), 5000));
 		tap(home.findViewById(R.id.rv_enrol_information), 2);
-		assertEquals(Intent.ACTION_VIEW, shadowOf(homeActivity).getNextStartedActivity().getAction());
+		Intent map = shadowOf(homeActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " f.amap.com", map.getAction() + " " + map.getData().getHost());
 		tap(home.findViewById(R.id.rv_self_service), 0);
 		assertEquals(13, open(homeActivity, OnlineConsultActivity.class).getIntent().getIntExtra("resourceType", 0));
 	}
