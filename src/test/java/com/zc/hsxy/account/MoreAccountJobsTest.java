@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
@@ -22,7 +21,6 @@ import com.model.CacheHandler;
 import com.model.TaskType;
 import com.model.image.ImageLoaderConfigs;
 import com.priledor.photoalbum.Bimp;
-import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.zc.hsxy.*;
 import com.zc.hsxy.alumnus_center.AreaScreens;
 import com.zc.hsxy.pay.WaitPayCenterNewList;
@@ -44,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import stubserver.CampusServer;
@@ -128,15 +125,7 @@ public class MoreAccountJobsTest {
 	/** 点图片格, 选"从相册选择", 相册交回一张图 */
 	static void pick(Activity a, int slot) throws Exception {
 		a.findViewById(slot).performClick();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1).performClick();
-		Intent album = AreaScreens.next(a);
-		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
-		File pic = new File(a.getCacheDir(), "id" + slot + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Bimp.drr.add(pic.getPath());
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
+		AreaScreens.albumPick(a, 1, "id" + slot + ".jpg");
 	}
 
 	@Test

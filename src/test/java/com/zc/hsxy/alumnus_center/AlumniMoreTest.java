@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,21 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.priledor.photoalbum.Bimp;
-import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestBackend;
 import com.zc.hsxy.phaset.unioffices.UniOfficesActivity;
 import com.zc.hsxy.teaching_center.OnlineTeachingDetailActivity;
 import com.zc.hsxy.teaching_center.VideoPlayActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import stubserver.CampusServer;
@@ -80,15 +74,7 @@ public class AlumniMoreTest {
 		((EditText) ((ViewGroup) form.findViewById(1002)).getChildAt(1)).setText("实习用");
 		AdapterView<?> grid = form.findViewById(1003).findViewById(R.id.gridview);
 		tap(grid, 0);
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1).performClick(); // 从相册选择
-		Intent album = next(a);
-		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
-		File pic = new File(a.getCacheDir(), "work.jpg");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Bimp.drr.add(pic.getPath());
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
+		albumPick(a, 1, "work.jpg"); // 从相册选择
 		assertTrue(TestBackend.until(() -> grid.getAdapter().getCount() == 2, 5000)); // 图与 "+"
 		String path = CampusServer.data("uploads").get(0).getAsJsonObject().get("path").getAsString();
 		View bottom = a.findViewById(R.id.group_content_bottom);

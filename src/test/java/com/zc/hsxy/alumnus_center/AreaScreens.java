@@ -1,9 +1,11 @@
 package com.zc.hsxy.alumnus_center;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,11 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.model.TaskType;
+import com.priledor.photoalbum.Bimp;
+import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.util.MD5;
 import com.zc.hsxy.TestBackend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /** 校友、教学、实习页面测试共用：登录、打开页面、读列表行、点行 */
@@ -40,6 +47,19 @@ public class AreaScreens {
 
 	public static void idle() {
 		TestBackend.until(() -> false, 1200);
+	}
+
+	/** 选图对话框里点 tag 为 choice 的"从相册选择"，相册页交回一张小图 (放进 Bimp.drr，RESULT_OK) */
+	public static void albumPick(Activity a, int choice, String name) throws Exception {
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(choice).performClick();
+		Intent album = next(a);
+		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+		File pic = new File(a.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Bimp.drr.add(pic.getPath());
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, null);
 	}
 
 	public static Intent next(Activity a) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,8 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.priledor.photoalbum.Bimp;
-import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.zc.hsxy.AlbumActivity;
 import com.zc.hsxy.FeedbackActivity;
 import com.zc.hsxy.PersonPageActivity;
@@ -34,11 +31,8 @@ import com.zc.hsxy.phaset.deals.MyCarDollar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.CampusServer;
 
@@ -105,16 +99,8 @@ public class PayMoreTest {
 		AreaScreens.login();
 		FeedbackActivity fb = open(FeedbackActivity.class, new Intent().putExtra("isFeedback", true));
 		((ViewGroup) ((ViewGroup) fb.findViewById(R.id.custom_commentview)).getChildAt(0)).getChildAt(0).performClick(); // 图片按钮
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick(); // 从相册选择 (无拍照)
-		Intent pick = shadowOf(fb).getNextStartedActivity();
-		assertEquals(PhotoAlbumActivity.class.getName(), pick.getComponent().getClassName());
-		File pic = new File(fb.getCacheDir(), "fb.jpg");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Bimp.drr.add(pic.getPath());
 		int msgs = CampusServer.data("adminMsgs").size();
-		shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, null);
+		AreaScreens.albumPick(fb, 0, "fb.jpg"); // 从相册选择 (无拍照)
 		ListView list = AreaScreens.list(fb);
 		assertTrue(TestBackend.until(() -> list.getAdapter().getView(list.getAdapter().getCount() - list.getFooterViewsCount() - 1, null, list)
 				.findViewById(R.id.chat_img).getVisibility() == View.VISIBLE, 5000));
