@@ -76,9 +76,7 @@ public class TabsMoreTest {
 	/** 注册页的《用户协议》《隐私政策》打开设置里的两个地址 */
 	@Test
 	public void registerAgreementLinksOpenSettingPages() {
-		LoginActivity login = RegisterTest.login(StartApp.start());
-		login.findViewById(R.id.tv_register).performClick();
-		RegisterPageActivity reg = RegisterTest.open(RegisterPageActivity.class, login);
+		RegisterPageActivity reg = RegisterTest.registerPage();
 		TextView tip = reg.findViewById(R.id.tv_user_agreement);
 		Spanned text = (Spanned) tip.getText();
 		String server = System.getProperty("hsxy.server");

@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.model.DataLoader;
 import com.model.TaskListener;
 import com.model.TaskType;
 
 import java.util.Map;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 import stubserver.CampusServer;
 
@@ -29,6 +33,28 @@ public class TestBackend {
 		int port = CampusServer.start(0);
 		System.setProperty("hsxy.server", "http://127.0.0.1:" + port);
 		return port;
+	}
+
+	/** A rule that saves the stand-in's named collections before each test and puts them back after it. */
+	public static TestRule keep(String... names) {
+		return new ExternalResource() {
+			final JsonArray[] saved = new JsonArray[names.length];
+
+			@Override
+			protected void before() {
+				start();
+				for (int i = 0; i < names.length; i++) saved[i] = CampusServer.data(names[i]).deepCopy();
+			}
+
+			@Override
+			protected void after() {
+				for (int i = 0; i < names.length; i++) {
+					JsonArray a = CampusServer.data(names[i]);
+					while (a.size() > 0) a.remove(0);
+					a.addAll(saved[i]);
+				}
+			}
+		};
 	}
 
 	/** Runs one task; result[0] = the result, result[1] = whether taskFinished ran on the main thread. */

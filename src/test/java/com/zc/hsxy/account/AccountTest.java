@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.model.CacheHandler;
 import com.model.DataLoader;
@@ -21,9 +20,9 @@ import com.zc.hsxy.*;
 import com.zc.hsxy.alumnus_center.AreaScreens;
 import com.elmevia.FrameActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
@@ -37,20 +36,8 @@ import stubserver.CampusServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	JsonArray saved;
-
-	@Before
-	public void keepUsers() {
-		TestBackend.start();
-		saved = CampusServer.data("users").deepCopy();
-	}
-
-	@After
-	public void restoreUsers() {
-		JsonArray users = CampusServer.data("users");
-		while (users.size() > 0) users.remove(0);
-		users.addAll(saved);
-	}
+	@Rule
+	public TestRule users = TestBackend.keep("users");
 
 	static JsonObject user(int id) {
 		return CampusServer.find("users", "" + id);

@@ -9,16 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.model.TaskType;
 import com.util.MD5;
 import com.zc.hsxy.*;
 import com.zc.hsxy.alumnus_center.AreaScreens;
 import com.zc.hsxy.phaset.register.IdentifyParentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,28 +31,21 @@ import stubserver.CampusServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndSignUpTest {
 
-	JsonArray saved;
+	@Rule
+	public TestRule users = TestBackend.keep("users");
 
-	@Before
-	public void keepUsers() {
-		TestBackend.start();
-		saved = CampusServer.data("users").deepCopy();
-	}
-
-	@After
-	public void restoreUsers() {
-		JsonArray users = CampusServer.data("users");
-		while (users.size() > 0) users.remove(0);
-		users.addAll(saved);
-	}
-
-	@Test
-	public void chatFromPersonPageShowsThreadAndSends() {
+	/** 登录后从 2 号用户的主页点"发消息"，打开与他的对话 */
+	static FeedbackActivity chatWithUser2() {
 		AreaScreens.login();
 		PersonPageActivity page = AreaScreens.open(PersonPageActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PersonPageActivity.class).putExtra("id", "2"));
 		page.findViewById(R.id.btn_send_msg).performClick();
-		FeedbackActivity chat = AreaScreens.open(FeedbackActivity.class, AreaScreens.next(page));
+		return AreaScreens.open(FeedbackActivity.class, AreaScreens.next(page));
+	}
+
+	@Test
+	public void chatFromPersonPageShowsThreadAndSends() {
+		FeedbackActivity chat = chatWithUser2();
 		assertTrue(AreaScreens.texts(chat.getWindow().getDecorView()).contains("小李|"));
 		String s = AreaScreens.texts(AreaScreens.list(chat));
 		assertTrue(s, s.indexOf("周末一起打球吗") >= 0 && s.indexOf("周末一起打球吗") < s.indexOf("好啊，几点") && !s.contains("作业写完了吗"));

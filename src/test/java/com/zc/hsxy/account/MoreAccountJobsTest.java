@@ -33,9 +33,9 @@ import com.zc.hsxy.phaset.register.IdentitySelectActivity;
 import com.zc.hsxy.phaset.register.RegisterPageActivity;
 import com.zc.hsxy.phaset.unioffices.UniOfficesActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,23 +50,8 @@ import stubserver.CampusServer;
 @RunWith(RobolectricTestRunner.class)
 public class MoreAccountJobsTest {
 
-	static final String[] KEPT = { "users", "messages", "discussions", "favorites" };
-	JsonArray[] saved = new JsonArray[KEPT.length];
-
-	@Before
-	public void keep() {
-		TestBackend.start();
-		for (int i = 0; i < KEPT.length; i++) saved[i] = CampusServer.data(KEPT[i]).deepCopy();
-	}
-
-	@After
-	public void restore() {
-		for (int i = 0; i < KEPT.length; i++) {
-			JsonArray a = CampusServer.data(KEPT[i]);
-			while (a.size() > 0) a.remove(0);
-			a.addAll(saved[i]);
-		}
-	}
+	@Rule
+	public TestRule kept = TestBackend.keep("users", "messages", "discussions", "favorites");
 
 	@Test
 	public void parentRequestAgreedFromMessages() {
@@ -130,18 +115,7 @@ public class MoreAccountJobsTest {
 
 	@Test
 	public void companyIdentityAfterRegisterUploadsThreePhotos() throws Exception {
-		LoginActivity login = login(StartApp.start());
-		login.findViewById(R.id.tv_register).performClick();
-		RegisterPageActivity reg = open(RegisterPageActivity.class, login);
-		type(reg, R.id.edt_nickname, "王经理");
-		type(reg, R.id.edt_phone, "13800000021");
-		sendSms(reg, R.id.edt_image_authcode, R.id.tv_seconds);
-		type(reg, R.id.edt_authcode, sms("13800000021"));
-		type(reg, R.id.edt_password, "abc123");
-		type(reg, R.id.edt_password_more, "abc123");
-		((android.widget.CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
-		assertNull(commit(reg));
-		IdentitySelectActivity select = open(IdentitySelectActivity.class, reg);
+		IdentitySelectActivity select = register(registerPage(), "王经理", "13800000021");
 		select.findViewById(R.id.group_company).performClick();
 		IdentifyCompanyActivity c = open(IdentifyCompanyActivity.class, select);
 
@@ -173,11 +147,7 @@ public class MoreAccountJobsTest {
 
 	@Test
 	public void chatPictureLongPressSavesIt() {
-		AreaScreens.login();
-		PersonPageActivity page = AreaScreens.open(PersonPageActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PersonPageActivity.class).putExtra("id", "2"));
-		page.findViewById(R.id.btn_send_msg).performClick();
-		FeedbackActivity chat = AreaScreens.open(FeedbackActivity.class, AreaScreens.next(page));
+		FeedbackActivity chat = ChatAndSignUpTest.chatWithUser2();
 		ListView list = AreaScreens.list(chat);
 		View pic = null;
 		for (int i = 0; i < list.getChildCount(); i++)

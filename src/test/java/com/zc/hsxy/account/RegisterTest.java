@@ -47,6 +47,27 @@ public class RegisterTest {
 		return open(LoginActivity.class, frame);
 	}
 
+	/** 从启动点经登录页到注册页 */
+	public static RegisterPageActivity registerPage() {
+		LoginActivity login = login(StartApp.start());
+		login.findViewById(R.id.tv_register).performClick();
+		return open(RegisterPageActivity.class, login);
+	}
+
+	/** 填好注册页 (短信验证码、密码 abc123、同意协议) 并提交，进入身份选择 */
+	static IdentitySelectActivity register(RegisterPageActivity reg, String nickname, String phone) {
+		type(reg, R.id.edt_nickname, nickname);
+		type(reg, R.id.edt_phone, phone);
+		sendSms(reg, R.id.edt_image_authcode, R.id.tv_seconds);
+		assertTrue(((TextView) reg.findViewById(R.id.tv_seconds)).getText().toString().endsWith("s"));
+		type(reg, R.id.edt_authcode, sms(phone));
+		type(reg, R.id.edt_password, "abc123");
+		type(reg, R.id.edt_password_more, "abc123");
+		((android.widget.CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+		assertNull(commit(reg));
+		return open(IdentitySelectActivity.class, reg);
+	}
+
 	public static <T extends Activity> T open(Class<T> cls, Activity from) {
 		Intent it = AreaScreens.next(from);
 		assertEquals(cls.getName(), it.getComponent().getClassName());
@@ -109,16 +130,7 @@ public class RegisterTest {
 		LoginActivity login = login(StartApp.start());
 		login.findViewById(R.id.tv_register).performClick();
 		RegisterPageActivity reg = open(RegisterPageActivity.class, login);
-		type(reg, R.id.edt_nickname, "小赵");
-		type(reg, R.id.edt_phone, "13800000009");
-		sendSms(reg, R.id.edt_image_authcode, R.id.tv_seconds);
-		assertTrue(((TextView) reg.findViewById(R.id.tv_seconds)).getText().toString().endsWith("s"));
-		type(reg, R.id.edt_authcode, sms("13800000009"));
-		type(reg, R.id.edt_password, "abc123");
-		type(reg, R.id.edt_password_more, "abc123");
-		((android.widget.CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
-		assertNull(commit(reg));
-		IdentitySelectActivity select = open(IdentitySelectActivity.class, reg);
+		IdentitySelectActivity select = register(reg, "小赵", "13800000009");
 		assertTrue(reg.isFinishing());
 
 		select.findViewById(R.id.group_student).performClick();

@@ -31,16 +31,7 @@ public class EnrolStepsTest {
 
 	/** 登录后从迎新首页"办理报到"点名为 name 的环节，打开它所启动的页面 */
 	static <T extends Activity> T step(String name, Class<T> cls) throws Exception {
-		login("20240004");
-		enrolHome().findViewById(R.id.group_transact).performClick();
-		EnrolStepActivity steps = open(homeActivity, EnrolStepActivity.class);
-		assertTrue(TestBackend.until(() -> steps.findViewById(R.id.all_view).isShown(), 5000));
-		for (int id : new int[] { R.id.layout_live_step, R.id.layout_other_step }) {
-			ViewGroup g = steps.findViewById(id);
-			for (int i = 0; i < g.getChildCount(); i++)
-				if (name.equals(text(g.getChildAt(i), R.id.tv_title))) g.getChildAt(i).performClick();
-		}
-		return open(steps, cls);
+		return EnrolMoreTest.step("20240004", name, cls);
 	}
 
 	static <T extends Activity> T loaded(T a) {
