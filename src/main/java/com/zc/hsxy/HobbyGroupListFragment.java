@@ -149,7 +149,7 @@ public class HobbyGroupListFragment extends BaseFragment {
                     startActivityForResult(intent, 10013);
                 } else {
                     if (DataLoader.getInstance().isPostAgree()) {
-                        SharedPreferenceHandler.savePublishProtocol(mActivity, DataLoader.getInstance().getUsetInfoKey("id"));
+                        SharedPreferenceHandler.savePublishProtocolPost(mActivity, DataLoader.getInstance().getUsetInfoKey("id"));
                         Intent intent = new Intent(mActivity, PublishActivity.class);
                         intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
                         intent.putExtra("resouceType", 9);

@@ -197,7 +197,7 @@ public class NewHobbyGroupListFragment extends EventFragment
 					if (DataLoader.getInstance().isPostAgree())
 					{
 						// app端，已同意协议，直接跳转发帖
-						SharedPreferenceHandler.savePublishProtocol(mActivity, usetId);
+						SharedPreferenceHandler.savePublishProtocolPost(mActivity, usetId);
 
 						// 进入发帖动态页面
 						Intent intent = new Intent(mActivity, PublishActivity.class);

@@ -99,7 +99,7 @@ public class PublishProtocolActivity extends Activity {
 			switch (intent.getIntExtra("protocol", 112)) {
 			case 112:
 				DataLoader.getInstance().setPostAgree();
-				SharedPreferenceHandler.savePublishProtocol(PublishProtocolActivity.this,DataLoader.getInstance().getUsetInfoKey("id"));
+				SharedPreferenceHandler.savePublishProtocolPost(PublishProtocolActivity.this,DataLoader.getInstance().getUsetInfoKey("id"));
 				setResult(RESULT_OK);
 				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_HobbygroupAgrenPosts, null,null);
 				break;

@@ -515,6 +515,7 @@ public class StartupActivity extends FragmentActivity implements TaskListener {
                     JSONArray menus = json.optJSONArray("channelMenus");
                     if (menus == null || menus.length() <= 0) {
                         showUnInternet();
+                        return;
                     } else {
                         Configs.mTabCode = new String[menus.length()];
                         Configs.mTabNames = new String[menus.length()];

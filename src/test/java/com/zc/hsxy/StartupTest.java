@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.elmevia.FrameActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.model.Configs;
 import com.model.DataLoader;
@@ -20,7 +21,9 @@ import com.model.LoginParamsItem;
 import com.model.SharedPreferenceHandler;
 import com.util.MD5;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,9 @@ import stubserver.CampusServer;
 /** 启动页: 引导、隐私、设置与重试、版本检查、自动登录、停留时间后进入 FrameActivity */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+
+	@Rule
+	public TestRule keep = TestBackend.keep("channelMenus");
 
 	Context app = RuntimeEnvironment.getApplication();
 
@@ -145,6 +151,18 @@ public class StartupTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		click(d, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(FrameActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	/** 设置里没有标签: 重试对话框, 启动停在那里 */
+	@Test
+	public void noMenusStopsAtRetryDialog() {
+		TestBackend.start();
+		JsonArray menus = CampusServer.data("channelMenus");
+		while (menus.size() > 0) menus.remove(0);
+		Activity a = launch(true);
+		assertEquals(app.getString(R.string.load_fail), message(nextDialog(null)));
+		TestBackend.until(() -> false, 3000);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.model.image.ImageLoader;
+import com.util.Utils;
 import com.zc.hsxy.R;
 import com.zc.hsxy.entity.GroupEntity;
 
@@ -79,9 +80,7 @@ public class GroupAdapter  extends BaseAdapter {
             holder.mTvTag.setVisibility(View.GONE);
         }
 
-        // The time text is the resource prefix followed by a fixed date, not a value taken from
-        // the item.
-        holder.mTvTime.setText(mContext.getResources().getString(R.string.community_createtime) + "1970-01-01");
+        holder.mTvTime.setText(mContext.getResources().getString(R.string.community_createtime) + Utils.getAlmostTimeDay(mContext, itemsBean.getEstablishDate()));
         holder.mLlGroupTime.setVisibility(View.VISIBLE);
         holder.mLlGroupMember.setVisibility(View.VISIBLE);
         return convertView;

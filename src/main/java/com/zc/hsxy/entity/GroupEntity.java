@@ -19,6 +19,7 @@ public class GroupEntity {
 		private String description;
 		private String thumbImage;
 		private int applicants;
+		private long establishDate;
 
 		public int getId() {
 			return id;
@@ -38,6 +39,10 @@ public class GroupEntity {
 
 		public int getApplicants() {
 			return applicants;
+		}
+
+		public long getEstablishDate() {
+			return establishDate;
 		}
 	}
 }

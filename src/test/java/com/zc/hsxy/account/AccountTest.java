@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.model.CacheHandler;
 import com.model.DataLoader;
+import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.util.MD5;
 import com.zc.hsxy.*;
@@ -199,6 +200,7 @@ public class AccountTest {
 		p.findViewById(R.id.textview_continue).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertTrue(TestBackend.until(() -> user(1).has("postAgree"), 3000));
+		assertTrue(SharedPreferenceHandler.getPublishProtocolPost(p, "1")); // 小组发帖读的记录, 重启后不再问
 
 		PublishProtocolActivity card = AreaScreens.open(PublishProtocolActivity.class, it.putExtra("protocol", 113));
 		assertEquals("file:///android_asset/ecardProtocol.html", shadowOf((android.webkit.WebView) card.findViewById(R.id.webview)).getLastLoadedUrl());

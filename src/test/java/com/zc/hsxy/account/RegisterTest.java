@@ -142,7 +142,7 @@ public class RegisterTest {
 		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestBackend.until(student::isFinishing, 2000));
 
-		select.findViewById(R.id.group_pass).performClick(); // 关闭后用注册的手机号与密码登录
+		assertTrue(select.isFinishing()); // 认证成功也关了身份选择, 随即用注册的手机号与密码登录
 		assertTrue(TestBackend.until(login::isFinishing, 5000));
 		assertEquals("小赵", DataLoader.getInstance().getUsetInfoKey("nickName"));
 		assertEquals(1, DataLoader.getInstance().getUserType());

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.model.EventManager;
 import com.zc.hsxy.BaseActivity;
+import com.zc.hsxy.PlatformApp;
 import com.zc.hsxy.R;
 
 /**
@@ -18,6 +19,7 @@ public class IdentitySelectActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identify);
+        ((PlatformApp) getApplication()).addActivity(this);
         setTitleText(R.string.identify_title);
         if (getIntent().getBooleanExtra("fromRegister", false)) {
             findViewById(R.id.group_left).setVisibility(View.GONE);
