@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share API: no share flow ever runs, so there is nothing to pass on.
+// Stand-in for the Umeng share API: no outside share app is ever started, so there is nothing to pass on.
 package com.umeng.socialize;
 
 import android.content.Context;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,22 +21,29 @@ import com.zc.hsxy.alumnus_center.AreaScreens;
 import com.zc.hsxy.pay.CommodityDetails;
 import com.zc.hsxy.pay.InThePaymentActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import stubserver.CampusServer;
 
-/** 推送打开、第三方唤起、网页带登录参数、网页第三方缴费 */
+/** 推送打开、分享面板、第三方唤起、网页带登录参数、网页第三方缴费 */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndInvokeTest {
+
+	@Rule
+	public TestRule kept = TestBackend.keep("favorites");
 
 	Context app = RuntimeEnvironment.getApplication();
 
@@ -51,8 +59,8 @@ public class WebAndInvokeTest {
 	/** 点推送: 存下消息并启动启动页；到主页后打开推送的资源，消息清除 */
 	@Test
 	public void pushOpensResourceAfterStart() throws Exception {
-		MiPushActivity push = Robolectric.buildActivity(MiPushActivity.class).setup().get();
-		push.onMessage(new Intent().putExtra("body", "{\"extra\":{\"ownerResource\":4,\"id\":\"3\"}}"));
+		MiPushActivity push = Robolectric.buildActivity(MiPushActivity.class,
+				new Intent().putExtra("body", "{\"extra\":{\"ownerResource\":4,\"id\":\"3\"}}")).setup().get();
 		assertEquals(StartupActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(push.isFinishing());
 		Activity frame = StartApp.start();
@@ -60,6 +68,24 @@ public class WebAndInvokeTest {
 		assertEquals(InformationDetailsActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("3", it.getStringExtra("id"));
 		assertNull(SharedPreferenceHandler.getPushMsg(app));
+	}
+
+	/** 资讯的分享面板列出平台与应用加的按钮: 选收藏记下收藏，选微信报取消 */
+	@Test
+	public void shareBoardReachesAppEntries() {
+		AreaScreens.login();
+		InformationDetailsActivity d = AreaScreens.open(InformationDetailsActivity.class, new Intent().putExtra("id", "8"));
+		d.findViewById(R.id.ico_share).performClick();
+		AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("[WEIXIN, WEIXIN_CIRCLE, SMS, EMAIL, 应用内好友, 收藏]", Arrays.toString(shadowOf(board).getItems()));
+		AreaScreens.tap(board.getListView(), 5);
+		assertTrue(TestBackend.until(() -> d.getString(R.string.umeng_favorite_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("4", CampusServer.find("favorites", "8").get("resourceType").getAsString());
+		assertFalse(board.isShowing());
+
+		d.findViewById(R.id.ico_share).performClick();
+		AreaScreens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+		assertEquals("WEIXIN 分享取消了", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** 唤起参数不是 JSON: 提示并关闭；需登录的服务未登录先去登录 (11)，仍未登录问是否退出，登录后打开服务并关闭 */
