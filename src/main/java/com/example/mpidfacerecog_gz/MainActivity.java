@@ -72,11 +72,10 @@ public class MainActivity extends Activity {
 				// check permission
 				PackageManager packageManager = MainActivity.this
 						.getPackageManager();
-				// Only bank card mode checks the camera permission. The check uses this package
-				// name, which must match the app's own.
+				// Only bank card mode checks the camera permission.
 				int permission = packageManager.checkPermission(
 						Manifest.permission.CAMERA, 
-						"com.example.mpidfacerecog_gz");
+						MainActivity.this.getPackageName());
 				boolean isHasCameraPermission = (permission == PackageManager.PERMISSION_GRANTED);
 				if (isHasCameraPermission) {
 					Intent intent = new Intent();

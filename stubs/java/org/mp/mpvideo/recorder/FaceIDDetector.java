@@ -1,11 +1,11 @@
-// Stand-in for the native face / ID-card engine: it starts but detects nothing (-1).
+// Stand-in for the native face / ID-card engine: its key check refuses (0, key expired), and it detects nothing (-1).
 package org.mp.mpvideo.recorder;
 
 public class FaceIDDetector
 {
 	public static long nativeInitEngine(int a, int b, int c)
 	{
-		return 1;
+		return 0;
 	}
 
 	public static void nativeUnitEngine(long handle) {}
