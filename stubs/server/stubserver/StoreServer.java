@@ -210,6 +210,23 @@ class StoreServer {
 			r.add("items", items);
 			return r;
 		}
+		case "GroupBuyingConfirmOrder": { // 核销扫到的券码: 待使用 (2) 的改为已使用 (3), 订单的码都用了订单即为已使用 (3)
+			login(me);
+			for (JsonObject o : select("groupOrders", null, me))
+				for (JsonElement e : o.has("verifyList") ? o.getAsJsonArray("verifyList") : new JsonArray())
+					if (str(e.getAsJsonObject(), "verifyCode").equals(p.get("verifyCode"))) {
+						if (!"2".equals(str(e.getAsJsonObject(), "verifyStatus"))) throw new Fail("该券码已使用或已过期");
+						e.getAsJsonObject().addProperty("verifyStatus", 3);
+						boolean left = false;
+						for (JsonElement c : o.getAsJsonArray("verifyList")) left |= "2".equals(str(c.getAsJsonObject(), "verifyStatus"));
+						if (!left) o.addProperty("status", "3");
+						JsonObject item = new JsonObject();
+						item.add("orderId", o.get("id"));
+						r.add("item", item);
+						return r;
+					}
+			throw new Fail("券码不存在");
+		}
 		case "OrdersEvaluateOrders": { // 评价自己已使用 (3) 的团购订单: 存一条评价, 订单改为已评价 (5)
 			JsonObject o = mine("groupOrders", p.get("orderId"), me);
 			if (o == null) throw new Fail("订单不存在");

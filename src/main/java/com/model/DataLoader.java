@@ -19,6 +19,7 @@ import com.zc.hsxy.SecondHandandLostDetailsActivity;
 import com.zc.hsxy.SurveyTopicActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.phaset.ImageTextActivity;
+import com.zc.hsxy.phaset.deals.CheckOrderInfoActivity;
 import com.zc.hsxy.phaset.deals.GroupBuyDetailActivity;
 import com.zc.hsxy.store.activity.StoreGoodsMoreDetailsActivity;
 import com.zc.hsxy.teaching_center.CoursewareDetailActivity;
@@ -345,9 +346,13 @@ public class DataLoader {
 		openResource(context, fromResource, resource);
 	}
 
-	/** 网页中 accessresource://gotopage?type=资源类型&id=... */
+	/** 网页中 accessresource://gotopage?type=资源类型&id=...; type=groupbuying 为团购券码 (id 即券码), 去核销 */
 	public void openQrcodeSources(Context context, HashMap<String, String> params, String type, String id, boolean loginChecked) {
 		try {
+			if ("groupbuying".equals(type)) {
+				start(context, new Intent(context, CheckOrderInfoActivity.class).putExtra("QRcode", true).putExtra("verifyCode", id));
+				return;
+			}
 			openResource(context, Integer.parseInt(type), new JSONObject(params).put("id", id));
 		} catch (Exception e) {
 			e.printStackTrace();

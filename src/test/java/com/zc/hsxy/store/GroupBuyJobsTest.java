@@ -18,8 +18,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.model.DataLoader;
+import com.util.Utils;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestBackend;
+import com.zc.hsxy.phaset.deals.CheckOrderInfoActivity;
 import com.zc.hsxy.phaset.deals.ConsumerCarCodeActivity;
 import com.zc.hsxy.phaset.deals.GroupBuyDetailActivity;
 import com.zc.hsxy.phaset.deals.GroupBuyPublishEvaluationActivity;
@@ -27,18 +30,25 @@ import com.zc.hsxy.phaset.deals.MyCarDollar;
 import com.zc.hsxy.phaset.deals.UserEvaluationActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+
 import stubserver.CampusServer;
 
 /** 团购: 券码, 评价列表, 评价订单 */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyJobsTest {
+
+	@Rule
+	public TestRule kept = TestBackend.keep("groupOrders");
 
 	/** 我的团购里订单 id 那一行 (未载入时为 null) */
 	static View row(MyCarDollar a, long id) {
@@ -108,6 +118,29 @@ public class GroupBuyJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestBackend.until(used::isFinishing, 5000);
 		assertTrue(used.isFinishing());
+	}
+
+	/** 扫一扫识别出的券码二维码内容交给路由, 如扫码后那样 */
+	static CheckOrderInfoActivity scan(Activity from, String code) {
+		HashMap<String, String> map = Utils.getUrlParamsMap("accessresource://gotopage?type=groupbuying&id=" + code);
+		DataLoader.getInstance().openQrcodeSources(from, map, map.get("type"), map.get("id"), false);
+		return next(from, CheckOrderInfoActivity.class);
+	}
+
+	/** 扫用户出示的券码: 核销成功, 订单详情里不再有待使用的码; 再扫同一个码报错 */
+	@Test
+	public void scanVoucher() {
+		login();
+		ConsumerCarCodeActivity codes = open(ConsumerCarCodeActivity.class, new Intent().putExtra("id", "1"));
+		assertTrue(rows(codes.findViewById(R.id.listview)).contains("83920417"));
+		CheckOrderInfoActivity info = scan(codes, "83920417");
+		TestBackend.until(() -> dialogTextOf(info.getWindow().getDecorView()).contains("G1725148800000"), 5000);
+		assertEquals(info.getString(R.string.qrcode_dialog_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.success_consumer).getVisibility());
+		assertFalse(dialogTextOf(info.getWindow().getDecorView()).contains(info.getString(R.string.status_waiting_consume)));
+		scan(codes, "83920417");
+		TestBackend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		assertEquals("该券码已使用或已过期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** 团购详情标题栏 "评价": 只列这件团购的评价, 带评价人昵称 */
