@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.zc.hsxy.store.activity.StorePersonActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 热门商铺按店铺分类, 店铺页, 外卖推荐商品 */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,23 @@ public class ShopTest {
 		rows = dialogTextOf(one.findViewById(R.id.app_list));
 		assertTrue(rows, rows.contains("每日坚果"));
 		assertFalse(rows, rows.contains("中性笔(10支)"));
+	}
+
+	/** 单品推荐里搜索: 列出名称含关键字的商品; 搜不到时提示, 显示无商品 */
+	@Test
+	public void customGoodsSearch() {
+		login();
+		StoreCustomGoodsDetailActivity goods = open(StoreCustomGoodsDetailActivity.class, new Intent().putExtra("title", "单品推荐"));
+		TextView search = goods.findViewById(R.id.search_result);
+		search.setText("坚果");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		String rows = dialogTextOf(goods.findViewById(R.id.app_list));
+		assertTrue(rows, rows.contains("每日坚果") && !rows.contains("中性笔(10支)"));
+		search.setText("钢琴");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		assertEquals(goods.getString(R.string.goods_search_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.noData).getVisibility());
 	}
 }

@@ -370,16 +370,18 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 				Toast.makeText(this, ((Error) data).getMessage(),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// Only CustomGoodsList results update the list here; results of GoodsListGoods
-				// requests only close the loading dialog and end the list's refresh state.
+				// CustomGoodsList results (under "item") and GoodsListGoods results of search, sort
+				// and load-more (under "items") both fill the list.
 				switch (taskOrMethod) {
 
 
+					case TaskOrMethod_GoodsListGoods:
 					case TaskOrMethod_CustomGoodsList:
 						if (data instanceof JSONObject) {
 							JSONObject result = (JSONObject) data;
-							if (result.has("item")) {
-								JSONArray array = result.optJSONArray("item");
+							String key = taskOrMethod == TaskType.TaskOrMethod_CustomGoodsList ? "item" : "items";
+							if (result.has(key)) {
+								JSONArray array = result.optJSONArray(key);
 								// Load-more results are appended to the current items; any other
 								// result replaces them.
 								if (mIsReadMore) {
@@ -387,7 +389,7 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 								} else {
 									mItemArr = array;
 
-									if (mItemArr != null && mItemArr.length() > 0 && mItemArr.length() == 0) {
+									if (mItemArr != null && mItemArr.length() == 0) {
 										Toast.makeText(this, this.getResources().getString(R.string.goods_search_null), Toast.LENGTH_SHORT).show();
 									}
 								}
