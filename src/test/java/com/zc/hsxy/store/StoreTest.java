@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.TaskType;
 import com.util.MD5;
+import com.zc.hsxy.MyFavoriteActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestBackend;
 import com.zc.hsxy.pay.CommodityDetails;
@@ -32,7 +34,9 @@ import com.zc.hsxy.store.activity.StoreCheckOrderActivity;
 import com.zc.hsxy.store.activity.StoreGoodsMoreDetailsActivity;
 import com.zc.hsxy.store.activity.StoreShoppingCarActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +52,9 @@ import stubserver.CampusServer;
 /** 商城: 商品详情加购物车、购物车勾选改数删除、确认订单下单、支付页 (替身只会取消)、新增收货地址 */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
+
+	@Rule
+	public TestRule kept = TestBackend.keep("shopcar", "favorites");
 
 	/** 以 20230002 (密码 654321, 有一个收货地址) 登录 */
 	static void login() {
@@ -193,6 +200,48 @@ public class StoreTest {
 		assertEquals(0, inCart("4"));
 		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		assertTrue(shadowOf(cart).getNextStartedActivity() == null);
+	}
+
+	/** 购物车标题栏的 "管理" 有字可点; 移入收藏、删除点了它才现出 (结算收起), 删除所选 */
+	@Test
+	public void cartManage() {
+		login();
+		TestBackend.run(TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar, DataLoader.getInstance().setsaveShoppingCarTypeParams(1, "", "", "4.5", "3", false, ""));
+		StoreShoppingCarActivity cart = open(StoreShoppingCarActivity.class, new Intent());
+		TextView manage = cart.findViewById(R.id.store_shopping_edit);
+		assertTrue(manage.getText().length() > 0 && manage.getWidth() > 0);
+		assertEquals(View.GONE, cart.findViewById(R.id.store_shopping_collection).getVisibility());
+		assertEquals(View.GONE, cart.findViewById(R.id.store_shopping_delete).getVisibility());
+		manage.performClick();
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.store_shopping_collection).getVisibility());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.store_shopping_delete).getVisibility());
+		assertEquals(View.GONE, cart.findViewById(R.id.but_pay).getVisibility());
+		cart.findViewById(R.id.select_all).performClick();
+		cart.findViewById(R.id.store_shopping_delete).performClick();
+		idle();
+		assertEquals(0, inCart("3"));
+	}
+
+	/** 购物车移入收藏: 所选商品列在我的收藏的 "商品" 页, 点开是商品详情 */
+	@Test
+	public void collectFromCart() {
+		login();
+		TestBackend.run(TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar, DataLoader.getInstance().setsaveShoppingCarTypeParams(1, "", "", "4.5", "3", false, ""));
+		StoreShoppingCarActivity cart = open(StoreShoppingCarActivity.class, new Intent());
+		cart.findViewById(R.id.store_shopping_edit).performClick();
+		cart.findViewById(R.id.select_all).performClick();
+		cart.findViewById(R.id.store_shopping_collection).performClick();
+		idle();
+		View hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(cart.getString(R.string.collect_success), ((TextView) hint.findViewById(R.id.store_car_hint)).getText().toString());
+		Configs.IsShowStoreChannel = true; // 有生活频道时 FrameActivity 如此设
+		MyFavoriteActivity fav = open(MyFavoriteActivity.class, new Intent());
+		View tab = ((ViewGroup) fav.findViewById(R.id.layout_tabbar)).getChildAt(6);
+		assertTrue(dialogTextOf(tab).contains("商品"));
+		tab.performClick();
+		TestBackend.until(() -> dialogTextOf(fav.findViewById(R.id.layout_group)).contains("每日坚果"), 5000);
+		firstList(fav.findViewById(R.id.layout_group)).performItemClick(null, 1, 0);
+		assertEquals("3", next(fav, StoreGoodsMoreDetailsActivity.class).getIntent().getStringExtra("shopId"));
 	}
 
 	/** 新增收货地址: 姓名、手机号、楼栋缺一不可; 存为默认地址后确认订单页显示它 */
