@@ -94,6 +94,16 @@ public class EnrolMoreTest {
 		assertTrue(again.findViewById(R.id.button_module).isShown());
 	}
 
+	/** 信息登记已完成: 只读时不显示提交，点编辑后才显示 */
+	@Test
+	public void finishedInfoReportHidesSubmitUntilEdit() throws Exception {
+		NewcomersInformationReportActivity a = step("20240003", "信息登记", NewcomersInformationReportActivity.class);
+		assertTrue(TestBackend.until(() -> a.findViewById(R.id.all_view).isShown(), 5000));
+		assertFalse(a.findViewById(R.id.btn_submit).isShown());
+		a.findViewById(R.id.textview_publish).performClick();
+		assertTrue(a.findViewById(R.id.btn_submit).isShown());
+	}
+
 	/** 电话卡: 去激活打开链接，确认已激活后保存，再进入为已完成 */
 	@Test
 	public void phoneCardActivates() throws Exception {

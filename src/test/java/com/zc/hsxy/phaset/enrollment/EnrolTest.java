@@ -131,6 +131,13 @@ public class EnrolTest {
 		assertEquals("户籍迁移", text(grid.getLayoutManager().findViewByPosition(4), R.id.tv_enroll));
 	}
 
+	/** 已登录的新生在迎新首页看不到"登录" */
+	@Test
+	public void enrolHomeHidesLoginWhenLoggedIn() throws Exception {
+		login("20240003");
+		assertFalse(enrolHome().findViewById(R.id.tv_login).isShown());
+	}
+
 	/** 入学信息: 入学指南打开须知页 (type 2)；没装地图时地图打开网页地图；自助服务的在线咨询为入学咨询 (13) */
 	@Test
 	public void informationGridOpensGuideMapAndConsult() throws Exception {
