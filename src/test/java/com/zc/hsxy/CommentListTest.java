@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -69,6 +71,20 @@ public class CommentListTest {
 		((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
 	}
 
+	/** 如手指那样点第 i 行评论文字的末尾 (名字以外) */
+	void tapComment(int i) {
+		View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+		TextView t = row.findViewById(R.id.textview_title);
+		int[] at = new int[2], l = new int[2];
+		t.getLocationInWindow(at);
+		list.getLocationInWindow(l);
+		float x = at[0] - l[0] + t.getLayout().getLineRight(0) - 2, y = at[1] - l[1] + t.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +122,18 @@ public class CommentListTest {
 		p.put("resourceId", "1");
 		String stored = TestBackend.run(TaskType.TaskOrMethod_DiscussListDiscussions, p)[0].toString();
 		assertTrue(stored.contains("新评论") && !stored.contains("谢谢"));
+	}
+
+	@Test
+	public void tapOnCommentTextReplies() {
+		open();
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("account", TestBackend.ACCOUNT);
+		p.put("password", "bced41180d7f163e2e0158da4f3373cf");
+		TestBackend.run(TaskType.TaskOrMethod_UserLogin, p);
+		TestBackend.until(() -> false, 1000);
+		tapComment(0);
+		assertEquals("回复 小李：", ((CommentSpecialView) comments.findViewById(R.id.view_comment_special)).getEditView().getHint().toString());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.zc.hsxy.R;
 import com.zc.hsxy.SecondHandSearchActivity;
 import com.zc.hsxy.SecondHandandLostDetailsActivity;
 import com.zc.hsxy.TestBackend;
+import com.zc.hsxy.job.view.JobListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,18 @@ public class SecondHandTest {
 		assertTrue(Campus.texts(lv.getAdapter().getView(0, null, lv)).contains("3人浏览/兼职"));
 		lv.performItemClick(null, 0, 0);
 		assertEquals("1", Campus.next(jobs, PublishRecruitDetailsActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void recruitListShowsRowsAndSearches() throws Exception {
+		JobListActivity list = Campus.service("JobList", JobListActivity.class);
+		ListView lv = list.findViewById(R.id.puulto_listview);
+		assertTrue(TestBackend.until(() -> lv.getAdapter().getCount() == 2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount(), 5000));
+		String row = Campus.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv));
+		assertTrue(row, row.contains("图书馆助理") && row.contains("招3人/兼职") && row.contains("30人浏览"));
+		list.findViewById(R.id.textview_right_text).performClick();
+		SecondHandSearchActivity s = Campus.next(list, SecondHandSearchActivity.class);
+		assertTrue(Campus.texts(search(s, "实习").getAdapter().getView(0, null, lv)).contains("软件开发实习生"));
 	}
 
 	@Test
