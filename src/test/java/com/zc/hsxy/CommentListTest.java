@@ -71,10 +71,14 @@ public class CommentListTest {
 		((ViewGroup) bar.getChildAt(0)).getChildAt(2).performClick();
 	}
 
-	/** 如手指那样点第 i 行评论文字的末尾 (名字以外) */
-	void tapComment(int i) {
-		View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
-		TextView t = row.findViewById(R.id.textview_title);
+	/** 如手指那样点显示着 text 的那条评论, 点在文字末尾 (名字以外) */
+	void tapComment(String text) {
+		assertTrue(TestBackend.until(() -> !list.isLayoutRequested(), 5000));
+		TextView t = null;
+		for (int c = 0; c < list.getChildCount(); c++) {
+			TextView v = list.getChildAt(c).findViewById(R.id.textview_title);
+			if (v != null && v.getText().toString().equals(text)) t = v;
+		}
 		int[] at = new int[2], l = new int[2];
 		t.getLocationInWindow(at);
 		list.getLocationInWindow(l);
@@ -131,8 +135,7 @@ public class CommentListTest {
 		p.put("account", TestBackend.ACCOUNT);
 		p.put("password", "bced41180d7f163e2e0158da4f3373cf");
 		TestBackend.run(TaskType.TaskOrMethod_UserLogin, p);
-		TestBackend.until(() -> false, 1000);
-		tapComment(0);
+		tapComment("小李：同学们加油");
 		assertEquals("回复 小李：", ((CommentSpecialView) comments.findViewById(R.id.view_comment_special)).getEditView().getHint().toString());
 	}
 
