@@ -68,6 +68,13 @@ public class NewLifeHeaderItem extends LinearLayout {
         initView(view);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // In the list header a section is measured against what is left of the list's height, which
+        // would cut its grid to the rows that fit: measure it unbounded so every row shows.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    }
+
     private void initView(View view) {
         mTvTitle = (TextView) view.findViewById(R.id.tv_title);
         mTvMore = (TextView) view.findViewById(R.id.tv_more);

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.elmevia.FrameActivity;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 
 import stubserver.CampusServer;
 
@@ -80,15 +83,25 @@ public class RegisterTest {
 
 	/** 像用户看图一样取当前图形验证码 */
 	static String captcha() {
-		String url = DataLoader.getInstance().getUserVerifyimageUrl();
 		try {
-			new URL(url).openStream().close();
+			new URL(DataLoader.getInstance().getUserVerifyimageUrl()).openStream().close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		for (JsonElement e : CampusServer.data("captchas"))
-			if (url.endsWith(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().get("code").getAsString();
-		return null;
+		return shown();
+	}
+
+	/** 页面图片上的码: 等页面取到图，读服务端给这张图的码 (不另取图) */
+	static String shown() {
+		String url = DataLoader.getInstance().getUserVerifyimageUrl();
+		String[] code = new String[1];
+		TestBackend.until(() -> {
+			JsonArray all = CampusServer.data("captchas");
+			for (int i = 0; i < all.size(); i++)
+				if (url.endsWith(all.get(i).getAsJsonObject().get("id").getAsString())) code[0] = all.get(i).getAsJsonObject().get("code").getAsString();
+			return code[0] != null;
+		}, 5000);
+		return code[0];
 	}
 
 	/** 像用户看短信一样取发到该手机的验证码 */
@@ -178,6 +191,25 @@ public class RegisterTest {
 		type(reg, R.id.edt_password_more, "abc123");
 		assertEquals("短信验证码错误", commit(reg));
 		assertFalse(reg.isFinishing());
+	}
+
+	/** 图形码用过 (错也算) 即失效: 点图片、短信计时结束都换上服务端的新码，用它能再取短信验证码 */
+	@Test
+	public void pictureCodeRenewsOnTapAndCountdownEnd() {
+		TestBackend.start();
+		RegisterPageActivity reg = Robolectric.buildActivity(RegisterPageActivity.class).setup().get();
+		type(reg, R.id.edt_phone, "13800000007");
+		assertNotNull(shown()); // 看过图, 输错码
+		type(reg, R.id.edt_image_authcode, "0");
+		assertEquals("图形验证码错误", toast(reg, () -> reg.findViewById(R.id.tv_seconds).performClick()));
+		reg.findViewById(R.id.img_authcode).performClick();
+		type(reg, R.id.edt_image_authcode, shown());
+		assertNull(toast(reg, () -> reg.findViewById(R.id.tv_seconds).performClick()));
+		assertTrue(TestBackend.until(() -> !reg.findViewById(R.id.tv_seconds).isEnabled(), 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(reg.findViewById(R.id.tv_seconds).isEnabled());
+		type(reg, R.id.edt_image_authcode, shown());
+		assertNull(toast(reg, () -> reg.findViewById(R.id.tv_seconds).performClick()));
 	}
 
 	@Test

@@ -138,6 +138,8 @@ public class GroupBuyJobsTest {
 		assertEquals(info.getString(R.string.qrcode_dialog_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.success_consumer).getVisibility());
 		assertFalse(dialogTextOf(info.getWindow().getDecorView()).contains(info.getString(R.string.status_waiting_consume)));
+		info.findViewById(R.id.evaluationBtn).performClick(); // 最后一张券已用: 评价这张订单
+		assertEquals(1L, shadowOf(info).getNextStartedActivity().getLongExtra("orderId", 0));
 		scan(codes, "83920417");
 		TestBackend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
 		assertEquals("该券码已使用或已过期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -10,23 +10,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zc.hsxy.R;
+import com.zc.hsxy.TestBackend;
 import com.zc.hsxy.mall.TakeawayHomeActivity;
 import com.zc.hsxy.store.activity.StoreCustomGoodsDetailActivity;
 import com.zc.hsxy.store.activity.StoreHomepageActivity;
 import com.zc.hsxy.store.activity.StoreHotListActivity;
 import com.zc.hsxy.store.activity.StorePersonActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.CampusServer;
+
 /** 热门商铺按店铺分类, 店铺页, 外卖推荐商品 */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
+
+	@Rule
+	public TestRule kept = TestBackend.keep("goods");
 
 	/** 外卖主页点 "零食" 分类: 只列这一类的店铺; 换到 "文具" 列两家, 点第一家进店铺页, 有店名与本店商品 */
 	@Test
@@ -87,5 +98,48 @@ public class ShopTest {
 		idle();
 		assertEquals(goods.getString(R.string.goods_search_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.noData).getVisibility());
+	}
+
+	/** 单品推荐: 加载更多后的搜索从第 1 页起换掉列表; 搜索后的加载更多接着搜这个关键字 */
+	@Test
+	public void customGoodsSearchRestartsAndLoadsMoreOfIt() {
+		TestBackend.start();
+		JsonArray goods = CampusServer.data("goods");
+		for (int i = 0; i < 30; i++) {
+			JsonObject g = goods.get(2).getAsJsonObject().deepCopy(); // 每日坚果, 外卖商品
+			g.addProperty("id", 100 + i);
+			g.addProperty("goodName", (i % 2 == 0 ? "坚果" : "饼干") + i);
+			goods.add(g);
+		}
+		login();
+		StoreCustomGoodsDetailActivity shown = open(StoreCustomGoodsDetailActivity.class, new Intent().putExtra("title", "单品推荐"));
+		ListView list = shown.findViewById(R.id.app_list);
+		int first = list.getCount();
+		toEnd(list);
+		assertTrue(list.getCount() > first);
+		TextView search = shown.findViewById(R.id.search_result);
+		search.setText("坚果");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		String rows = rows(list);
+		assertEquals(rows, 16, rows.split("坚果", -1).length - 1);
+		assertFalse(rows, rows.contains("饼干"));
+		toEnd(list);
+		assertFalse(rows(list).contains("饼干"));
+	}
+
+	/** 往下滑到底 (加载下一页)，等它回来 */
+	static void toEnd(ListView list) {
+		TestBackend.until(() -> {
+			list.scrollListBy(200);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		}, 5000);
+		idle();
+	}
+
+	static String rows(ListView list) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) all.append(dialogTextOf(list.getAdapter().getView(i, null, list)));
+		return all.toString();
 	}
 }

@@ -60,8 +60,7 @@ public class CheckOrderInfoActivity extends BaseActivity {
 		setContentView(R.layout.activity_check_order_info);
 		setTitleText(getResources().getString(R.string.groupbuying_order_info));
 
-		// On the scan path currentid is never set, so it stays 0. The order id comes later from
-		// the confirm result.
+		// On the scan path currentid is set later from the confirm result's orderId.
 		if (getIntent().getBooleanExtra("QRcode", false)) {
 			String verifyCode = getIntent().getStringExtra("verifyCode");
 			if (!com.util.Utils.isTextEmpty(verifyCode)) {
@@ -378,7 +377,6 @@ public class CheckOrderInfoActivity extends BaseActivity {
 								// there.
 								payTools = itemObject.optString("payTools");
 								HashMap<String, Object> params = new HashMap<String, Object>();
-								// currentid is 0 when the page was opened by scan.
 								params.put("id", currentid);
 								params.put("orderNum",
 										itemObject.optString("orderNum"));
@@ -557,8 +555,9 @@ public class CheckOrderInfoActivity extends BaseActivity {
 							View.VISIBLE);
 					findViewById(R.id.line_seperation)
 							.setVisibility(View.VISIBLE);
-					// The order is then reloaded by the orderId in the confirm result. That reload
-					// is the only way the scan path gets its details, since currentid stays 0.
+					// The order is then reloaded by the orderId in the confirm result, kept as
+					// currentid so that evaluating and reloading use this order.
+					currentid = object.optJSONObject("item").optLong("orderId");
 					Toast.makeText(this,
 							getString(R.string.qrcode_dialog_success),
 							Toast.LENGTH_LONG).show();
@@ -570,10 +569,7 @@ public class CheckOrderInfoActivity extends BaseActivity {
 									TaskType.TaskOrMethod_GroupBuyingGetOrderInfo,
 									DataLoader
 											.getInstance()
-											.getGroupBuyingGoodsInfo(
-													object.optJSONObject(
-															"item")
-															.optLong("orderId")),
+											.getGroupBuyingGoodsInfo(currentid),
 									this);
 				}
 			}
@@ -621,7 +617,7 @@ public class CheckOrderInfoActivity extends BaseActivity {
 				&& resultCode == BaseActivity.RESULT_OK) {
 			// 刷新订单详情界面
 			showDialogCustom(1001);
-			// The reload uses currentid, the id from the launching intent.
+			// The reload uses currentid, the launching intent's id or the confirmed order's.
 			DataLoader.getInstance().startTaskForResult(
 					TaskType.TaskOrMethod_GroupBuyingGetOrderInfo,
 					DataLoader.getInstance().getGroupBuyingGoodsInfo(currentid),

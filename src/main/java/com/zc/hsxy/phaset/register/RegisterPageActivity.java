@@ -54,8 +54,9 @@ public class RegisterPageActivity extends BaseActivity {
         edt_nickname.setFilters(new InputFilter[]{new MaxTextLengthFilter(this,R.string.login_register_nickname_max,7)});
         Utils.editFilterSpace((EditText)findViewById(R.id.edt_nickname));
 
-        // Image code loaded on start; the same URL is reloaded on tap and when the countdown ends.
-        ImageLoader.getInstance().displayImage(DataLoader.getInstance().getUserVerifyimageUrl(), ((ImageView) findViewById(R.id.img_authcode)), ImageLoaderConfigs.displayImageOptions);
+        // Image code loaded on start without caching, so reloading the same URL on tap and when the
+        // countdown ends shows a new code.
+        ImageLoader.getInstance().displayImage(DataLoader.getInstance().getUserVerifyimageUrl(), ((ImageView) findViewById(R.id.img_authcode)), ImageLoaderConfigs.displayImageOptionsRoundCenterVerifyimage5);
 
 
         EditText edt_phone = (EditText)findViewById(R.id.edt_phone);
@@ -113,7 +114,7 @@ public class RegisterPageActivity extends BaseActivity {
                 DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserSendPhoneCode,DataLoader.getInstance().getUserSendPhoneCodeParams(authCode,phone,"1"),this);
                 break;
             case R.id.img_authcode://刷新图形验证码
-                ImageLoader.getInstance().displayImage(DataLoader.getInstance().getUserVerifyimageUrl(), ((ImageView) findViewById(R.id.img_authcode)), ImageLoaderConfigs.displayImageOptions);
+                ImageLoader.getInstance().displayImage(DataLoader.getInstance().getUserVerifyimageUrl(), ((ImageView) findViewById(R.id.img_authcode)), ImageLoaderConfigs.displayImageOptionsRoundCenterVerifyimage5);
                 break;
         }
     }
@@ -216,7 +217,7 @@ public class RegisterPageActivity extends BaseActivity {
                                 ((TextView) findViewById(R.id.tv_seconds)).setText(getResources().getString(R.string.passwordauthcode_hint1));
                                 ((EditText)findViewById(R.id.edt_authcode)).setText("");
                                 ((EditText)findViewById(R.id.edt_image_authcode)).setText("");
-                                ImageLoader.getInstance().displayImage(DataLoader.getInstance().getUserVerifyimageUrl(), ((ImageView) findViewById(R.id.img_authcode)), ImageLoaderConfigs.displayImageOptions);
+                                ImageLoader.getInstance().displayImage(DataLoader.getInstance().getUserVerifyimageUrl(), ((ImageView) findViewById(R.id.img_authcode)), ImageLoaderConfigs.displayImageOptionsRoundCenterVerifyimage5);
                             }
                         };
                         if (mCountDownTimer!=null){

@@ -130,13 +130,15 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 软键盘右下角键值为3
 				if (actionId == 3) {
-					// The search request sends the current mPageNo unchanged, with empty shop,
-					// types and schema.
+					// A search starts at page 1 with empty shop, types and schema and replaces the
+					// list; load-more goes on with its keyword.
 					showDialogCustom(1001);
+					mResult = ((TextView) findViewById(R.id.search_result)).getText().toString();
+					mPageNo = 1;
+					mIsReadMore = false;
 					DataLoader.getInstance()
 							.startTaskForResult(TaskType.TaskOrMethod_GoodsListGoods, DataLoader.getInstance()
-									.setGoodsListGoodsTypeParams(((TextView) findViewById(R.id.search_result))
-											.getText().toString(), "", "", "", "", mPageNo), StoreCustomGoodsDetailActivity.this);
+									.setGoodsListGoodsTypeParams(mResult, "", "", "", "", mPageNo), StoreCustomGoodsDetailActivity.this);
 					return true;
 				}
 				return false;

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,7 +119,9 @@ public class EnrolTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 	}
 
+	/** 屏高 640dp 时自助服务网格的顶部在列表高度之内：服务端加的服务也都画出，点开其页面 */
 	@Test
+	@Config(qualifiers = "h640dp")
 	public void enrolHomeShowsStudentNextStepAndSelfServices() throws Exception {
 		login("20240003");
 		View home = enrolHome();
@@ -129,6 +132,8 @@ public class EnrolTest {
 		RecyclerView grid = home.findViewById(R.id.rv_self_service);
 		assertEquals(7, grid.getAdapter().getItemCount());
 		assertEquals("户籍迁移", text(grid.getLayoutManager().findViewByPosition(4), R.id.tv_enroll));
+		tap(grid, 6);
+		open(homeActivity, PurchaseGoodsActivity.class);
 	}
 
 	/** 已登录的新生在迎新首页看不到"登录" */

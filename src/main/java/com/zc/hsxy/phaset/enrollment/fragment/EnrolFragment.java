@@ -340,7 +340,14 @@ public class EnrolFragment extends PageListViewPullFragment {
         mSelfServiceList.add(yibanBean);
         mSelfServiceAdapter = new EnrollAdapter(mActivity, mSelfServiceList);
         GridLayoutManager selfServiceLayoutManager = new GridLayoutManager(mActivity, 4, GridLayoutManager.VERTICAL,
-                false);
+                false) {
+            @Override
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
+                // In the list header the grid is measured against what is left of the list's height:
+                // lay out every row, so the server entries added later show too.
+                return Integer.MAX_VALUE / 4;
+            }
+        };
         mRvSelfService.setLayoutManager(selfServiceLayoutManager);
         mRvSelfService.setAdapter(mSelfServiceAdapter);
         mRvSelfService.addOnItemTouchListener(new OnRecyclerViewItemClickListener() {
