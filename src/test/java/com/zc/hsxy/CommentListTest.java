@@ -41,6 +41,7 @@ public class CommentListTest {
 		Intent it = new Intent().putExtra("id", "1").putExtra("resouceType", 4);
 		InformationDetailsActivity detail = Robolectric.buildActivity(InformationDetailsActivity.class, it).setup().get();
 		ListView detailList = detail.findViewById(R.id.pullto_listview);
+		assertTrue(TestBackend.until(() -> detailList.getAdapter() != null, 5000));
 		View footer = detailList.getAdapter().getView(detailList.getAdapter().getCount() - 1, null, detailList);
 		assertTrue(TestBackend.until(() -> footer.getVisibility() == View.VISIBLE, 5000));
 		footer.performClick();

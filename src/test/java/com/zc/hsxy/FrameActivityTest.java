@@ -107,7 +107,7 @@ public class FrameActivityTest {
 		int before = stored("channel_1");
 		SharedPreferenceHandler.saveColumnClickObj(frame, counts.toString());
 		Robolectric.buildActivity(FrameActivity.class).setup();
-		TestBackend.until(() -> false, 500);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
 		assertEquals(before, stored("channel_1"));
 		TestBackend.until(() -> SharedPreferenceHandler.getColumnClickObj(frame) == null, 10000);
 		assertEquals(before + 2, stored("channel_1"));
