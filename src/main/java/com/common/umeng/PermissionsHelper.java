@@ -66,11 +66,18 @@ public class PermissionsHelper {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (mPermission == null || mListener == null) {
+				getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+				return;
+			}
 			requestPermissions(new String[] { mPermission }, 1);
 		}
 
 		@Override
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+			if (mListener == null) {
+				return;
+			}
 			boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			mListener.verifyResult(granted, !granted && !shouldShowRequestPermissionRationale(mPermission));
 			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
