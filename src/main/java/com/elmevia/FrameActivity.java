@@ -102,6 +102,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
 
 	@Override
 	protected void onDestroy() {
+		mCountDownTimer.cancel();
 		super.onDestroy();
 		// Matches the register call in onCreate, so this destroyed activity no longer gets events.
 		EventBus.getDefault().unregister(this);

@@ -113,6 +113,18 @@ public class FrameActivityTest {
 		assertEquals(before + 2, stored("channel_1"));
 	}
 
+	/** 启动后 5 秒内重建 (如转屏)，旧页面的计时器停下，计数只上传一次 */
+	@Test
+	public void tabClicksUploadedOnceWhenRecreated() throws Exception {
+		FrameActivity frame = StartApp.start();
+		int before = stored("channel_1");
+		SharedPreferenceHandler.saveColumnClickObj(frame, new JSONObject().put("channel_1", 2).toString());
+		Robolectric.buildActivity(FrameActivity.class).setup().recreate();
+		TestBackend.until(() -> false, 2000);
+		assertNull(SharedPreferenceHandler.getColumnClickObj(frame));
+		assertEquals(before + 2, stored("channel_1"));
+	}
+
 	static int stored(String code) {
 		for (JsonElement e : CampusServer.data("menuClicks"))
 			if (e.getAsJsonObject().get("id").getAsString().equals(code))
