@@ -36,6 +36,7 @@ import com.example.mpidfacerecog_gz.view.CameraView;
 import com.example.mpidfacerecog_gz.view.DrawRectView;
 import com.example.mpidfacerecog_gz.view.DrawView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -233,6 +234,9 @@ public class CameraActivity extends Activity {
 			public void onFailure() {
 				// Clearing detected allows the shutter button to take a manual shot again.
 				AppState.detected = false;
+				if(AppState.mode == 2){   // 银行卡可以手动按快门
+					shutterButton.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(CameraActivity.this, "质量评判不通过，请重新检测抓拍", Toast.LENGTH_LONG).show();
 			}
 		});		
@@ -301,7 +305,12 @@ public class CameraActivity extends Activity {
 		      o.inPurgeable = true;
 		      o.inInputShareable = true;
    	          InputStream is = this.getResources().openRawResource(ResourceHelper.getResourceId(this.getApplicationContext(), "drawable", name));
-		      Bitmap bitmap = BitmapFactory.decodeStream(is, null, o);
+		      Bitmap bitmap;
+		      try {
+		    	  bitmap = BitmapFactory.decodeStream(is, null, o);
+		      } finally {
+		    	  try { is.close(); } catch (IOException e) { Log.w(logTag, "close failed", e); }
+		      }
 			// If decoding fails, the background is left unchanged.
 			if (bitmap == null || bitmap.isRecycled() ) { return; }
 			else {
