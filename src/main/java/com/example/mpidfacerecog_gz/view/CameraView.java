@@ -98,7 +98,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             startCameraPreview(width, height);
         } catch (Exception e) {
             if (camera != null) {
+                camera.stopPreview();
+                camera.setPreviewCallback(null);
                 previewing = false;
+                camera.release();
                 camera = null;
             }
             Toast.makeText(context, "没有摄像头权限",Toast.LENGTH_LONG).show();
@@ -111,7 +114,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                     camera.autoFocus(null);
             } catch (Exception e) {
                 if (camera != null) {
+                    camera.stopPreview();
+                    camera.setPreviewCallback(null);
                     previewing = false;
+                    camera.release();
                     camera = null;
                 }
                 Toast.makeText(context, "聚焦失败",Toast.LENGTH_LONG).show();
@@ -218,7 +224,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                     camera.autoFocus(null);
             } catch (Exception e) {
                 if (camera != null) {
+                    camera.stopPreview();
+                    camera.setPreviewCallback(null);
                     previewing = false;
+                    camera.release();
                     camera = null;
                 }
                 Toast.makeText(context, "聚焦失败",Toast.LENGTH_LONG).show();
