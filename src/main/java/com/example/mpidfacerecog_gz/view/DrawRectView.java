@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -43,8 +44,10 @@ public class DrawRectView extends SurfaceView implements SurfaceHolder.Callback{
 
     public void clear() {
         Canvas canvas = holder.lockCanvas();
-        canvas.drawColor(0xff0000ff);
-        holder.unlockCanvasAndPost(canvas);
+        if(canvas != null){
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            holder.unlockCanvasAndPost(canvas);
+        }
     }
 
     public void drawRect(int left,int top,int width,int height){
@@ -53,7 +56,7 @@ public class DrawRectView extends SurfaceView implements SurfaceHolder.Callback{
             // lockCanvas returns null while the surface is not available, and then nothing is
             // drawn.
             if(canvas != null){
-                canvas.drawColor(0);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 Paint p = new Paint();
                 p.setStyle(Paint.Style.STROKE);
                 p.setColor(Color.RED);
@@ -72,6 +75,7 @@ public class DrawRectView extends SurfaceView implements SurfaceHolder.Callback{
 		if(holder != null){
 			Canvas canvas = holder.lockCanvas();
 			if(canvas != null){
+				// Not cleared: the caller draws the four edges with four calls, and each stays.
 				canvas.drawColor(0);
 				Paint p = new Paint();
 		        p.setStyle(Paint.Style.STROKE);
