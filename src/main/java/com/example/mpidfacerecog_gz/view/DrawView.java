@@ -44,15 +44,17 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void clear() {
 		Canvas canvas = holder.lockCanvas();
-		canvas.drawColor(0xff0000ff);
-		holder.unlockCanvasAndPost(canvas);
+		if (canvas != null) {
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+			holder.unlockCanvasAndPost(canvas);
+		}
 	}
 
 	public void drawPrompt(int left, int top, int width, int height) {
 		if (holder != null) {
 			Canvas canvas = holder.lockCanvas();
 			if (canvas != null) {
-				canvas.drawColor(0);
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				Paint p = new Paint();
 				p.setAntiAlias(true);
 				p.setColor(Color.RED);
