@@ -11,15 +11,18 @@ public class FileReadUtil {
 			File file = new File(path);
 			byte[] buf = new byte[(int) file.length()];
 			FileInputStream in = new FileInputStream(file);
-			int n = 0;
-			while (n < buf.length) {
-				int r = in.read(buf, n, buf.length - n);
-				if (r < 0)
-					break;
-				n += r;
+			try {
+				int n = 0;
+				while (n < buf.length) {
+					int r = in.read(buf, n, buf.length - n);
+					if (r < 0)
+						break;
+					n += r;
+				}
+				return new String(buf, 0, n, "UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			return new String(buf, 0, n, "UTF-8");
 		} catch (Exception e) {
 			return null;
 		}
