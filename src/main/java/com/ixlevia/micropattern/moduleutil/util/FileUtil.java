@@ -20,13 +20,19 @@ public class FileUtil {
 		try {
 			new File(dir).mkdirs();
 			InputStream in = context.getResources().openRawResource(rawId);
-			OutputStream out = new FileOutputStream(new File(dir, name));
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			in.close();
-			out.close();
+			try {
+				OutputStream out = new FileOutputStream(new File(dir, name));
+				try {
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) > 0)
+						out.write(buf, 0, n);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -36,8 +42,11 @@ public class FileUtil {
 	public static boolean writeFile(String path, String content) {
 		try {
 			OutputStream out = new FileOutputStream(path);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
