@@ -31,6 +31,10 @@ public class AdvertiseLoader extends AsyncTask{
 					.url(url)
 					.build();
 			Response response = mOkHttpClient.newCall(request).execute();
+			try {
+			if (!response.isSuccessful()) {
+				return params[0];
+			}
 			
 			// The download goes to a ".temp" file. Only a complete copy is renamed to the final
 			// name, in onPostExecute.
@@ -39,14 +43,20 @@ public class AdvertiseLoader extends AsyncTask{
 				tmpFile.createNewFile();
 			}
 			OutputStream output = new FileOutputStream(tmpFile);
+			try {
 			byte[] buffer = new byte[1024];
 			int len = 0;  
             while((len = (response.body().byteStream().read(buffer))) != -1){ 
             	output.write(buffer, 0,len);    
 		    }
             output.flush();
+			} finally {
             output.close();
+			}
             isFinish = true;
+			} finally {
+				response.body().close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			isFinish = false;
