@@ -508,7 +508,7 @@ public class UMShareHandler
 				resUrl = Configs.ShareTargetUrl + "resourceType=4&resourceId=" + id;
 				break;
 			case 2:
-				JSONObject properties = new JSONObject();
+				JSONObject properties = _shareObj;
 				if(properties.has("android_download_url"))
 					resUrl = properties.optString("android_download_url");
 				break;
@@ -521,7 +521,7 @@ public class UMShareHandler
 				resUrl = Configs.ShareTargetUrl + "resourceType=28&resourceId=" + id;
 				break;
 			case 5:
-				JSONObject properties2 = new JSONObject();
+				JSONObject properties2 = _shareObj;
 				if(properties2.has("android_download_url"))
 					resUrl = properties2.optString("android_download_url");
 				break;
