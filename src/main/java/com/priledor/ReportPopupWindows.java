@@ -80,8 +80,9 @@ public class ReportPopupWindows extends PopupWindow {
      * @param imgresid 传入的字图标id,注:在传入时必须保证image长度和list长度一致
      */
     public void changeData(List<String> listDate, int[] imgresid) {
-        // Appends rather than replaces, so a second call adds rows after the existing ones. image
+        // Replaces the existing rows, so a second call shows only the new ones. image
         // must hold at least one id per list row.
+        list.clear();
         list.addAll(listDate);
         image = imgresid;
         // An empty imgresid array throws here before the adapter is refreshed.
