@@ -41,6 +41,7 @@ public class ScoreQueryPopupWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ListView mListView = (ListView) view.findViewById(R.id.lv_popupwindow_score_query);
+        mListView.setAdapter(new ScoreQueryWindowAdapter());
         mAdapter = new ScoreQueryAdapter();
     }
 
