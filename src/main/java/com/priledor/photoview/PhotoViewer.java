@@ -32,6 +32,7 @@ import com.util.PageGuide;
 import com.util.Utils;
 import com.zc.hsxy.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class PhotoViewer {
 		if (mPathArr!=null&&mPathArr.length()==0) {
 			dismiss();
 		}else {
-			mPageMax=mPathArr.length();
+			mPageMax=new SamplePagerAdapter().getCount();
 			// The label shows 1 when mPageTag is 0 or 1 and the tag itself otherwise: with 5
 			// paths, tag 3 shows "3/5".
 			mViewPager.setAdapter(mSamplePagerAdapter = new SamplePagerAdapter());// 传递适配器进试图展示
@@ -354,9 +355,10 @@ public class PhotoViewer {
 		// The name comes from the current time in milliseconds, so two saves in the same
 		// millisecond share one file.
 		File file = new File(CacheHandler.getUserSaveImageCacheDir(context), (new Date()).getTime() + ".jpg");
+		FileOutputStream fOut = null;
 		try {
 			file.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			// JPEG at quality 100.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
@@ -371,6 +373,7 @@ public class PhotoViewer {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fOut);
 		}
 		// Reached only when an exception was thrown and printed.
 		return false;
@@ -380,7 +383,7 @@ public class PhotoViewer {
 	public boolean copySaveImgFile(Context context, File imagefFile) {
 		try {
 			if (!imagefFile.exists()) {
-				imagefFile.createNewFile();
+				return false;
 			}
 			File des = new File(CacheHandler.getUserSaveImageCacheDir(context), imagefFile.getName());
 			// A file of the same name already in the save directory counts as saved, and nothing
@@ -431,16 +434,31 @@ public class PhotoViewer {
 	// 将base64位图片存保存为文件
 	public boolean decoderBase64File(Context context, String imgStr) {
 		byte[] buffer;
+		FileOutputStream out = null;
 		try {
-			// Any decode or write error is swallowed and reported only as false. No media scan is
+			// Any decode or write error is printed and reported only as false. No media scan is
 			// sent for this file.
 			buffer = Base64.decode(imgStr,Base64.DEFAULT);
-			FileOutputStream out = new FileOutputStream(CacheHandler.getUserSaveImageCacheDir(context) + "/" + new Date().getTime() + ".jpg");
+			out = new FileOutputStream(CacheHandler.getUserSaveImageCacheDir(context) + "/" + new Date().getTime() + ".jpg");
 			out.write(buffer);
 			out.close();
 			return true;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			closeQuietly(out);
+		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	class SamplePagerAdapter extends PagerAdapter {
