@@ -614,18 +614,23 @@ public class Utils {
         BufferedInputStream bin = new BufferedInputStream(in);
         // FileOutputStream truncates dst. The buffered output is flushed before any stream is
         // closed.
-        FileOutputStream out = new FileOutputStream(dst);
-        BufferedOutputStream bout = new BufferedOutputStream(out);
+        FileOutputStream out = null;
+        BufferedOutputStream bout = null;
+        try {
+        out = new FileOutputStream(dst);
+        bout = new BufferedOutputStream(out);
         byte[] buff = new byte[5 * 1024];
         int len;
         while ((len = bin.read(buff)) != -1) {
             bout.write(buff, 0, len);
         }
         bout.flush();
+        } finally {
         bin.close();
-        bout.close();
-        out.close();
+        if (bout != null) bout.close();
+        if (out != null) out.close();
         in.close();
+        }
     }
 
     public static ArrayList<String> getMixObjList(ArrayList<String> images,JSONArray videos) {
@@ -729,7 +734,7 @@ public class Utils {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n items are separated by n - 1 dividers.
-        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -767,9 +772,10 @@ public class Utils {
     }
 
     public static String getFromAssets(Context ctx,String fileName){
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(ctx.getResources().getAssets().open(fileName) );
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line="";
             String result="";
             // readLine drops line breaks, so all lines are joined into one. Any failure returns
@@ -779,6 +785,14 @@ public class Utils {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
