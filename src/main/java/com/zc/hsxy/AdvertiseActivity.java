@@ -67,9 +67,9 @@ public class AdvertiseActivity extends Activity {
         super.onDestroy();
         try {
             ImageView iv = (ImageView) findViewById(R.id.imageview);
-            // A null background or a drawable that is not a BitmapDrawable throws here. The catch
+            // A null image drawable or one that is not a BitmapDrawable throws here. The catch
             // only prints it.
-            BitmapDrawable bd = (BitmapDrawable) iv.getBackground();
+            BitmapDrawable bd = (BitmapDrawable) iv.getDrawable();
             bd.getBitmap().recycle();
         } catch (Exception e) {
             e.printStackTrace();
