@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment implements TaskListener  {
 	public void removeDialogCustom() {
 		try {
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
-				mProgressDialog.cancel();
+				mProgressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
