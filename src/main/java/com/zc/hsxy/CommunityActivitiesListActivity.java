@@ -301,8 +301,9 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 	 */
 	@Override
 	public void OnRefreshListener() {
-		// A refresh restarts at page 1. mIsReadMore stays false, so the result replaces the list.
+		// A refresh restarts at page 1. mIsReadMore is cleared, so the result replaces the list.
 		mPageNo  =  1;
+		mIsReadMore = false;
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("communityId", getIntent().getStringExtra("id"));
 		param.put("pageNo", mPageNo);
@@ -353,6 +354,10 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 		} else if (result instanceof Error) {
 			Toast.makeText(this, ((Error) result).getMessage(),
 					Toast.LENGTH_SHORT).show();
+			if (mIsReadMore) {
+				mIsReadMore = false;
+				mPageNo --;
+			}
 			return;
 		}
 
