@@ -234,7 +234,7 @@ public class CourseListActivity extends BaseActivity {
 
     /**
      * Teaching week of date str2 in a term starting on str1, both "yyyy-MM-dd". The result is 1
-     * plus the number of Sundays from str1 to str2 inclusive. If either date fails to parse, or
+     * plus the number of Sundays from str1 up to but not including str2. If either date fails to parse, or
      * str1 is after str2, the result is 1, so it is never below 1.
      */
     @SuppressLint("SimpleDateFormat")
@@ -257,10 +257,10 @@ public class CourseListActivity extends BaseActivity {
         end.setTime(dt2);
 
         int week = 0;
-        // Steps one day at a time. Both dates parse to midnight, so the end day itself is checked.
+        // Steps one day at a time. Both dates parse to midnight, so the end day itself is not checked.
         // Example: start on a Monday and end on the following Monday; the Sunday between is
         // counted once, giving week 2.
-        while (star.compareTo(end) <= 0) {
+        while (star.compareTo(end) < 0) {
             if (star.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 week++;
             }
