@@ -63,6 +63,7 @@ public class DemoConfigActivity extends BaseActivity {
 
         // 如果已经配置了地址，直接加载
         if (!Utils.isTextEmptyNull(SharedPreferenceHandler.getDemoConfig(this, "isNormalUrl"))) {
+            mPrintBtn.setState("true".equals(SharedPreferenceHandler.getDemoConfig(this, "isNormalUrl")));
             baseUrl = SharedPreferenceHandler.getDemoConfig(this, "base_url");
             etUrl.setText(SharedPreferenceHandler.getDemoConfig(this, "url"));
             etUrlMall.setText(SharedPreferenceHandler.getDemoConfig(this, "url_mall"));
