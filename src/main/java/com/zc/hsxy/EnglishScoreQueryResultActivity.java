@@ -103,14 +103,14 @@ public class EnglishScoreQueryResultActivity extends BaseActivity {
         if(result instanceof Error){
             // show() must come before setMessage, because tvMessage is only created in the
             // dialog's onCreate, which runs on the first show.
-            NoticeDialog noticeDialog = new NoticeDialog(this);
+            final NoticeDialog noticeDialog = new NoticeDialog(this);
             noticeDialog.show();
             noticeDialog.setMessage(((Error) result).getMessage());
             // OK closes the screen. Any other dismissal does too, through NoticeDialog.dismiss.
             noticeDialog.setOnCDClickListener(new CustomDialog.OnCDClickListener() {
                 @Override
                 public void onPositiveClick(View v) {
-                    finish();
+                    noticeDialog.dismiss();
                 }
                 @Override
                 public void onNegativeClick(View v) {
