@@ -74,8 +74,29 @@ public class FeedbackActivity extends BaseActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_feedback);
 		
+		mCustomCommentView = (CustomCommentView)findViewById(R.id.custom_commentview);
+		mCustomCommentView.initView(this,
+				getIntent().getBooleanExtra("isFeedback", false) ? 1 : 2);
+		
+		mCustomCommentView.setOnPhotoViewListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PermissionsHelper.verifyFilePermissions(FeedbackActivity.this, new PermissionsHelper.PermissionsListener() {
+					@Override
+					public void verifyResult(boolean isOk, boolean needReCheck) {
+						if (isOk) {
+							showPhotoAlbumDialog();
+						} else {
+							PermissionsHelper.alertPermissionSetting(FeedbackActivity.this);
+						}
+					}
+			
+				});
+			}
+		});
+		
 		// When opened from a push, the user is fetched first and taskFinished calls initView. The
-		// early return skips the setup below, so mCustomCommentView stays unset until then.
+		// early return skips the setup below.
 		if(getIntent().hasExtra("isPush")){
 			if(getIntent().getBooleanExtra("isPush", false)){
 				showDialogCustom(1001);
@@ -115,27 +136,6 @@ public class FeedbackActivity extends BaseActivity {
 				
 			}
 		}
-		
-		mCustomCommentView = (CustomCommentView)findViewById(R.id.custom_commentview);
-		mCustomCommentView.initView(this,
-				getIntent().getBooleanExtra("isFeedback", false) ? 1 : 2);
-		
-		mCustomCommentView.setOnPhotoViewListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				PermissionsHelper.verifyFilePermissions(FeedbackActivity.this, new PermissionsHelper.PermissionsListener() {
-					@Override
-					public void verifyResult(boolean isOk, boolean needReCheck) {
-						if (isOk) {
-							showPhotoAlbumDialog();
-						} else {
-							PermissionsHelper.alertPermissionSetting(FeedbackActivity.this);
-						}
-					}
-			
-				});
-			}
-		});
 		
 		initView();
 	}
@@ -346,6 +346,7 @@ public class FeedbackActivity extends BaseActivity {
 			options.inSampleSize = (int) Math.pow(2, sampleSize);    //必须是2的次方
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(bis2, null, options);
+			bis2.close();
 			
 			Matrix matrix = new Matrix();
 			int width = bitmap.getWidth();
@@ -466,8 +467,7 @@ public class FeedbackActivity extends BaseActivity {
 					mFriendId = mFriendInfo.optLong("id");
 					
 					initView();
-					// On the push path onCreate returned before this was assigned. initView runs
-					// first, which is why it null-checks the view.
+					// The view is already assigned in onCreate; this lookup returns the same view.
 					mCustomCommentView = (CustomCommentView)findViewById(R.id.custom_commentview);
 				}
 			}
@@ -570,7 +570,7 @@ public class FeedbackActivity extends BaseActivity {
 							}
 							JSONObject userObj = new JSONObject();
 							userObj.put("id", loginUserId);
-							userObj.put("nickName", loginUserHead);
+							userObj.put("headImage", loginUserHead);
 							obj.put("fromUser", userObj);
 							
 							if(mDataArr == null){
