@@ -139,7 +139,8 @@ public class FriendAddSettingActivity extends ListViewActivity {
 		// 0 a tap picks the value.
 		if (getIntent().getIntExtra("layer", 0) > 0) {
 			// Open the next level with the item's sub entries
-			if (mArray.optJSONObject(position).has("item")) {
+			if (mArray.optJSONObject(position) != null
+					&& mArray.optJSONObject(position).has("item")) {
 				JSONArray mJsonArray = mArray.optJSONObject(position)
 						.optJSONArray("item");
 				Intent intent = new Intent(this,
@@ -149,7 +150,8 @@ public class FriendAddSettingActivity extends ListViewActivity {
 				}
 				int layer = getIntent().getIntExtra("layer", 0) - 1;
 				intent.putExtra("name",
-						mArray.optJSONObject(position).optString("name"));
+						mArray.optJSONObject(position).optString("name",
+								mArray.optJSONObject(position).optString("title")));
 				intent.putExtra("layer", layer);
 				// "index" passes through every level unchanged, so the final choice is sent for
 				// the same slot.
