@@ -263,6 +263,7 @@ public class GoodsReleaseActivity extends BaseActivity{
         showDialogCustom(DIALOG_LODING);
         if (isEdit){
             editUpdateList = new ArrayList<>();
+            editUpdateIndex = 0;
             editImageID = new ArrayList<>();
             for (EditImageEntity entity : mEditAdapter.tempImageEntities){
                 // A negative id marks an image added on this screen that still needs uploading. A
@@ -284,6 +285,8 @@ public class GoodsReleaseActivity extends BaseActivity{
             }
         }else {
             // For a new item, images are uploaded one by one before publishing.
+            mUpLoadPathList.clear();
+            mUploadIndex = 0;
             if (Bimp.base64Arr != null && Bimp.base64Arr.size() > 0) {
                 startUpload();
             } else {
@@ -305,6 +308,7 @@ public class GoodsReleaseActivity extends BaseActivity{
             DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserUploadPhoto,params,this);
         } catch (IOException e) {
             e.printStackTrace();
+            removeDialogCustom();
         }
     }
     /*
@@ -651,8 +655,13 @@ public class GoodsReleaseActivity extends BaseActivity{
                                 showDialogCustom(1001);
                                 // Steps the index back because startUpload increments it again, so
                                 // the retry resends the same image instead of skipping it.
-                                --mUploadIndex;
-                                startUpload();
+                                if (isEdit){
+                                    --editUpdateIndex;
+                                    startEditUpload();
+                                }else {
+                                    --mUploadIndex;
+                                    startUpload();
+                                }
                             }
                         })
                         .show();
@@ -862,6 +871,10 @@ public class GoodsReleaseActivity extends BaseActivity{
                                 handler.sendMessage(message);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // Drops a path that cannot be decoded or saved so the loop moves on.
+                                if (Bimp.bmp.size() > Bimp.max) Bimp.bmp.remove(Bimp.max);
+                                if (Bimp.base64Arr.size() > Bimp.max) Bimp.base64Arr.remove(Bimp.max);
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
                     }
