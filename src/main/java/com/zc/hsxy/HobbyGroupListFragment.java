@@ -314,6 +314,7 @@ public class HobbyGroupListFragment extends BaseFragment {
                 // A pull-down always starts again from page 1, and the response replaces the list
                 // unless mIsReadMore is set.
                 mPageNo = 1;
+                mIsReadMore = false;
                 HashMap<String, Object> param = new HashMap<String, Object>();
 
                 param.put("pageNo", mPageNo);
@@ -592,8 +593,12 @@ public class HobbyGroupListFragment extends BaseFragment {
             mListView.complete();
         }
 
-        // On a null or Error result the dialog is removed and nothing else changes. Paging flags
-        // such as mIsReadMore keep their values.
+        // On a null or Error result the dialog is removed. A failed load-more steps the page
+        // number back and clears mIsReadMore, so the same page is asked for again.
+        if ((result == null || result instanceof Error) && mIsReadMore && (type == TaskType.TaskOrMethod_HobbygroupListPosts || type == TaskType.TaskOrMethod_HobbygroupRepliedPosts)) {
+            mIsReadMore = false;
+            mPageNo--;
+        }
         if (result == null) {
             removeDialogCustom();
             return;
