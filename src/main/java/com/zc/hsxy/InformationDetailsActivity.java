@@ -520,7 +520,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 						
 						InformationDetailsActivity.this.startActivity(new Intent(InformationDetailsActivity.this,ContactListActivity.class)
 								.putExtra("title", mHeaderObj.optString("name"))
-								.putExtra("resourceType",getIntent().getIntExtra("resouceType", 5)+"")
+								.putExtra("resourceType",getIntent().getIntExtra("resouceType", 4)+"")
 								.putExtra("resourceId", mHeaderObj.optString("id")));
 						
 					}
