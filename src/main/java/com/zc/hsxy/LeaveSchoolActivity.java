@@ -215,7 +215,7 @@ public class LeaveSchoolActivity extends BaseActivity {
 			
 			// The order matters: markers and item views must exist before the adapter and pointer
 			// code look them up.
-			if(leave_schoole_jsonArray!=null){
+			if(leave_schoole_jsonArray!=null && leave_schoole_jsonArray.length()>0){
 				inintTopView();
 				initViewItem();
 				initViewPager();
