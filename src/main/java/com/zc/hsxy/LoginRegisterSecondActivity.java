@@ -130,7 +130,7 @@ public class LoginRegisterSecondActivity extends BaseActivity
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!password.equalsIgnoreCase(password_more))
+				if (!password.equals(password_more))
 				{
 					Toast.makeText(this, getResources().getString(R.string.login_register_password_more_same),
 							Toast.LENGTH_SHORT).show();
