@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity{
 					// The notifier shows only while b on PlatformApp is false. onResume also sets
 					// it back to false.
 					if (!((PlatformApp)getApplication()).b) {		
-						((PlatformApp)getApplication()).b = false;		
+						((PlatformApp)getApplication()).b = true;		
 						final Object[] objs = (Object[]) msg.obj;		
 						// msg.obj must be an Object[] whose first element is the message String. A
 						// null or empty array shows nothing.
