@@ -22,7 +22,7 @@ public class MiPushActivity extends UmengNotifyClickActivity{
    public void onMessage(Intent intent) {
         super.onMessage(intent);
         String customContent = intent.getStringExtra("body");
-        Log.i(TAG, customContent);
+        Log.i(TAG, String.valueOf(customContent));
 
         if (!TextUtils.isEmpty(customContent)) {
 			try {
