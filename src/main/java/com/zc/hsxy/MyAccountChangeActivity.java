@@ -84,13 +84,13 @@ public class MyAccountChangeActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String content = ((EditText)findViewById(R.id.edittext)).getText().toString();
                 // The button stays disabled for empty text, and for text that matches the baseline
-                // while ignoring case. Changing only the letter case therefore cannot be
+                // exactly. Changing only the letter case counts as an edit and can be
                 // submitted.
                 if (com.util.Utils.isTextEmpty(content)) {
                     findViewById(R.id.textview_right_text).setEnabled(false);
                     ((TextView)findViewById(R.id.textview_right_text)).setTextColor(Color.parseColor("#999999"));
                 }
-                else if (content.equalsIgnoreCase(mLastContent)) {
+                else if (content.equals(mLastContent)) {
                     findViewById(R.id.textview_right_text).setEnabled(false);
                     ((TextView)findViewById(R.id.textview_right_text)).setTextColor(Color.parseColor("#999999"));
                 } else {
