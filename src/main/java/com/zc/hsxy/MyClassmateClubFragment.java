@@ -149,8 +149,9 @@ public class MyClassmateClubFragment extends EventFragment{
 		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// mIsReadmore is left false here, so the returned page replaces the list instead
+				// mIsReadmore is cleared here, so the returned page replaces the list instead
 				// of appending.
+				mIsReadmore=false;
 				mPageNo=1;
 				HashMap<String, Object> map=new HashMap<String, Object>();
 				map.put("pageNo", mPageNo);
@@ -186,6 +187,11 @@ public class MyClassmateClubFragment extends EventFragment{
 		super.taskFinished(type, result, isPartialFailed);
 		// The spinner stops before the early returns, so it also stops on null or an error.
 		mListView.complete();
+
+		if ((result==null||result instanceof Error)&&mIsReadmore) {
+			mIsReadmore=false;
+			mPageNo--;
+		}
 
 		if (result==null) {
 			return;
