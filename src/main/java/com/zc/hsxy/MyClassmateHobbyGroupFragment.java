@@ -283,7 +283,7 @@ public class MyClassmateHobbyGroupFragment extends EventFragment {
 		// Setting the adapter again rebuilds the list from the new data. The groups are then
 		// expanded so their children show without a tap.
 		mExListView.setAdapter(mAdapter);
-		for (int i = 0; i < mExListView.getCount(); i++) {  
+		for (int i = 0; i < mAdapter.getGroupCount(); i++) {  
 			mExListView.expandGroup(i); 
 		}  
 	}
