@@ -146,6 +146,7 @@ public class MyMessageActivity extends BaseActivity {
 						break;
 					case 27:// 礼品兑换
 						String tipSfrz = itemInfo.optString("content");
+						convertView.findViewById(R.id.imageview).setBackgroundResource(0);
 						if (Utils.isTextEmpty(tipSfrz) || !tipSfrz.contains("：")) {
 							convertView.findViewById(R.id.textview_content).setVisibility(View.GONE);
 							((EmojiTextView) convertView.findViewById(R.id.textview_title)).setEmojiText(tipSfrz);
@@ -207,9 +208,10 @@ public class MyMessageActivity extends BaseActivity {
 		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A refresh always restarts at page 1 and leaves mIsReadMore untouched, so its
+				// A refresh always restarts at page 1 and clears mIsReadMore, so its
 				// result replaces the list.
 				mPageNo = 1;
+				mIsReadMore = false;
 				HashMap<String, Object> extra = new HashMap<String, Object>();
 				extra.put("pageNo", mPageNo);
 				extra.put("pageSize", 20);
@@ -309,8 +311,11 @@ public class MyMessageActivity extends BaseActivity {
 					case 19://通用办事
 						// The id is the text after "_workId_", e.g. "Apply_des_Form_workId_42"
 						// opens with id "42". The row shows the same content cut at "_des_".
-						Intent intent = new Intent(MyMessageActivity.this, UniOfficesActivity.class).putExtra("id",itemInfo.optString("content").split("_workId_")[1]);
-						startActivity(intent);
+						String[] workIdParts = itemInfo.optString("content").split("_workId_");
+						if (workIdParts.length > 1) {
+							Intent intent = new Intent(MyMessageActivity.this, UniOfficesActivity.class).putExtra("id",workIdParts[1]);
+							startActivity(intent);
+						}
 						break;
 					case 21://招聘通知
 						if (itemInfo.has("resource")) {
@@ -420,7 +425,7 @@ public class MyMessageActivity extends BaseActivity {
 					// The page is converted before it is stored, so appended and replacing loads
 					// both hold converted text.
 					EmojiUtils.replaceEmoji(itemsArr);
-					// Set only by onRemore and cleared here, so a refresh result replaces the list
+					// Set only by onRemore and cleared here or on refresh, so a refresh result replaces the list
 					// and a load-more result is appended to it.
 					if (mIsReadMore) {
 						mIsReadMore = false;
