@@ -83,7 +83,7 @@ public class MySchoolyardFragment extends BaseFragment {
                 // null item, a missing resource or a bad cast is skipped for that entry.
                 case 10:
                 case 15:
-                    if(mAdsArr==null || mAdsArr.length()==0)return;
+                    if(mAdsArr!=null && mAdsArr.length()>0)
                     for (int i = 0; i < mAdsArr.length(); i++) {
                         JSONObject item = mAdsArr.optJSONObject(i);
                         try {
