@@ -178,6 +178,11 @@ public class NewHobbyGroupListFragment extends EventFragment
 					return;
 				}
 
+				if (mHeaderObj == null)
+				{
+					return;
+				}
+
 				String usetId = DataLoader.getInstance().getUsetInfoKey("id");
 				// Publishing has three paths. If this user's protocol flag is already stored,
 				// publish opens at once. If the server reports agreement, the flag is stored
@@ -513,6 +518,7 @@ public class NewHobbyGroupListFragment extends EventFragment
 			{
 				// A pull refresh always restarts at page 1. Its result replaces mDataArr.
 				mPageNo = 1;
+				mIsReadMore = false;
 				HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("pageNo", mPageNo);
 				paramsMap.put("pageSize", 20);
@@ -896,7 +902,7 @@ public class NewHobbyGroupListFragment extends EventFragment
 
 		// A null or Error result returns before mIsReadMore or mDataArr change. After a failed
 		// load-more, mPageNo stays incremented and the flag stays set until a later list result
-		// consumes it.
+		// consumes it or a pull refresh clears it.
 		if (result == null)
 		{
 			removeDialogCustom();
