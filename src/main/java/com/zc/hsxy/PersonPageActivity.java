@@ -317,6 +317,10 @@ public class PersonPageActivity extends BaseActivity implements View.OnClickList
 		// The dialog is removed for every outcome, including null and Error results, before the
 		// early returns.
 		this.removeDialogCustom();
+		if ((result == null || result instanceof Error) && taskType == TaskType.TaskOrMethod_UserApply) {
+			mIsAddFriend = false;
+			mIsDeleteFriend = false;
+		}
 		if (result == null) {
 			return;
 		}

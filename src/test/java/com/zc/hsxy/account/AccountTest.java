@@ -189,6 +189,25 @@ public class AccountTest {
 	}
 
 	@Test
+	public void failedAddFriendThenFollowReloadsProfile() {
+		AreaScreens.login();
+		PersonPageActivity page = AreaScreens.open(PersonPageActivity.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonPageActivity.class).putExtra("id", "2"));
+		String url = com.model.Configs.ServerUrl;
+		com.model.Configs.ServerUrl = "http://127.0.0.1:1/app/";
+		try {
+			page.findViewById(R.id.btn_add_friend).performClick();
+			TestBackend.until(() -> false, 500);
+		} finally {
+			com.model.Configs.ServerUrl = url;
+		}
+		String before = text(page, R.id.btn_atten_friend);
+		page.findViewById(R.id.btn_atten_friend).performClick();
+		assertTrue(TestBackend.until(() -> !text(page, R.id.btn_atten_friend).equals(before), 3000));
+		assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.btn_add_friend).getVisibility());
+	}
+
+	@Test
 	public void agreementNeedsTickThenRecordsIt() {
 		AreaScreens.login();
 		Intent it = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PublishProtocolActivity.class);
