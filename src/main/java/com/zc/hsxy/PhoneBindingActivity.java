@@ -84,6 +84,14 @@ public class PhoneBindingActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(mCountDownTimer!=null){
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void onTipBtnClick(View view){
 		String phone = ((EditText)findViewById(R.id.editview_pahone)).getText().toString();
 		
