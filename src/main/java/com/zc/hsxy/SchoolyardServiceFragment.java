@@ -371,7 +371,7 @@ public class SchoolyardServiceFragment extends BaseFragment {
             //获取轮播和常用服务数据
             case TaskOrMethod_CampusFavorites:
                 // The header is made visible first. A response whose "banner" key holds no entries
-                // then hides the whole header, including the service grid.
+                // then hides only the gallery and its page guide, keeping the service grid.
                 if (mHeaderView != null) {
                     mHeaderView.setVisibility(View.VISIBLE);
                 }
@@ -381,6 +381,8 @@ public class SchoolyardServiceFragment extends BaseFragment {
                     mBannerArr = ((JSONObject) result).optJSONArray("banner");
                     if (mBannerArr != null && mBannerArr.length() > 0) {
                         mHeaderView.setVisibility(View.VISIBLE);
+                        mGallery.setVisibility(View.VISIBLE);
+                        mPageGuide.setVisibility(View.VISIBLE);
 
                         //初始化页面引导
                         mPageGuide.setParams(mBannerArr.length(), Utils.dipToPixels(mActivity, 7), Utils.dipToPixels(mActivity, 7));
@@ -391,7 +393,8 @@ public class SchoolyardServiceFragment extends BaseFragment {
                         mGallery.setDuration(4000);
                         mGallery.setAutoScroll();
                     } else {
-                        mHeaderView.setVisibility(View.GONE);
+                        mGallery.setVisibility(View.GONE);
+                        mPageGuide.setVisibility(View.GONE);
                     }
                 }
 
