@@ -144,7 +144,7 @@ public class SchoolyardServiceMoreFragment extends BaseFragment{
 				map.put("pageNo", mCurrentPage);
 				map.put("pageSize", 20);
 				map.put("typeId", mTypeId);
-				map.put("contains", "1");
+				map.put("contains", mIsTypeAdd?"0":"1");
 				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_CampusListServers, map, SchoolyardServiceMoreFragment.this);
 			}
 		});
@@ -169,6 +169,9 @@ public class SchoolyardServiceMoreFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Click positions are one ahead of mDataArr indexes. Position 0 maps to -1, where
 				// optJSONObject returns null, so that click is ignored.
+				if(mDataArr==null){
+					return;
+				}
 				final JSONObject objData = mDataArr.optJSONObject(position-1);
 				if(objData!=null){
 					if(!mIsTypeAdd){
@@ -213,6 +216,10 @@ public class SchoolyardServiceMoreFragment extends BaseFragment{
 			// Ends the refresh or load-more indicator before any early return, so it also stops on
 			// null or error results.
 			mListView.complete();
+		}
+		if((result==null || result instanceof Error) && mIsReadMore && taskType==TaskType.TaskOrMethod_CampusListServers){
+			mCurrentPage--;
+			mIsReadMore = false;
 		}
 		if(result==null){
 			return;
