@@ -185,12 +185,13 @@ public class SecondHandSearchActivity extends BaseActivity {
                             convertView.findViewById(R.id.secend_handend_lost_item_edit).setVisibility(View.GONE);
                             convertView.findViewById(R.id.secend_handend_lost_item_s).setVisibility(View.GONE);
                             //图片
-                            if (object.optJSONArray("images").length()>0) {
-                                if(!Utils.isTextEmpty(object.optJSONArray("images").optJSONObject(0).optString("path"))){
+                            if (object.optJSONArray("images").length()>0
+                                    && !Utils.isTextEmpty(object.optJSONArray("images").optJSONObject(0).optString("path"))) {
                                     ImageLoader.getInstance().displayImage(object.optJSONArray("images").optJSONObject(0).optString("path"),
                                             ((ImageView) convertView.findViewById(R.id.secend_handend_lost_item_image)),
                                             ImageLoaderConfigs.displayImageOptionsBg);
-                                }
+                            }else{
+                                ((ImageView) convertView.findViewById(R.id.secend_handend_lost_item_image)).setImageDrawable(null);
                             }
                             //名称
                             if (object != null) {
@@ -214,6 +215,7 @@ public class SecondHandSearchActivity extends BaseActivity {
                             //价格
                             if(!Utils.isTextEmpty(object.optString("price"))&&secondOrLost.equals("1")){
                                 ((TextView) convertView.findViewById(R.id.secend_handend_lost_item_price)).setText(object.optString("price"));
+                                convertView.findViewById(R.id.textView3).setVisibility(View.VISIBLE);
                             }else{
                                 convertView.findViewById(R.id.textView3).setVisibility(View.GONE);
                             }
