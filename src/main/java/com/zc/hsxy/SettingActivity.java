@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity
                             protected void onPostExecute(Object o) {
                                 super.onPostExecute(o);
                                 removeDialogCustom();
-                                ((TextView)findViewById(R.id.tv_cache)).setText(CacheHandler.getCacheSizeMb(CacheHandler.getFolderSize(CacheHandler.getSaveWebImageCacheDir(SettingActivity.this))));
+                                ((TextView)findViewById(R.id.tv_cache)).setText(CacheHandler.getCacheSizeMb(CacheHandler.getFolderSize(CacheHandler.getCacheDir(SettingActivity.this))));
                             }
                         };
 
