@@ -56,6 +56,7 @@ import org.json.JSONObject;
 public class StartupActivity extends FragmentActivity implements TaskListener {
     private Context mContext;
     private LoadDialog mDialog;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +235,6 @@ public class StartupActivity extends FragmentActivity implements TaskListener {
             }
         }
 
-        Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
 
             @Override
@@ -472,6 +472,12 @@ public class StartupActivity extends FragmentActivity implements TaskListener {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(mContext);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
