@@ -131,9 +131,9 @@ public class WebViewActivity extends BaseActivity
 		mColorProgressBar = (ColorProgressBar) findViewById(R.id.progress);
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.addJavascriptInterface(new JsInteration(), "Phone");
-		if (Utils.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB)
+		if (Utils.getAndroidSDKVersion() >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			mWebView.removeJavascriptInterface("searchBoxJavaBredge_");
+			mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		WebSettings webSettings = mWebView.getSettings();
 
@@ -499,6 +499,7 @@ public class WebViewActivity extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			close();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -597,7 +598,7 @@ public class WebViewActivity extends BaseActivity
 						if (getIntent().getStringExtra("result") != null) {
 							mWebView.loadDataWithBaseURL("", getIntent().getStringExtra("result"), "text/html", "UTF-8", "");
 						}else{
-							if (json.optString("info") != null) {
+							if (!TextUtils.isEmpty(json.optString("info"))) {
 								mWebView.loadDataWithBaseURL("", json.optString("info"), "text/html", "UTF-8", "");
 							}else{
 								mWebView.loadUrl(mUrl);
@@ -729,7 +730,7 @@ public class WebViewActivity extends BaseActivity
 				fis = new FileInputStream(file);
 				byte[] buff = new byte[(int) file.length()];
 				fis.read(buff);
-				base64 = Base64.encodeToString(buff, Base64.DEFAULT);
+				base64 = Base64.encodeToString(buff, Base64.NO_WRAP);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -766,6 +767,7 @@ public class WebViewActivity extends BaseActivity
 
 	public class JsInteration {
 		
+		@JavascriptInterface
 		public String zc_getNativeAppTag() {
 			return "ZC_WEB";
 		}
