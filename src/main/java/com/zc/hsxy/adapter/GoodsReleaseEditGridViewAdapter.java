@@ -68,15 +68,17 @@ public class GoodsReleaseEditGridViewAdapter extends MBaseAdapter<EditImageEntit
 		} else {
 			EditImageEntity editImageEntity = (EditImageEntity) getItem(position);
 			// Paths starting with "http" go through the image loader; any other path is decoded
-			// locally. A read failure leaves the cell showing what it had.
+			// locally. A read failure leaves the cell empty.
 			if(editImageEntity.getPath().startsWith("http")) {
 				h.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				ImageLoader.getInstance().displayImage(editImageEntity.getPath(), h.image);
 			} else {
+				ImageLoader.getInstance().displayImage(null, h.image);
 				try {
 					Bitmap bm = Bimp.revitionImageSize(editImageEntity.getPath(),editImageEntity.getPath().equalsIgnoreCase(editImageEntity.getPath()));
 					h.image.setImageBitmap(bm);
 				} catch (IOException e) {
+					h.image.setImageBitmap(null);
 					e.printStackTrace();
 				}
 			}
