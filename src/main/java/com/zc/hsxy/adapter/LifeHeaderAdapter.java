@@ -206,7 +206,7 @@ public class LifeHeaderAdapter extends RecyclerView.Adapter<LifeHeaderAdapter.Ba
             // Integer division again. On a 1080px screen where 15dp is 45px: 1080 / 4 - 45 = 225px
             // of height.
             double h = (mIvShopLogo.getContext().getResources().getDisplayMetrics().widthPixels) / 4 - Utils.dipToPixels(mIvShopLogo.getContext(), 15);
-            mIvShopLogo.setLayoutParams(new LinearLayout.LayoutParams(0 - Utils.dipToPixels(mIvShopLogo.getContext(), 15), (int) h));
+            mIvShopLogo.setLayoutParams(new LinearLayout.LayoutParams((int) h, (int) h));
 
             // isBusiness is read as a string and parsed as an int. The same 7/8/9 rule applies,
             // and other values keep the recycled visibility.
@@ -263,7 +263,7 @@ public class LifeHeaderAdapter extends RecyclerView.Adapter<LifeHeaderAdapter.Ba
             double mImgWith = (mIvGoodsLogo.getContext().getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mIvGoodsLogo.getContext(), 55)) * 0.5;
             // 457.5 × 0.50625 ≈ 231.6, which is truncated to 231px below.
             double imgHeight = mImgWith * (0.50625);
-            mIvGoodsLogo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT - Utils.dipToPixels(mIvGoodsLogo.getContext(), 10), (int) imgHeight));
+            mIvGoodsLogo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) imgHeight));
             // Unlike the other holders, this call passes two extra arguments to displayImage.
             ImageLoader.getInstance().displayImage(jsonObject.optString("image"), mIvGoodsLogo, ImageLoaderConfigs.displayImageOptionsRoundCenter10, true, 5);
             mTvGoodsPrice.setText(String.valueOf(jsonObject.optDouble("price")));
