@@ -67,6 +67,7 @@ public class RecruitServiceAdapter extends SHLBaseAdapter<RecruitServiceEntity.R
 
         if (isEdit) {
             recruitItem.shlrCBox.setVisibility(View.VISIBLE);
+            recruitItem.shlrCBox.setOnCheckedChangeListener(null);
             // The checked state comes from the entity on every bind, so a recycled checkbox never
             // keeps another row's tick.
             recruitItem.shlrCBox.setChecked(recruitEntity.isSelect());
