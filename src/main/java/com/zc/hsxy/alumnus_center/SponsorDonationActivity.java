@@ -191,7 +191,12 @@ public class SponsorDonationActivity extends BaseActivity {
         } else if (bean.getType() == 3 && !Utils.isEmail(bean.getValue().trim())) {
             errorMessage = "邮箱不合法";
         } else if (bean.getType() == 4) {
-            float price = Float.parseFloat(bean.getValue().trim());
+            float price;
+            try {
+                price = Float.parseFloat(bean.getValue().trim());
+            } catch (NumberFormatException e) {
+                price = 0;
+            }
             if (price <= 0) {
                 errorMessage = "金额不正确";
             } else if (price > mDataObject.optInt("donationMoney")) {
