@@ -91,7 +91,7 @@ public class DonationApplyAdatper extends BaseAdapter {
 									: R.layout.donation_single_input_view, null);
 			EditText etComplex = (EditText) convertView
 					.findViewById(R.id.et_content);
-			etComplex.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+			etComplex.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 			break;
 
 		case 4:
