@@ -93,7 +93,7 @@ public class FragmentDonationRecords extends PageListViewPullFragment {
 					if (mType == 2) {
 						viewHolder.priceTextView.setVisibility(View.GONE);
 					} else if (info.has("money")
-							&& Double.parseDouble(info.optString("money")) > 0) {
+							&& info.optDouble("money") > 0) {
 						viewHolder.priceTextView.setVisibility(View.VISIBLE);
 						viewHolder.priceTextView.setText(String.format(
 								getString(R.string.sponsor_donation_price_2),
@@ -139,6 +139,7 @@ public class FragmentDonationRecords extends PageListViewPullFragment {
 	public void OnRefreshListener() {
 		// A refresh starts again from page 1. With mIsReadMore false, the result replaces the
 		// list.
+		mIsReadMore = false;
 		mPageNo = 1;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("pageNo", mPageNo);
@@ -175,6 +176,11 @@ public class FragmentDonationRecords extends PageListViewPullFragment {
 			return;
 		}
 		if (result instanceof Error) {
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (mIsReadMore) {
+				mIsReadMore = false;
+				mPageNo--;
+			}
 			Toast.makeText(mActivity, ((Error) result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		} else {
