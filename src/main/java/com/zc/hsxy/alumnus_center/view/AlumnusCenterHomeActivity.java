@@ -78,6 +78,7 @@ public class AlumnusCenterHomeActivity extends ListViewPullActivity {
 	public void OnRefreshListener() {
 		// A refresh always restarts from page 1 and replaces the list instead of appending to it.
 		mPageNo = 1 ;
+		mIsReadMore = false ;
 		
 		HashMap<String,Object> map = new HashMap<String, Object>() ;
 		map.put("pageNo", mPageNo) ;
@@ -123,6 +124,13 @@ public class AlumnusCenterHomeActivity extends ListViewPullActivity {
 		
 		if(returnObj==null)
 			return ;
+		
+		// A failed load-more gives its page back, so the next one asks for it again.
+		if(mIsReadMore && taskType==TaskType.TaskOrMethod_SchoolmatecenterGethomelist
+				&& (returnObj instanceof Error || returnObj instanceof Exception || returnObj instanceof String)){
+			mIsReadMore = false ;
+			mPageNo -- ;
+		}
 		
 		if(returnObj instanceof Error){
 			String err = ((Error)returnObj).getMessage() ;
