@@ -65,6 +65,7 @@ public class AlumnusContributeListActivity extends ListViewPullActivity {
 	public void OnRefreshListener() {
 		// A refresh restarts at page 1 and replaces the list.
 		mPageNo = 1;
+		mIsReadMore = false;
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("pageNo", mPageNo);
@@ -106,6 +107,11 @@ public class AlumnusContributeListActivity extends ListViewPullActivity {
 		if (returnObj == null)
 			return;
 
+		if (mIsReadMore && (returnObj instanceof Throwable || returnObj instanceof String)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
+
 		if (returnObj instanceof Error) {
 			String err = ((Error) returnObj).getMessage();
 			Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
@@ -126,8 +132,8 @@ public class AlumnusContributeListActivity extends ListViewPullActivity {
 				return;
 			}
 			final JSONObject jo = (JSONObject) returnObj;
-			// Here an empty items array shows the no-data dialog, for a load-more reply as well,
-			// and confirming it closes the screen.
+			// Here an empty items array on a first page shows the no-data dialog, and confirming it
+			// closes the screen; an empty load-more reply ends load-more.
 			if ((jo.has("items") && jo.optJSONArray("items").length() > 0)) {
 				JSONArray items = jo.optJSONArray("items");
 				// A full page of 20 keeps load-more enabled; 19 or fewer mark the last page.
@@ -146,6 +152,9 @@ public class AlumnusContributeListActivity extends ListViewPullActivity {
 				if (mListAdapter != null) {
 					((AlumnusHomeAdapter) mListAdapter).setData(mInfoItemList);
 				}
+			} else if (mIsReadMore) {
+				mIsReadMore = false;
+				mListView.setRemoreable(false);
 			} else {
 				new AlertDialog.Builder(this).setMessage(getString(R.string.no_data_inmediatery))
 						.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
