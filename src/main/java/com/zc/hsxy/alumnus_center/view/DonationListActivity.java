@@ -87,6 +87,10 @@ public class DonationListActivity extends BaseActivity {
             return;
         }
         if (result instanceof Error) {
+            if (mIsReadMore) {
+                mIsReadMore = false;
+                mPageNo--;
+            }
             Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
