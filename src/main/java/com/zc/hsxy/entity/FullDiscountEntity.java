@@ -32,9 +32,8 @@ public class FullDiscountEntity implements Comparable<FullDiscountEntity>{
 
 	@Override
 	public int compareTo(FullDiscountEntity another) {
-		// Sorts by amount ascending after cutting each amount to int, so 10.2 and 10.9 compare as
-		// equal.
-		return (int) this.getAmount() - (int) another.getAmount();
+		// Sorts by amount ascending, comparing the full amounts including fractions.
+		return Double.compare(this.getAmount(), another.getAmount());
 	}
 
 }
