@@ -69,7 +69,7 @@ public class FragmentRefreshListView extends BaseFragment {
                 loadData();
             }
         });
-        // Load-more starts off; only a load-more result with entries switches it back on.
+        // Load-more starts off; a full refresh page or a load-more result with entries switches it on.
         mListView.setRemoreable(false);
         mListView.setOnRemoreListener(new PullToRefreshListView.OnRemoreListener() {
             @Override
@@ -120,6 +120,7 @@ public class FragmentRefreshListView extends BaseFragment {
             // adapter just gets the current list again.
             if (mIsRefresh) {
                 mIsRefresh = false;
+                mListView.setRemoreable(entities != null && entities.size() >= mPageSize);
                 // A refresh replaces the whole list, even with a null page.
                 mAllEntities = entities;
             } else {
