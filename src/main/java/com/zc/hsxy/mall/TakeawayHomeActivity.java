@@ -84,7 +84,7 @@ public class TakeawayHomeActivity extends MallPullBaseActivity implements View.O
                 if (mTakeawayHeaderView != null) {
                     // The hot shop top view shows only when banner and hot shop types are both
                     // empty. The custom goods top view shows only when the hot shop list is empty
-                    // too. With a banner present, the custom goods flag keeps its earlier value.
+                    // too.
                     if (mBannerList == null || mBannerList.length() <= 0) {
                         if (mHotShopType == null || mHotShopType.length() <= 0) {
                             mTakeawayHeaderView.setHotShopViewTopViewVisible(true);
@@ -95,9 +95,11 @@ public class TakeawayHomeActivity extends MallPullBaseActivity implements View.O
                             }
                         } else {
                             mTakeawayHeaderView.setHotShopViewTopViewVisible(false);
+                            mTakeawayHeaderView.setCustomGoodsViewTopViewVisible(false);
                         }
                     } else {
                         mTakeawayHeaderView.setHotShopViewTopViewVisible(false);
+                        mTakeawayHeaderView.setCustomGoodsViewTopViewVisible(false);
                     }
                     // Missing sections are passed as null and the header view decides how to show
                     // them.
