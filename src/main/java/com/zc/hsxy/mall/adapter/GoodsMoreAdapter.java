@@ -143,9 +143,9 @@ public class GoodsMoreAdapter extends BaseAdapter {
             time.setText(dateTime);
 
         }
-        // When price and money differ, price is shown. When they are equal, or both are missing
-        // (both read as 0), money is shown.
-        if (item.optDouble("price", 0) != item.optDouble("money", 0)) {
+        // When price and money differ, price is shown. When they are equal, or price is missing,
+        // money is shown.
+        if (item.has("price") && item.optDouble("price", 0) != item.optDouble("money", 0)) {
             TextView price = ((TextView) itemRoot.findViewById(R.id.tv_price));
             price.setText(mContext.getResources().getString(R.string.money_sigh) + new DecimalFormat("0.00").format(item.optDouble("price")));
             if (item.has("money")) {
