@@ -381,15 +381,17 @@ public class LifeCustomView extends LinearLayout {
     List<Integer> heights = new ArrayList<>(0);
 
     /**
-     * Keeps the caller's array by reference. heights is left as it is.
+     * Keeps the caller's array by reference. heights is cleared so rows are measured again.
      */
     public void setDataList(JSONArray jsonArray) {
         this.mDataList = jsonArray;
+        heights.clear();
         mContentAdapter.notifyDataSetChanged();
     }
 
     public void setDataList(JSONArray jsonArray, String title) {
         this.mDataList = jsonArray;
+        heights.clear();
         // A null or empty title keeps the current one.
         if (!TextUtils.isEmpty(title)) titleTV.setText(title);
         mContentAdapter.notifyDataSetChanged();
