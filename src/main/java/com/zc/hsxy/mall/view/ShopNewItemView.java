@@ -111,10 +111,11 @@ public class ShopNewItemView extends LinearLayout {
             case  MotionEvent.ACTION_MOVE:
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 return super.onTouchEvent(event);
 
         }
-        // Other actions, such as cancel, return false without reaching super.
+        // Other actions return false without reaching super.
         return false;
     }
 }
