@@ -363,6 +363,13 @@ public class InThePaymentActivity extends BaseActivity {
 			EventManager.getInstance().sendMessage(61);
 			finish();
 			break;
+		case PayConfigs.PAY_TYPE_Alumnus_Donation:
+			finish();
+			break;
+		case PayConfigs.PAY_TYPE_FINANCIAL_CONTRIBUTION:
+			EventManager.getInstance().sendMessage(57);
+			finish();
+			break;
 		default:
 			break;
 		}
