@@ -23,6 +23,8 @@ public class PayHomepage extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_headquarters);
 		setTitleText(R.string.pay_homepage_title);
+		findViewById(R.id.framelayout_my_pay).setOnClickListener(this);
+		findViewById(R.id.framelayout_my_refund).setOnClickListener(this);
 	}
 
 	@Override
