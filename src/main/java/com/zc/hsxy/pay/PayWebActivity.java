@@ -167,6 +167,10 @@ public class PayWebActivity extends BaseActivity {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }catch (Exception e) {
+                        if (url.startsWith("weixin://")) {
+                            Toast.makeText(PayWebActivity.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_LONG).show();
+                            return true;
+                        }
                         new AlertDialog.Builder(PayWebActivity.this)
                         .setMessage("未检测到支付宝客户端，请安装后重试。")
                         .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
@@ -350,7 +354,7 @@ public class PayWebActivity extends BaseActivity {
     private void loadHTML(String html) {
 
         if (html.length() > 0) {
-            mWebView.loadData(html, "text/html", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 

@@ -111,8 +111,8 @@ public class OrderStepsTest {
 		((ListView) bills.findViewById(R.id.puulto_listview)).performItemClick(null, 2, 0); // 下拉头之后第二项: 教材费
 		PayWebActivity pay = next(bills, PayWebActivity.class);
 		WebView web = pay.findViewById(R.id.webview);
-		TestBackend.until(() -> shadowOf(web).getLastLoadData() != null, 5000);
-		String html = shadowOf(web).getLastLoadData().data;
+		TestBackend.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 5000);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.startsWith("<html>") && html.contains("total_amount=356.50"));
 		for (JsonElement e : CampusServer.data("payBills"))
 			if (e.getAsJsonObject().get("id").getAsInt() == 2) assertEquals("1", e.getAsJsonObject().get("status").getAsString());

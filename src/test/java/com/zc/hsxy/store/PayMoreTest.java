@@ -77,8 +77,8 @@ public class PayMoreTest {
 		PayWebActivity pay = next(mine, PayWebActivity.class);
 		assertEquals("G1725235200000", pay.getIntent().getStringExtra("orderNum"));
 		WebView web = pay.findViewById(R.id.webview);
-		assertTrue(TestBackend.until(() -> shadowOf(web).getLastLoadData() != null, 5000));
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("total_amount=29.90"));
+		assertTrue(TestBackend.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 5000));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("total_amount=29.90"));
 		assertEquals("1", status(2));
 	}
 
