@@ -207,7 +207,7 @@ public class RefundDetail extends BaseActivity implements View.OnClickListener {
 
         if (!Utils.isTextEmpty(refundMoney)) {
             if (mOrderGoodsCanRefundCount == 1) {
-                _realRefundMoney = mRefundMoney + mDeliverFee;
+                _realRefundMoney = mRefundMoney + (mCheckboxFee.isChecked() ? mDeliverFee : 0);
                 payRefund(_realRefundMoney, refundMoney, refundReason);
             } else {
                 payRefund(mRefundMoney, refundMoney, refundReason);
