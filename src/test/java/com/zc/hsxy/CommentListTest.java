@@ -19,7 +19,9 @@ import com.model.TaskType;
 import com.priledor.CommentSpecialView;
 import com.zc.hsxy.phaset.CommentListActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.HashMap;
 /** 资讯详情的"更多评论" -> 评论列表：列出、发表、回复、删除，未登录与超过 300 字的检查 */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
+
+	@Rule
+	public TestRule kept = TestBackend.keep("discussions");
 
 	CommentListActivity comments;
 	ListView list;
@@ -153,5 +158,25 @@ public class CommentListTest {
 		TestBackend.until(() -> false, 500);
 		assertEquals(comments.getString(R.string.publish_content_up), ShadowToast.getTextOfLatestToast());
 		assertEquals(rows() + "", "4");
+	}
+
+	@Test
+	public void deleteRemovesTheChosenCommentWhenAnotherArrivesMeanwhile() {
+		open();
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		p.put("account", TestBackend.ACCOUNT);
+		p.put("password", "bced41180d7f163e2e0158da4f3373cf");
+		TestBackend.run(TaskType.TaskOrMethod_UserLogin, p);
+		int n = rows();
+		String top = text(0);
+		send("第一条");
+		assertTrue(TestBackend.until(() -> rows() == n + 1, 5000));
+		send("第二条");
+		row(0).findViewById(R.id.group_content).performClick(); // 删"第一条", 此时"第二条"尚未回来
+		assertTrue(TestBackend.until(() -> rows() == n + 2, 5000));
+		confirm();
+		assertTrue(TestBackend.until(() -> rows() == n + 1, 5000));
+		assertEquals("小张：第二条", text(0));
+		assertEquals(top, text(1));
 	}
 }

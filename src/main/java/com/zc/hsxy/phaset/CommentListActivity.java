@@ -57,9 +57,11 @@ public class CommentListActivity extends BaseActivity {
 	String mCommentReplyId = null;
 	int mPageNo = 1;
 	/**
-	 * Row position saved when the delete dialog opens. It is read when the delete task finishes.
+	 * Row position saved when the delete dialog opens, together with mCommentDeleteId, which is
+	 * read when the delete task finishes.
 	 */
 	int mCommentDeleteIndex = 0;
+	String mCommentDeleteId = null;
 	boolean mIsReadMore = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -233,6 +235,7 @@ public class CommentListActivity extends BaseActivity {
 						// A refresh restarts at page 1. mIsReadMore is false, so the result
 						// replaces the list.
 						mPageNo = 1;
+						mIsReadMore = false;
 						Map<String,Object> params = new HashMap<String, Object>();
 						// Listing defaults resourceType to 4 when the extra is absent, while
 						// sending defaults it to 9.
@@ -250,12 +253,11 @@ public class CommentListActivity extends BaseActivity {
 					public void onRemore() {
 						// mIsReadMore makes taskFinished append this page instead of replacing the
 						// list.
-						mPageNo++;
 						mIsReadMore = true;
 						Map<String,Object> params = new HashMap<String, Object>();
 						params.put("resourceType", getIntent().getIntExtra("resouceType", 4));
 						params.put("resourceId", getIntent().getStringExtra("id"));
-						params.put("pageNo", mPageNo);
+						params.put("pageNo", mPageNo + 1);
 						params.put("pageSize", "20");
 						DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_DiscussListDiscussions, params, CommentListActivity.this);
 					}
@@ -394,6 +396,7 @@ public class CommentListActivity extends BaseActivity {
 					EmojiUtils.replaceEmoji(itemObjs);
 					if(this.mIsReadMore){
 						this.mIsReadMore = false;
+						mPageNo++;
 						// Load-more results are joined onto the existing list.
 						this.mCommentList = DataLoader.getInstance().joinJSONArray(this.mCommentList, itemObjs);
 					}else{
@@ -435,8 +438,14 @@ public class CommentListActivity extends BaseActivity {
 		case TaskOrMethod_DiscussDeleteDiscussion:
 			this.removeDialogCustom();
 			if(this.mCommentList != null){
-				// Removes the row that mCommentDeleteIndex recorded when the dialog opened.
-				Utils.removeIndex(this.mCommentList, this.mCommentDeleteIndex);
+				// Removes the row whose id matches the comment chosen when the dialog opened.
+				for(int i = 0; i < this.mCommentList.length(); i++){
+					JSONObject row = this.mCommentList.optJSONObject(i);
+					if(row != null && row.optString("id").equals(this.mCommentDeleteId)){
+						Utils.removeIndex(this.mCommentList, i);
+						break;
+					}
+				}
 				NewPhaseMessageManager.getInstance().sendMessage(2, this.getIntent().getIntExtra("discussionNum", 0)-1);
 				this.setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), (this.getIntent().getIntExtra("discussionNum", 0)-1)+""));
 				this.getIntent().putExtra("discussionNum", this.getIntent().getIntExtra("discussionNum", 0)-1);
@@ -492,6 +501,7 @@ public class CommentListActivity extends BaseActivity {
 			if (this.obj.optString("id").equalsIgnoreCase(userId)) {
 				// Saved now because the delete result arrives asynchronously in taskFinished.
 				mCommentDeleteIndex = this.position;
+				mCommentDeleteId = this.postId;
 				new AlertDialog.Builder(CommentListActivity.this)
 						.setMessage(R.string.comment_detele)
 						.setPositiveButton(R.string.delete,
