@@ -74,10 +74,12 @@ public class EnrolReservationActivity extends ListViewPullActivity {
 				JSONObject obj = mDataList.optJSONObject(position);
 				if (obj != null) {
 					try {
-						// parseColor throws on an empty or malformed "color". The row then keeps
-						// its current background, which may be a recycled view's.
+						// parseColor throws on an empty or malformed "color". The row then gets
+						// a transparent background.
 						convertView.setBackgroundColor(Color.parseColor(obj.optString("color")));
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						convertView.setBackgroundColor(Color.TRANSPARENT);
+					}
 					((TextView) convertView.findViewById(R.id.tv_name)).setText(obj.optString("name"));
 					convertView.findViewById(R.id.view_icon).setBackgroundResource(DefineHandler.getEnrolReservationType(obj.optString("typeCode")));
 				}
