@@ -237,7 +237,7 @@ public class FragmentEnrol extends PageListViewPullFragment {
 			break;
 		case R.id.group_getkey:
 			intent = new Intent(mActivity, NewcomersDormitoryCheckInActivity.class);
-			if(mDataObj!=null&&mDataObj.has("nextTache")){
+			if(mDataObj!=null&&mDataObj.optJSONObject("nextTache")!=null){
 				JSONObject object = mDataObj.optJSONObject("nextTache");
 				intent.putExtra("isOpen", object.optBoolean("isOpen"));
 				intent.putExtra("outside", 1);
