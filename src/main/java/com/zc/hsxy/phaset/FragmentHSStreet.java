@@ -170,8 +170,8 @@ public class FragmentHSStreet extends PageListViewPullFragment{
                          intent.putExtra("nativeCode",object.optInt("nativeCode"));
                         intent.putExtra("storeGoods",1);
                          // This passes on the list taken from the most recent response's
-                         // "goodsType" entry.
-                         intent.putExtra("Data",mGoodsTypeList.toString());
+                         // "goodsType" entry, or an empty list when there is none.
+                         intent.putExtra("Data",mGoodsTypeList != null ? mGoodsTypeList.toString() : new JSONArray().toString());
                         break;
                     case 1:
                         intent = new Intent(mActivity, StorePersonActivity.class);
