@@ -700,6 +700,10 @@ public class FragmentInformation extends PageListViewPullFragment {
 
 		// Failures arrive as an Exception, an Error or a String message. Each is shown as a toast
 		// and leaves the current data unchanged.
+		if (mIsReadMore && (result instanceof Exception || result instanceof Error || result instanceof String)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result instanceof Exception) {
 			Toast.makeText(mActivity, ((Exception) result).getMessage(), Toast.LENGTH_SHORT).show();
 			return;
