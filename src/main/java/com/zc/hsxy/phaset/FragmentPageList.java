@@ -349,7 +349,7 @@ public class FragmentPageList extends BaseFragment {
 
 	/**
 	 * Text colors are grey for normal tabs and red for the selected tab. The first page is
-	 * pre-filled as FragmentInformation, which assumes the first column is an information column.
+	 * pre-filled as FragmentInformation only when the first column is an information column.
 	 * Any exception here, such as no columns, is ignored so the tabs are still bound.
 	 */
 	protected void setupTabs() {
@@ -360,10 +360,11 @@ public class FragmentPageList extends BaseFragment {
 		tabStrip.setViewPager(viewPager);
 		try {
 
-			if (pages[currentIndex] == null)
-				pages[currentIndex] = new FragmentInformation();
 			JSONObject channel = columns.optJSONObject(currentIndex);
-			((FragmentInformation) pages[currentIndex]).setColumnData(channel);
+			if (pages[currentIndex] == null && ChannelMapper.getChannelType(channel.optString("parentcode")) == ChannelType.ChannelType_1)
+				pages[currentIndex] = new FragmentInformation();
+			if (pages[currentIndex] instanceof FragmentInformation)
+				((FragmentInformation) pages[currentIndex]).setColumnData(channel);
 			// Announces the starting channel type the same way a page switch does.
 			CartBadgeNotifier.getInstance().sendMessage(0, channel.optString("parentcode"));
 		} catch (Exception e) {
