@@ -131,9 +131,10 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment {
 	
 	@Override
 	public void OnRefreshListener() {
-		// Refresh restarts at page 1 and leaves mIsReadMore false, so the result replaces the
+		// Refresh restarts at page 1 and clears mIsReadMore, so the result replaces the
 		// current list.
 		mPageNo = 1;
+		mIsReadMore = false;
 		DataLoader.getInstance()
 		.startTaskForResult(TaskType.TaskOrMethod_StumessageGetActivityList,
 				DataLoader.getInstance().getStumessageParams(mPageNo), this);
@@ -160,6 +161,11 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment {
 		removeDialogCustom();
 		if(responseObj==null){
 			return;
+		}
+		if (mIsReadMore && (responseObj instanceof Exception || responseObj instanceof Error
+				|| responseObj instanceof String)) {
+			mIsReadMore = false;
+			mPageNo--;
 		}
 		if (responseObj instanceof Exception) {
 			Toast.makeText(mActivity, ((Exception) responseObj).getMessage(),
