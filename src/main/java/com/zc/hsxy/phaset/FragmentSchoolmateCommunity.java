@@ -152,18 +152,18 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 
 	@Override
 	public void OnRefreshListener() {
-		// A refresh always restarts at page 1, and mIsReadMore stays false so the result replaces
+		// A refresh always restarts at page 1, and mIsReadMore is cleared so the result replaces
 		// the list.
 		mPageNo = 1;
+		mIsReadMore = false;
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_StumessageGetCommunityList, DataLoader.getInstance().getStumessageParams(mPageNo), this);
 	}
 
 	@Override
 	public void OnReMoreListener() {
-		mPageNo++;
 		mIsReadMore = true;
 		DataLoader.getInstance()
-				.startTaskForResult(TaskType.TaskOrMethod_StumessageGetCommunityList, DataLoader.getInstance().getStumessageParams(mPageNo), this);
+				.startTaskForResult(TaskType.TaskOrMethod_StumessageGetCommunityList, DataLoader.getInstance().getStumessageParams(mPageNo + 1), this);
 	}
 	
 	@Override
@@ -206,6 +206,7 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 					// Load-more results are appended to the current list; a refresh replaces it.
 					if (mIsReadMore) {
 						mIsReadMore = false;
+						mPageNo++;
 						mDataList = DataLoader.getInstance().joinJSONArray(mDataList, jarr);
 					} else {
 						mDataList = jarr;
