@@ -491,13 +491,14 @@ public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 	public void OnRefreshListener() {
 		// A refresh always asks for page 1 again. OnReMoreListener then continues from 2.
 		mPageNo = 1;
+		mIsReadMore = false;
 		
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_StumessageGetHomePage, DataLoader.getInstance().getStumessageParams(mPageNo), this);
 	}
 
 	@Override
 	public void OnReMoreListener() {
-		// The page number is raised before the request and is not lowered if the request fails.
+		// The page number is raised before the request and is lowered again if the request fails.
 		mPageNo++;
 		
 		mIsReadMore = true;
@@ -516,6 +517,11 @@ public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 		}
 		
 		removeDialogCustom();
+
+		if (taskType == TaskType.TaskOrMethod_StumessageGetHomePage && mIsReadMore && !(result instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 
 		// Errors arrive as an Exception, an Error or a String message. Each is shown as a toast
 		// and leaves the current data in place.
