@@ -133,7 +133,8 @@ public class FragmentServices extends PageListViewPullFragment {
 					holderView.adapter.setList(item
 							.optJSONArray("campusServer"));
 					// Hide the whole group when it has no services
-					if (item.optJSONArray("campusServer").length() == 0) {
+					if (item.optJSONArray("campusServer") == null
+							|| item.optJSONArray("campusServer").length() == 0) {
 						// Only the children are hidden, so the row stays in the list. The else
 						// branch must restore them because a recycled view may have been hidden
 						// for an earlier group.
