@@ -95,6 +95,7 @@ public class GroupListActivity extends BaseActivity {
                 mLv.complete();
                 if (obj instanceof Error) {
                     Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
+                    if (mPageNo > 1) mPageNo--;
                     break;
                 }
                 GroupEntity groupEntity = new Gson().fromJson(obj.toString(), GroupEntity.class);
