@@ -280,7 +280,7 @@ public class ImageTextActivity extends BaseActivity implements
 		}
 		// With no first image entry the method returns here, so mCommentSpecialView stays null and
 		// the focus and send listeners below are never attached.
-		JSONObject obj = mImgList.optJSONObject(0);
+		JSONObject obj = mImgList == null ? null : mImgList.optJSONObject(0);
 		if (obj == null) {
 			return;
 		}
@@ -554,12 +554,15 @@ public class ImageTextActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only the text is written here; visibility stays as setData left it.
+	 * The text is written here, and the label is shown only for a non-zero count, as in setData.
 	 */
 	private void setCommentNum() {
 		try {
 			((TextView) findViewById(R.id.tv_comment_count))
 					.setText(mDataObj.optString("discussionNum"));
+			findViewById(R.id.tv_comment_count).setVisibility(
+					mDataObj.optInt("discussionNum", 0) == 0 ? View.GONE
+							: View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
