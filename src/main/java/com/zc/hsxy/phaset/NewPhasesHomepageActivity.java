@@ -20,7 +20,7 @@ public class NewPhasesHomepageActivity extends NewPhasesHomepageBaseActivity {
 
 	/**
 	 * Uses the menu bar JSON cached under the "appMenuUpdate" config key; with no cache, it shows
-	 * a loading dialog and requests it. A parse error is ignored and loadHomeData still runs.
+	 * a loading dialog and requests it. A parse error also requests it, and loadHomeData still runs.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,10 @@ public class NewPhasesHomepageActivity extends NewPhasesHomepageBaseActivity {
 		}else{
 			try{
 				homeData = new JSONObject(menubarData);
-			}catch(Exception e){}
+			}catch(Exception e){
+				showLoadingDialog();
+				RequestManager.getInstance().request(TaskType.TaskOrMethod_AppmenubarGetAppMenuBar, null, this);
+			}
 			loadHomeData();
 		}
 	}
