@@ -117,6 +117,9 @@ public class NewPhasesHomepageBaseActivity extends FragmentActivity implements H
 				// 3, and any other type is ignored.
 				switch (msg.what) {
 				case 0:
+					if(tabBar==null){
+						break;
+					}
 					switch (ChannelMapper.toChannelType((String)args[0])) {
 					case ChannelType_1:
 						tabBar.setSelectedItem(0, true);
@@ -159,7 +162,7 @@ public class NewPhasesHomepageBaseActivity extends FragmentActivity implements H
 					break;
 				case 24:
 					if (!((PlatformApp) getApplication()).dialogShowing) {
-						((PlatformApp) getApplication()).dialogShowing = false;
+						((PlatformApp) getApplication()).dialogShowing = true;
 						Object[] args=(Object[])msg.obj;
 						if(args==null || args.length==0)
 							return;
@@ -435,6 +438,13 @@ public class NewPhasesHomepageBaseActivity extends FragmentActivity implements H
 	@Override
 	public void onHomeFailed(TaskType taskType) {
 		
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Lets the next login-fail notice show again, as MainActivity does.
+		((PlatformApp) getApplication()).dialogShowing = false;
 	}
 	
 	@Override
