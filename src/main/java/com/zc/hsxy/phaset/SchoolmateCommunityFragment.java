@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.priledor.PullToRefreshListView;
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -78,8 +79,16 @@ public class SchoolmateCommunityFragment extends com.zc.hsxy.BaseFragment {
                     Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
                     break;
                 }
+                if (result == null) {
+                    break;
+                }
                 Gson gson = new Gson();
-                GroupTypeEntity entity = gson.fromJson(result.toString(), GroupTypeEntity.class);
+                GroupTypeEntity entity;
+                try {
+                    entity = gson.fromJson(result.toString(), GroupTypeEntity.class);
+                } catch (JsonParseException e) {
+                    break;
+                }
                 // A null or empty page leaves the list and the load-more state as they were.
                 if (entity != null && entity.getItems() != null && !entity.getItems().isEmpty()) {
                     if (mPageNo == 1) {
