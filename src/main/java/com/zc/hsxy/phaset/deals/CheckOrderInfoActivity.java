@@ -64,8 +64,8 @@ public class CheckOrderInfoActivity extends BaseActivity {
 		if (getIntent().getBooleanExtra("QRcode", false)) {
 			String verifyCode = getIntent().getStringExtra("verifyCode");
 			if (!com.util.Utils.isTextEmpty(verifyCode)) {
-				// On the scan path this dialog stays up through confirmation and is removed only
-				// when the follow-up order-info request finishes.
+				// On the scan path this dialog stays up through a successful confirmation and is
+				// removed when the follow-up order-info request finishes.
 				showDialogCustom(1001);
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("verifyCode", verifyCode);
@@ -257,6 +257,7 @@ public class CheckOrderInfoActivity extends BaseActivity {
 			// A confirm failure shows a dialog and keeps the page open. A failure of any other
 			// request shows a toast and closes the page.
 			if (task == TaskType.TaskOrMethod_GroupBuyingConfirmOrder) {
+				removeDialogCustom();
 				Utils.alertDialog(this, ((Error) result).getMessage());
 			} else {
 				Toast.makeText(this, ((Error) result).getMessage(),
@@ -269,6 +270,7 @@ public class CheckOrderInfoActivity extends BaseActivity {
 		// 抛出异常
 		if (result instanceof Exception) {
 			if (task == TaskType.TaskOrMethod_GroupBuyingConfirmOrder) {
+				removeDialogCustom();
 				Utils.alertDialog(this, ((Exception) result).getMessage());
 			} else {
 				Toast.makeText(this, ((Exception) result).getMessage(),
@@ -281,6 +283,7 @@ public class CheckOrderInfoActivity extends BaseActivity {
 		// 返回的是提示语
 		if (result instanceof String) {
 			if (task == TaskType.TaskOrMethod_GroupBuyingConfirmOrder) {
+				removeDialogCustom();
 				Utils.alertDialog(this, (String) result);
 			} else {
 				Toast.makeText(this, (String) result, Toast.LENGTH_SHORT)
