@@ -199,8 +199,13 @@ public class GroupBuyListActivity extends ListViewPullActivity {
             return;
         }
         
-        // Error, Exception and String results only show a toast and return. The list and its
-        // load-more state stay as they were.
+        // Error, Exception and String results only show a toast and return. The list stays as it
+        // was, and a failed load-more gives back its page number.
+        if (mIsReadmore && taskType == TaskType.TaskOrMethod_GroupBuyingGetActivityList
+                && (result instanceof Error || result instanceof Exception || result instanceof String)) {
+            mPageNo--;
+            mIsReadmore = false;
+        }
         if (result instanceof Error) {
             Error error = (Error) result;
             Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
