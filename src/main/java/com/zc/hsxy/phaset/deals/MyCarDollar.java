@@ -47,7 +47,7 @@ public class MyCarDollar extends ListViewPullActivity{
 
 	/**
 	 * A load-more request sets this so its response is joined onto mDataList instead of replacing
-	 * it. The flag is cleared when that response arrives.
+	 * it. The flag is cleared when that response arrives or a refresh starts.
 	 */
 	private boolean mIsReadmore = false;
 
@@ -122,9 +122,11 @@ public class MyCarDollar extends ListViewPullActivity{
 			
 			@Override
 			public void run() {
-				Minute15 = Minute15-1000l;
-				if(Minute15<=0l){
-					handler.sendEmptyMessage(0);
+				synchronized (MyCarDollar.this) {
+					Minute15 = Minute15-1000l;
+					if(Minute15<=0l){
+						handler.sendEmptyMessage(0);
+					}
 				}
 			}
 		}, 0, 1000);
@@ -388,8 +390,11 @@ public class MyCarDollar extends ListViewPullActivity{
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadmore = false;
 		// 15 * 60 * 1000 = 900000 ms; every refresh restarts the auto-reload countdown from full.
-		Minute15 = 15*60*1000;
+		synchronized (this) {
+			Minute15 = 15*60*1000;
+		}
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("pageNo", mPageNo);
 		// Page size 20 ties to the length > 19 check in taskFinished.
