@@ -123,7 +123,6 @@ public class RushBuyCountDownTimerView extends LinearLayout {
 		}
 		if(handler!=null){
 			handler.removeCallbacksAndMessages(null);
-			handler = null;
 		}
 	}
 
@@ -185,7 +184,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
 		// stay. The end is found on the tick after all zeros, when every digit wraps.
 		if (isCarry4Unit(tv_sec_unit) && isCarry4Decade(tv_sec_decade)
 				&& isCarry4Unit(tv_min_unit) && isCarry4Decade(tv_min_decade)
-				&& isCarry4Unit(tv_hour_unit) && isCarry4Decade(tv_hour_decade)
+				&& isCarry4Hour()
 				&& isCarry4Unit(tv_day_unit) && isCarry4Unit(tv_day_decade)) {
 			// 本轮设置结束
 			if(mClockListener!=null){
@@ -220,6 +219,18 @@ public class RushBuyCountDownTimerView extends LinearLayout {
 			return true;
 		}
 		tv.setText(decade + "");
+		return false;
+	}
+
+	/**
+	 * 小时减一是否有进位操作（借位时小时为23）
+	 */
+	private boolean isCarry4Hour() {
+		if (isCarry4Unit(tv_hour_unit) && isCarry4Decade(tv_hour_decade)) {
+			tv_hour_decade.setText(2 + "");
+			tv_hour_unit.setText(3 + "");
+			return true;
+		}
 		return false;
 	}
 
