@@ -36,6 +36,7 @@ public class ShopItemView extends LinearLayout{
 
     public ShopItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context){
