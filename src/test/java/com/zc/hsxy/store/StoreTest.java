@@ -291,6 +291,9 @@ public class StoreTest {
 		for (int i = 0; i < 5; i++) submit.addAccount(null);
 		assertEquals("5", text(submit, R.id.editInput));
 		assertEquals(submit.getString(R.string.most_more_number, "5"), ShadowToast.getTextOfLatestToast());
+		((TextView) submit.findViewById(R.id.editInput)).setText("9"); // 手输超过限购再点加: 仍为限购数
+		submit.addAccount(null);
+		assertEquals("5", text(submit, R.id.editInput));
 		submit.subtractAccount(null);
 		submit.onNowPayMoney(null);
 		CommodityDetails pay = next(submit, CommodityDetails.class);

@@ -198,12 +198,14 @@ public class SubmitOrderActivity extends BaseActivity {
         // The text field is the source of the count, so a typed value is picked up here.
         // Integer.valueOf throws on text that is not a number.
         goodCounts =Integer.valueOf(buyNumberTV.getText().toString().trim());
-        // At or above maxBuyNumber the count is not raised and accountPrice is left as it was.
+        // At or above maxBuyNumber the count is held at maxBuyNumber and accountPrice follows it.
         // Below it, for example, unitPrice 12.5 and count 2 become 3 and 37.5.
         if(goodCounts<maxBuyNumber){
             goodCounts+=1;
             accountPrice =unitPrice*goodCounts;
         }else{
+            goodCounts = maxBuyNumber;
+            accountPrice =unitPrice*goodCounts;
             Toast.makeText(this, String.format(getString(R.string.most_more_number),maxBuyNumber+""), Toast.LENGTH_SHORT).show();
 
         }
