@@ -150,6 +150,7 @@ public class UserEvaluationActivity extends ListViewPullActivity {
     public void OnRefreshListener() {
         // Going back to page 1 with mIsReadmore false makes the response replace the list.
         mPageNo = 1;
+        mIsReadmore = false;
         HashMap<String, Object> params = new HashMap<>();
         params.put("goodsId", id);
         params.put("pageNo", mPageNo);
