@@ -115,7 +115,7 @@ public class AccountHandleActivity extends EnrollManageActivity {
 
     private void onCheckClick(int dealStatus) {
         // A completed record is locked unless edit mode is on.
-        if (1 == resultData.optInt("completeStatus") && !eidtModel) return;
+        if (null == resultData || 1 == resultData.optInt("completeStatus") && !eidtModel) return;
         this.dealStatus = dealStatus;
 
         if (1 == dealStatus) {
