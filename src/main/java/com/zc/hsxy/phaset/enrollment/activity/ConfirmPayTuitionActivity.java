@@ -82,7 +82,13 @@ public class ConfirmPayTuitionActivity extends BaseActivity {
                         Toast.makeText(mContext, R.string.money_not_be_null, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    double payMoney = Double.valueOf(money);
+                    double payMoney;
+                    try {
+                        payMoney = Double.valueOf(money);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(mContext, R.string.money_not_be_null, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // If the user info has no "lqh", getString throws, and no payment request is
                     // sent.
                     JSONObject obj = DataLoader.getInstance().getUserInfoObj();
