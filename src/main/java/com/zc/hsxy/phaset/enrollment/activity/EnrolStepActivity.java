@@ -214,7 +214,8 @@ public class EnrolStepActivity extends BaseActivity {
 		// 报到二维码的显示
 		if(nextTache.optBoolean("isOpen")) {
 			JSONObject obj = DataLoader.getInstance().getUserInfoObj();
-			if(obj.optString("barcode") != null) {
+			findViewById(R.id.my_bar_code).setVisibility(View.VISIBLE);
+			if(obj.optString("barcode").length() > 0) {
 				ImageLoader.getInstance().displayImage(obj.optString("barcode"), (ImageView)content_vi.findViewById(R.id.image_code));
 			}
 		} else {
@@ -393,8 +394,10 @@ public class EnrolStepActivity extends BaseActivity {
 		super.taskFinished(taskType, resultData, isSuccess);
 		removeDialogCustom();
 		if (resultData == null) {
+			pullToRefreshListView.complete();
 			return;
 		} else if (resultData instanceof Error) {
+			pullToRefreshListView.complete();
 			Toast.makeText(this, ((Error) resultData).getMessage(),
 					Toast.LENGTH_SHORT).show();
 			return;
