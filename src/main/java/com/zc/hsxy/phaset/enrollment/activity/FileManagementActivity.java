@@ -160,8 +160,8 @@ public class FileManagementActivity extends EnrollManageActivity {
     private void onCheckClick(int type) {
 
         // Once the server reports completeStatus 1, the choice is locked until edit mode is on.
-        if (resultData.optInt("completeStatus") == 1
-                && !eidtModel) {
+        if (resultData == null || (resultData.optInt("completeStatus") == 1
+                && !eidtModel)) {
             return;
         }
 
