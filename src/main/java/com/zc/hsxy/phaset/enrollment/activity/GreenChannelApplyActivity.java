@@ -83,15 +83,15 @@ public class GreenChannelApplyActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("introduce",getGreenChannelResultBean.getIntroduce());
                     mGreenChannelApplyFragment.setArguments(bundle);
-                    // Replace is used when the fragment is already added, so a reload does not put
-                    // a second copy in the container.
+                    // Replace is used in both cases, so a reload does not leave another fragment
+                    // or a second copy in the container.
                     if (mGreenChannelApplyFragment.isAdded()) {
                         getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.fl_content, mGreenChannelApplyFragment)
                                 .commit();
                     } else {
                         getSupportFragmentManager().beginTransaction()
-                                .add(R.id.fl_content, mGreenChannelApplyFragment)
+                                .replace(R.id.fl_content, mGreenChannelApplyFragment)
                                 .commit();
                     }
                 } else {//已申请需要查看是否审核通过
@@ -105,7 +105,7 @@ public class GreenChannelApplyActivity extends BaseActivity {
                                 .commit();
                     } else {
                         getSupportFragmentManager().beginTransaction()
-                                .add(R.id.fl_content, mGreenChannelApplyResultFragment)
+                                .replace(R.id.fl_content, mGreenChannelApplyResultFragment)
                                 .commit();
                     }
                 }
