@@ -57,15 +57,15 @@ public class NewComersApplyforDetailsActivity extends BaseActivity {
         switch (taskType) {
             case TaskOrMethod_GetGreenChannel://此处仅做判断显示对应界面
                 GetDelayReportResultBean getDelayReportResultBean = new Gson().fromJson(String.valueOf(result), GetDelayReportResultBean.class);
-                // A null item means no report yet. The fragment is added, not replaced, because
-                // this request is made only once, from initData.
+                // A null item means no report yet. The fragment is replaced, not added, because
+                // a page restored after recreation may already be in the container.
                 if (getDelayReportResultBean.getItem()== null) {//未申请过动态显示申请页面
                     DelayReportApplyFragment apply = new DelayReportApplyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("introduce", getDelayReportResultBean.getIntroduce());
                     apply.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fl_content, apply)
+                            .replace(R.id.fl_content, apply)
                             .commit();
                 } else {//已申请需要查看是否审核通过
                     Bundle bundle = new Bundle();
@@ -74,7 +74,7 @@ public class NewComersApplyforDetailsActivity extends BaseActivity {
                     DelayReportResultFragment delayReportResultFragment = new DelayReportResultFragment();
                     delayReportResultFragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fl_content, delayReportResultFragment)
+                            .replace(R.id.fl_content, delayReportResultFragment)
                             .commit();
                 }
                 break;
