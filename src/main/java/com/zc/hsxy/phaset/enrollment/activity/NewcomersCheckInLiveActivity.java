@@ -170,12 +170,12 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 			information.setLeftButtonVisibility(View.VISIBLE);
 			// Without "finish" the button reads "next" plus the next step's name. With finish true
 			// it takes the completed text and styling.
-			if (nextObj.optBoolean("finish", false)) {
+			if (nextObj != null && nextObj.optBoolean("finish", false)) {
 				information.setLeftButtonText(getString(R.string.enrol_enroll_finish));
 				information.setLeftButtonTextColour(Color.parseColor("#45C8C4"));
 				information
 						.setLeftButtonBackground(R.drawable.shape_newcomers_transparent_blueline);
-			} else {
+			} else if (nextObj != null) {
 				information.setLeftButtonText(String.format(
 						getString(R.string.enrol_enroll_next),
 						nextObj.optString("name")));
@@ -192,7 +192,7 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 
 		count = 0;
 		// 步骤列表
-		for (int i = 0; i < mJsonArrLive.length(); i++) {
+		for (int i = 0; mJsonArrLive != null && i < mJsonArrLive.length(); i++) {
 			final JSONObject jsonObject = mJsonArrLive.optJSONObject(i);
 			// A null entry ends the build, so entries after it are not shown.
 			if (jsonObject == null) {
@@ -456,11 +456,13 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 		// The dialog is dismissed before the null and Error checks, so it closes on every outcome.
 		removeDialogCustom();
 		if (object == null) {
+			pullToRefreshListView.complete();
 			return;
 		}
 		if (object instanceof Error) {
 			Toast.makeText(this, ((Error) object).getMessage(),
 					Toast.LENGTH_SHORT).show();
+			pullToRefreshListView.complete();
 			return;
 		}
 		switch (taskType) {
