@@ -86,7 +86,7 @@ public class NewcomersDormitorySelectActivity extends BaseActivity implements Ap
         }
     }
     private void init(){
-        if(itemJsonObj.has("name"))
+        if(itemJsonObj!=null&&itemJsonObj.has("name"))
         setTitleText(itemJsonObj.optString("name"));
         this.initUserData();
         this.handleDormMessage();
