@@ -254,6 +254,7 @@ public class NewcomersFinancePayActivity extends BaseActivity {
             mLlChargeAmountDetail.setVisibility(View.GONE);
             mLlLogList.setVisibility(View.GONE);
         } else {// 学费状态
+            mBtnApply.setVisibility(View.VISIBLE);
             // 1已缴费 0未缴费
             if (getFinancePayResultBean.getPaymentStatus() == 1) {
                 mBtnApply.setSelected(true);
