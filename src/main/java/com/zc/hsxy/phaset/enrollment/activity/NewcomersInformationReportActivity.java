@@ -300,6 +300,7 @@ public class NewcomersInformationReportActivity extends BaseActivity implements 
             if (!itemJsonObj.optBoolean("isExpire")) {
                 edit_tv.setVisibility(View.VISIBLE);
             }
+            isEdit = false;
             changeEditUI(false);
         } else {
             changeEditUI(true);
