@@ -63,10 +63,15 @@ public class NewcomersSchoolNetOpenActivity extends BaseActivity {
     public void taskFinished(TaskType taskType, Object result, boolean ret) {
         super.taskFinished(taskType, result, ret);
         removeDialogCustom();
-        if (result == null)
+        if (result == null) {
+            if (taskType == TaskType.TaskOrMethod_ApiCheckRealName)
+                loadDatas();
             return;
+        }
         if (result instanceof Error) {
             Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+            if (taskType == TaskType.TaskOrMethod_ApiCheckRealName)
+                loadDatas();
             return;
         }
         switch (taskType) {
