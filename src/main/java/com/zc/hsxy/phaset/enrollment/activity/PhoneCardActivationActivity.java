@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -108,6 +109,8 @@ public class PhoneCardActivationActivity extends BaseActivity implements ApplySu
                 // mUrl is the Android URL of the self-service item, set when
                 // TaskOrMethod_EnrolGetSelfService returns. The system picks the app that opens
                 // it.
+                if (TextUtils.isEmpty(mUrl))
+                    return;
                 Uri uri = Uri.parse(mUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
