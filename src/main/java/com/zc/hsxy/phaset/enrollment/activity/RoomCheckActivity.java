@@ -231,8 +231,8 @@ public class RoomCheckActivity extends BaseActivity {
 			if(object instanceof JSONObject)
 			{
 				JSONObject restData = (JSONObject) object;
-				// Without "data", mRestData and the content area stay as they were.
-				if(restData.has("data"))
+				// Without a "data" object, mRestData and the content area stay as they were.
+				if(restData.optJSONObject("data") != null)
 				{
 					mRestData = restData.optJSONObject("data");
 					updateData();
