@@ -97,8 +97,10 @@ public class EnrolFragment extends PageListViewPullFragment {
 
     // 绑定用户信息视图
     private void userInfoView(View headerview, Activity activity) {
-        // Without user info this returns before binding the click listeners. tv_login and
-        // group_transact then do nothing when tapped.
+        // The click listeners are bound first, so tv_login and group_transact work even without
+        // user info.
+        headerview.findViewById(R.id.tv_login).setOnClickListener(mViewClickListener);
+        headerview.findViewById(R.id.group_transact).setOnClickListener(mViewClickListener);
         JSONObject usetobj = DataLoader.getInstance().getUserInfoObj();
         if(usetobj == null) return;
         ImageLoader.getInstance().displayImage(usetobj.optString("gktx"),
@@ -114,9 +116,6 @@ public class EnrolFragment extends PageListViewPullFragment {
         ((TextView) headerview.findViewById(R.id.tv_time))
                 .setText(String.format(activity.getResources().getString(R
                         .string.enrol_enroll_time), DataLoader.getInstance().getSettingConfigKey("report_time")));
-
-        headerview.findViewById(R.id.tv_login).setOnClickListener(mViewClickListener);
-        headerview.findViewById(R.id.group_transact).setOnClickListener(mViewClickListener);
 
     }
 
@@ -140,7 +139,7 @@ public class EnrolFragment extends PageListViewPullFragment {
         userInfoView(mHeaderView, mActivity);
         initData(mHeaderView);
         // 判断是否是老生
-        if (!mUserInfoObj.optBoolean("isNew", false)) {
+        if (mUserInfoObj != null && !mUserInfoObj.optBoolean("isNew", false)) {
             mListView.setVisibility(View.GONE);
             mMainLayout.findViewById(R.id.group_old_student).setVisibility(View.VISIBLE);
         } else {
