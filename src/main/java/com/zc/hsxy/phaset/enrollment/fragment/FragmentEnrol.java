@@ -232,7 +232,7 @@ public class FragmentEnrol extends PageListViewPullFragment {
 
         // Only users whose "isNew" is true get the list and its first refresh. Others see the
         // old-student group, and no enrollment request is sent.
-        if (mUserInfoObj.optBoolean("isNew", false)) {
+        if (mUserInfoObj != null && mUserInfoObj.optBoolean("isNew", false)) {
             mListView.setVisibility(View.VISIBLE);
             mMainLayout.findViewById(R.id.group_old_student).setVisibility(View.GONE);
             mListView.startRefresh();
@@ -350,8 +350,8 @@ public class FragmentEnrol extends PageListViewPullFragment {
             case R.id.group_getkey:
                 intent = new Intent(mActivity, NewcomersDormitoryCheckInActivity.class);
                 // "isOpen", "name" and outside=1 are passed only when the response has
-                // "nextTache".
-                if (mDataObj != null && mDataObj.has("nextTache")) {
+                // "nextTache" as an object.
+                if (mDataObj != null && mDataObj.optJSONObject("nextTache") != null) {
                     JSONObject nextTacheObj = mDataObj.optJSONObject("nextTache");
                     intent.putExtra("isOpen", nextTacheObj.optBoolean("isOpen"));
                     intent.putExtra("outside", 1);
