@@ -51,7 +51,9 @@ public class PurchaseGoodsFinishedFragment extends BaseFragment{
             mTvShoes.setText(resultBean.getPurchaseGoods().getShoesSize());
             mTvRemake.setText(String.format(getResources().getString(R.string.remake2), resultBean.getPurchaseGoods().getRemarks()));
             // Sizes come from getPurchaseGoods(), but the explanation HTML comes from getItem().
-            mCustomWebView.loadUrlHtml(mContext,resultBean.getItem().getExplain());
+            if(resultBean.getItem()!=null) {
+                mCustomWebView.loadUrlHtml(mContext,resultBean.getItem().getExplain());
+            }
         }else if(bundle!=null&&bundle.containsKey("clothesSize")){
             mTvClothing.setText(bundle.getString("clothesSize"));
             mTvShoes.setText(bundle.getString("shoesSize"));
