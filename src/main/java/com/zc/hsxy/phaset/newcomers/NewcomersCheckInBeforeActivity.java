@@ -171,11 +171,11 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity {
 						case Type_ZDY_008:
 							// Only xxdm 2 or 3 sets an intent. For any other value the click does
 							// nothing.
-							if(mUserInfoObj.optInt("xxdm") == 2){
+							if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2){
 								intent = new Intent(NewcomersCheckInBeforeActivity.this, NewcomersFinancePayActivity.class);
 								intent.putExtra("id",jsonObject.optString("id"));
 							}
-							if(mUserInfoObj.optInt("xxdm") == 3){
+							if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 3){
 								intent = new Intent(NewcomersCheckInBeforeActivity.this, NewcomersInformBookActivity.class);
 								intent.putExtra("type", 8);
 								intent.putExtra("title", getString(R.string.enrol_title1));
@@ -218,8 +218,9 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity {
 				}
 			});
 			// The flag is reset once per pass and shared by both containers, so at most one arrow
-			// appears, on the first incomplete entry in array order.
-			if (isfirst_handle == true && jsonObject.optInt("completeStatus") == 0){
+			// appears, on the first incomplete entry of type 1 or 2 in array order.
+			if (isfirst_handle == true && jsonObject.optInt("completeStatus") == 0
+					&& (jsonObject.optInt("transactType") == 1 || jsonObject.optInt("transactType") == 2)){
 				view.findViewById(R.id.left_jiantou).setVisibility(View.VISIBLE);
 				isfirst_handle = false;
 			} else {
@@ -255,8 +256,8 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity {
 					break;
 			}
 
-			// Only types 1 and 2 are added. A row of another type is dropped, yet it may already
-			// have taken the arrow.
+			// Only types 1 and 2 are added. A row of another type is dropped and never takes the
+			// arrow.
 			switch (jsonObject.optInt("transactType")) {
 				case 1:
 					if (jsonObject.has("name")) {
@@ -314,12 +315,14 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean cache) {
 		super.taskFinished(type, result, cache);
-		// Null and Error results return before the header is shown again or complete() is called.
+		// Null and Error results call complete() but return before the header is shown again.
 		if (result == null) {
+			pullToRefreshListView.complete();
 			return;
 		}
 		if (result instanceof Error) {
 			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+			pullToRefreshListView.complete();
 			return;
 		}
 		switch (type) {
