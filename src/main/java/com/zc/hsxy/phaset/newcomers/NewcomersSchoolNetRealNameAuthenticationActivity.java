@@ -200,4 +200,12 @@ public class NewcomersSchoolNetRealNameAuthenticationActivity extends BaseActivi
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
