@@ -158,6 +158,8 @@ public class IdentifyTeacherActivity extends BaseActivity{
                             JSONArray array = mDataList.optJSONObject(position).optJSONArray("departments");
                             
                             if (array == null || array.length() == 0) {
+                                mDepartmentCode = null;
+                                ((TextView)findViewById(R.id.tv_bumen)).setText("");
                                 return;
                             }
                             JSONObject object = array.optJSONObject(0);
