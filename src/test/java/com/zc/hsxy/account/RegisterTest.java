@@ -188,6 +188,8 @@ public class RegisterTest {
 		type(reg, R.id.edt_password, "abc123");
 		type(reg, R.id.edt_password_more, "abc124");
 		assertEquals(reg.getString(R.string.registerpage_password_more_fail), commit(reg));
+		type(reg, R.id.edt_password_more, "ABC123"); // 只差大小写也不一致
+		assertEquals(reg.getString(R.string.registerpage_password_more_fail), commit(reg));
 		type(reg, R.id.edt_password_more, "abc123");
 		assertEquals("短信验证码错误", commit(reg));
 		assertFalse(reg.isFinishing());

@@ -166,7 +166,7 @@ public class RegisterPageActivity extends BaseActivity {
             Toast.makeText(this,getResources().getString(R.string.registerpage_password_hint),Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!password.equalsIgnoreCase(password2)){
+        if (!password.equals(password2)){
             Toast.makeText(this,getResources().getString(R.string.registerpage_password_more_fail),Toast.LENGTH_SHORT).show();
             return;
         }
@@ -235,6 +235,9 @@ public class RegisterPageActivity extends BaseActivity {
                 // the fromRegister flag; finish() takes this screen off the back stack.
                 intent.putExtra("phone",((EditText)findViewById(R.id.edt_phone)).getText().toString());
                 intent.putExtra("password",((EditText)findViewById(R.id.edt_password)).getText().toString());
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 startActivity(intent);
                 finish();
                 break;
