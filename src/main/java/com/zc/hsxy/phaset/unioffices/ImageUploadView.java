@@ -135,9 +135,9 @@ public class ImageUploadView extends FrameLayout {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
-                // Sets the shared static limit to 6 on every tap. When the list is full, every
-                // cell opens the viewer.
-                Bimp.imgMaxSize=6;
+                // Sets the shared static limit to this view's limit on every tap. When the list is
+                // full, every cell opens the viewer.
+                Bimp.imgMaxSize=MaxImgSize;
                 if (mImgUrlList.size()==Bimp.imgMaxSize) {//上传6张图跳转到图片预览界面
                     // Every image starts unselected in the viewer.
                     HashMap<Integer,Boolean> selectionMap=new HashMap<Integer, Boolean>();
