@@ -77,8 +77,8 @@ public class MyUniOfficesFragment extends PageListViewPullFragment{
 
 				JSONObject obj = mDataList.optJSONObject(position);
 				if(obj != null){
-					// Type 1 labels auditStatus 0, 1 and 2. Other values set no text, so a
-					// recycled row keeps the label it showed before.
+					// Type 1 labels auditStatus 0, 1 and 2. Other values clear the text, so a
+					// recycled row does not keep the label it showed before.
 					switch (mType) {
 					case 1:
 						switch (obj.optInt("auditStatus", 0)) {
@@ -93,6 +93,7 @@ public class MyUniOfficesFragment extends PageListViewPullFragment{
 							break;
 
 						default:
+							((TextView)convertView.findViewById(R.id.tv_statu)).setText("");
 							break;
 						}
 						break;
@@ -150,8 +151,9 @@ public class MyUniOfficesFragment extends PageListViewPullFragment{
 
 	@Override
 	public void OnRefreshListener() {
-		// Refresh starts again at page 1. mIsReadMore stays false, so the result replaces the list
+		// Refresh starts again at page 1. mIsReadMore is set false, so the result replaces the list
 		// instead of appending.
+		mIsReadMore = false;
 		mPageNo = 1;
 		HashMap<String,Object> map = new HashMap<String,Object>();
 		map.put("pageNo", mPageNo);
