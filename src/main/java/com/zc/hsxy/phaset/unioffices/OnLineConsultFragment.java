@@ -136,6 +136,7 @@ public class OnLineConsultFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {					
 				mPageNo = 1;
+				mIsReadMore = false;
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				map.put("pageNo", mPageNo);
 				map.put("pageSize", PageSize);
@@ -191,6 +192,12 @@ public class OnLineConsultFragment extends BaseFragment {
 		if(mListView != null)
 			mListView.complete();
 
+		if(handle == TaskType.TaskOrMethod_CommonWorkGetCommonWorkQuestion && mIsReadMore
+				&& (result == null || result instanceof Error)){
+			mIsReadMore = false;
+			mPageNo --;
+		}
+
 		if(result == null)
 			return;
 		if(result instanceof Error){
@@ -211,7 +218,7 @@ public class OnLineConsultFragment extends BaseFragment {
 			}else
 				mListView.setRemoreable(false);
 
-			// The flag is cleared only on a successful result, and the page is then appended.
+			// The flag is cleared on every result, and a successful page is then appended.
 			if(mIsReadMore){
 				mIsReadMore = false;
 				mQaList = DataLoader.getInstance().joinJSONArray(mQaList, list);
