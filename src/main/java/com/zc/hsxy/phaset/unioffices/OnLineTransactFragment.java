@@ -575,6 +575,7 @@ public class OnLineTransactFragment extends BaseFragment {
 					default:
 						QuestionTypeView questionView = (QuestionTypeView) mHeaderView.findViewById(i+SpecialId);
 						if(questionView.isRequired() && Utils.isTextEmpty(questionView.getValue())){
+							resetCommitItems();
 							AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
 									.setMessage(questionView.getName() + "不能为空!")
 									.setPositiveButton(R.string.confirm, null);
@@ -594,6 +595,7 @@ public class OnLineTransactFragment extends BaseFragment {
 					boolean required = item.optBoolean("isRequired", false);
 					if (required) {
 						if (Utils.isTextEmpty(checkId) || checkId.equalsIgnoreCase("-1")) {
+							resetCommitItems();
 							String notiy = String.format(mActivity.getResources().getString(R.string.unioffices_multi_notify),item.optString("name"));
 							AlertDialog.Builder builder =  new AlertDialog.Builder(mActivity)
 									.setMessage(notiy)
@@ -702,6 +704,7 @@ public class OnLineTransactFragment extends BaseFragment {
 					SingleFeesView single = (SingleFeesView) mHeaderView.findViewById(SpecialId + SpecialFeesSingleId);
 					String checkId = single.getCheckId();
 					if (Utils.isTextEmpty(checkId) || checkId.equalsIgnoreCase("-1")) {
+						resetCommitItems();
 						String notiy = String.format(mActivity.getResources().getString(R.string.unioffices_multi_notify), mDataObj.optString("moreCostTitle"));
 						AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
 								.setMessage(notiy)
@@ -720,6 +723,7 @@ public class OnLineTransactFragment extends BaseFragment {
 
 					final HashMap<Integer, Double> mapFee = multi.getSelectMap();
 					if (mapFee == null || mapFee.size() == 0) {
+						resetCommitItems();
 						String notiy = String.format(mActivity.getResources().getString(R.string.unioffices_multi_notify), mDataObj.optString("moreCostTitle"));
 						AlertDialog.Builder builder =new AlertDialog.Builder(mActivity)
 								.setMessage(notiy)
@@ -882,8 +886,12 @@ public class OnLineTransactFragment extends BaseFragment {
 					// cleanBimp resets imgMaxSize to 9, so the limit of 6 must be set after that
 					// call.
 					Bimp.imgMaxSize = 6;
+					JSONObject selItem = mDataList == null ? null : mDataList.optJSONObject(mImgSelectId - SpecialId);
+					if (selItem != null && selItem.optInt("questionType", 0) == 9) {
+						Bimp.imgMaxSize = 1;
+					}
 					((PlatformApp) mActivity.getApplication()).tybsImgSize = mImgUrlMap.get(mImgSelectId).size();
-					// A field that already holds 6 images cannot take more.
+					// A field that already holds its limit of images cannot take more.
 					if (mImgUrlMap.get(mImgSelectId).size() == Bimp.imgMaxSize) {
 						Toast.makeText(mActivity,
 								String.format(mActivity.getResources().getString(R.string.photoalbum_most_pic),
@@ -941,6 +949,7 @@ public class OnLineTransactFragment extends BaseFragment {
 					showDialogCustom();
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
+							int started = 0;
 							try {
 								int i = 0;
 								// Each selected path is compressed and then uploaded from the
@@ -952,11 +961,20 @@ public class OnLineTransactFragment extends BaseFragment {
 									if (i == Bimp.drr.size()) {
 										mIsImgUploadFinish = true;
 									}
-									Bimp.revitionImageSize(path, false);
-									startUpload(Bimp.base64Arr.get(Bimp.base64Arr.size() - 1));
+									try {
+										Bimp.revitionImageSize(path, false);
+										startUpload(Bimp.base64Arr.get(Bimp.base64Arr.size() - 1));
+										started++;
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (started == 0) {
+								mIsImgUploadFinish = false;
+								removeDialogCustom();
 							}
 
 							cleanBimp();
@@ -973,11 +991,13 @@ public class OnLineTransactFragment extends BaseFragment {
 							mIsImgUploadFinish = true;
 							try {
 								Bimp.revitionImageSize(mCameraPath, true);
+								// A camera shot is a single image, read from the first entry.
+								startUpload(Bimp.base64Arr.get(0));
 							} catch (Exception e) {
 								e.printStackTrace();
+								mIsImgUploadFinish = false;
+								removeDialogCustom();
 							}
-							// A camera shot is a single image, read from the first entry.
-							startUpload(Bimp.base64Arr.get(0));
 							cleanBimp();
 						}
 					}, 200);
