@@ -40,6 +40,7 @@ public class HSStreetLikeView extends FrameLayout {
 
     public HSStreetLikeView(Context context) {
         super(context);
+        initView(context);
     }
 
     public HSStreetLikeView(Context context, AttributeSet attrs) {
