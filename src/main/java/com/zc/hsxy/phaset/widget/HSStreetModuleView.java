@@ -101,13 +101,16 @@ public class HSStreetModuleView extends FrameLayout {
         @Override
         public void onClick(View v) {
 
+            if (v.getId() != R.id.group_1 && mModuleList == null) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.group_1:
                     mContext.startActivity(new Intent(mContext, StoreTodaySpecialActivity.class));
                     break;
                 case R.id.group_2:
-                    // setModuleList must have run with a non-empty list before tiles 2–4 are
-                    // tapped. Tile 2 reads entry 1, tile 3 entry 2 and tile 4 entry 3; entry 0
+                    // Tiles 2–4 do nothing until setModuleList has run with a non-empty
+                    // list. Tile 2 reads entry 1, tile 3 entry 2 and tile 4 entry 3; entry 0
                     // only supplies an image.
                     JSONObject json2 = mModuleList.optJSONObject(1);
                     if (json2 == null) {
