@@ -35,6 +35,7 @@ public class HallHeaderTypeView extends FrameLayout{
 	
 	public HallHeaderTypeView(Context context) {
 		super(context);
+		initView(context);
 	}
 	public HallHeaderTypeView(Context context, AttributeSet attrs) {
 		super(context,attrs);
