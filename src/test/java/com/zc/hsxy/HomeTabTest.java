@@ -112,6 +112,24 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void failedLoadMoreThenPullRefreshReplaces() {
+		String url = Configs.ServerUrl;
+		Configs.ServerUrl = "http://127.0.0.1:1/app/";
+		try {
+			list.setSelection(list.getCount() - 2);
+			assertTrue(TestBackend.until(() -> ShadowToast.getLatestToast() != null, 5000));
+		} finally {
+			Configs.ServerUrl = url;
+		}
+		list.setSelection(0);
+		TestBackend.until(() -> list.getFirstVisiblePosition() == 0, 1000);
+		pull(list);
+		assertTrue(texts(list).contains("正在刷新..."));
+		assertTrue(TestBackend.until(() -> !texts(list).contains("正在刷新..."), 5000));
+		assertEquals(20, rows());
+	}
+
+	@Test
 	public void feedItemOpensItsDetail() {
 		list.performItemClick(null, 2, 0);
 		Intent it = shadowOf(frame).getNextStartedActivity();

@@ -51,6 +51,7 @@ public class FragmentHomepage extends EventFragment {
 	private void refreshDataSource(){
 		//当前页码
 		mPageNo = 1;
+		mIsReadMore = false;
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("pageNo", mPageNo);
 		paramsMap.put("pageSize", 20);
