@@ -268,7 +268,7 @@ public class FragmentLife extends EventFragment implements View.OnClickListener{
 			
 			// The custom section title comes from the latest response object itself, not from a
 			// cached field.
-			mLifeHeaderView.setCustomGoodsView(mCustomGoodsList, mDataObj.optString("CustomTypeName"));
+			mLifeHeaderView.setCustomGoodsView(mCustomGoodsList, mDataObj != null ? mDataObj.optString("CustomTypeName") : "");
 			
 			mLifeHeaderView.setHotShopList(mHotShopList);
 			
