@@ -129,6 +129,7 @@ public class FragmentSchoolFellow extends PageListViewPullFragment {
 	public void OnRefreshListener() {
 		// 当前页码
 		mPageNo = 1;
+		mIsReadmore = false;
 		loadData();
 	}
 
@@ -149,6 +150,10 @@ public class FragmentSchoolFellow extends PageListViewPullFragment {
 			mListView.complete();
 		if (result == null) {
 			return;
+		}
+		if (mIsReadmore && (result instanceof Error || result instanceof Exception || result instanceof String)) {
+			mIsReadmore = false;
+			mPageNo--;
 		}
 		if (result instanceof Error) {
 			Toast.makeText(mActivity, ((Error) result).getMessage(),
