@@ -110,11 +110,17 @@ public class FragmentSchoolmatePlaza extends PageListViewPullFragment {
 			mListView.complete();
 		}
 		removeDialogCustom();
+		if (taskType == TaskType.TaskOrMethod_StumessageGetHomePage && mIsReadMore
+				&& (result == null || result instanceof Exception
+						|| result instanceof Error || result instanceof String)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null)
 			return;
 
-		// Exception, Error and String results are shown as a toast and nothing else. The list and
-		// the load-more state stay as they were.
+		// Exception, Error and String results are shown as a toast and nothing else. The list
+		// stays as it was, and a failed load-more has already been rolled back above.
 		if (result instanceof Exception) {
 			Toast.makeText(mActivity, ((Exception) result).getMessage(),
 					Toast.LENGTH_SHORT).show();
