@@ -124,10 +124,12 @@ public class HSStreetEasybuyView extends LinearLayout {
 						});
 					} else if (flag.equalsIgnoreCase("secondaryMarket")) {
 						JSONObject mJsonObject = mDataList.optJSONObject(position);
-						// Only the first entry of "images" is shown. An item with no images keeps
-						// whatever image the reused cell last had.
+						// Only the first entry of "images" is shown. An item with no images is
+						// given an empty image address, so the reused cell's old image is cleared.
 						if (mJsonObject.has("images") && mJsonObject.optJSONArray("images").length() > 0) {
 							ImageLoader.getInstance().displayImage(mJsonObject.optJSONArray("images").optJSONObject(0).optString("path"), (ImageView)convertView.findViewById(R.id.goodsImg),ImageLoaderConfigs.displayImageOptionsBg);
+						} else {
+							ImageLoader.getInstance().displayImage("", (ImageView)convertView.findViewById(R.id.goodsImg),ImageLoaderConfigs.displayImageOptionsBg);
 						}
 						((TextView) convertView.findViewById(R.id.goodsTitle)).setText(mJsonObject.optString("name"));
 						((TextView) convertView.findViewById(R.id.goodsPrice)).setText(""+com.zc.hsxy.phaset.deals.Utils.doubleFormatOne(mContext, mJsonObject.optDouble("price")));
