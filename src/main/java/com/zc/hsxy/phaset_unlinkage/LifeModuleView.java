@@ -113,6 +113,9 @@ public class LifeModuleView extends FrameLayout {
 		@Override
 		public void onClick(View v) {
 			JSONObject module = null;
+			if (mModuleList == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.group_1:
 				module = mModuleList.optJSONObject(1);
