@@ -105,6 +105,9 @@ public class LifeShopListView extends FrameLayout {
 				continue;
 			}
 			JSONObject shop = obj.optJSONObject("shop");
+			if (shop == null) {
+				continue;
+			}
 			switch (i) {
 			case 0:
 
