@@ -89,29 +89,29 @@ public class NewLifeHeader extends LinearLayout {
             mBanner3.setType(3);
 
             // A section whose array is missing or empty is hidden.
-            if (jsonObject.has("groupBuying") && jsonObject.optJSONArray("groupBuying").length() > 0) {
+            if (jsonObject.optJSONArray("groupBuying") != null && jsonObject.optJSONArray("groupBuying").length() > 0) {
                 // The numbers 1 to 5 passed to setData pick the title, column count and "more"
                 // target in NewLifeHeaderItem, so they must stay in step.
                 mGroupBuyItem.setData(1, jsonObject.getJSONArray("groupBuying"));
             } else {
                 mGroupBuyItem.setVisibility(GONE);
             }
-            if (jsonObject.has("HotShopList") && jsonObject.optJSONArray("HotShopList").length() > 0) {
+            if (jsonObject.optJSONArray("HotShopList") != null && jsonObject.optJSONArray("HotShopList").length() > 0) {
                 mShopRecommendItem.setData(2, jsonObject.getJSONArray("HotShopList"));
             } else {
                 mShopRecommendItem.setVisibility(GONE);
             }
-            if (jsonObject.has("CustomGoodsList") && jsonObject.optJSONArray("CustomGoodsList").length() > 0) {
+            if (jsonObject.optJSONArray("CustomGoodsList") != null && jsonObject.optJSONArray("CustomGoodsList").length() > 0) {
                 mSingleRecommendItem.setData(3, jsonObject.getJSONArray("CustomGoodsList"));
             } else {
                 mSingleRecommendItem.setVisibility(GONE);
             }
-            if (jsonObject.has("artGoodsList") && jsonObject.optJSONArray("artGoodsList").length() > 0) {
+            if (jsonObject.optJSONArray("artGoodsList") != null && jsonObject.optJSONArray("artGoodsList").length() > 0) {
                 mGoodSelectionItem.setData(4, jsonObject.getJSONArray("artGoodsList"));
             } else {
                 mGoodSelectionItem.setVisibility(GONE);
             }
-            if (jsonObject.has("shopList") && jsonObject.optJSONArray("shopList").length() > 0) {
+            if (jsonObject.optJSONArray("shopList") != null && jsonObject.optJSONArray("shopList").length() > 0) {
                 mPeripheralShopItem.setData(5, jsonObject.getJSONArray("shopList"));
             } else {
                 mPeripheralShopItem.setVisibility(GONE);
