@@ -49,6 +49,7 @@ import com.zc.hsxy.phaset.TabBarView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -510,6 +511,23 @@ public class UnLinkageHomepageActivity extends FragmentActivity implements Homep
         }
     }
 
+    private void mergeSavedClickData() {
+        try {
+            String saved = CartBadgeUpdater.getClickData(this);
+            if (CommonUtils.isEmpty(saved)) {
+                return;
+            }
+            JSONObject old = new JSONObject(saved);
+            Iterator<String> keys = old.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                clickCounts.put(key, clickCounts.optInt(key, 0) + old.optInt(key, 0));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * On confirm, click counts are saved for upload at the next start and the session value is
      * cleared. Then the process is ended outright with System.exit(0).
@@ -524,6 +542,7 @@ public class UnLinkageHomepageActivity extends FragmentActivity implements Homep
                         try {
                             //保存点击信息
                             if(null != clickCounts){
+                                mergeSavedClickData();
                                 CartBadgeUpdater.saveClickData(UnLinkageHomepageActivity.this, clickCounts.toString());
                             }
                             CartBadgeUpdater.saveSessionValue(UnLinkageHomepageActivity.this, null);
