@@ -121,6 +121,9 @@ public class StoreAddAddressActivity extends BaseActivity {
                 // options1 indexes buildingList directly, so the picker rows must stay in the same
                 // order as buildingList.
                 StoreAddAddressActivity.this.findViewById(R.id.image_build).setBackgroundResource(R.drawable.ico_arrows_x);
+                if (options1 < 0 || options1 >= buildingList.size()) {
+                    return;
+                }
                 String tx = buildingList.get(options1);
                 ((TextView) findViewById(R.id.tv_build)).setText(tx);
             }
