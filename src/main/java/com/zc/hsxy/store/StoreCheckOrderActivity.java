@@ -662,7 +662,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 						if (CommonUtils.isEmpty((String) entities[5])) {
 							// 无楼号
 							((TextView) addressHeader.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) entities[2]);
-						} else if (CommonUtils.isEmpty(String.valueOf(entities[3]))) {
+						} else if (CommonUtils.isEmpty((String) entities[2])) {
 							((TextView) addressHeader.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) entities[5]);
 						} else {
 							((TextView) addressHeader.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) entities[2]
@@ -1157,6 +1157,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 				putShopField(json, "fullDiscountMoney", (new DecimalFormat("0.00")).format(lists.get(step).getDiscountAamount()));
 				putShopField(json, "discountMoney", "0");
 				putShopField(json, "firstDiscountMoney", "0");
+				putShopField(json, "discountType", "");
 			}
 
 			break;
@@ -1196,6 +1197,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 			putShopField(json, "firstDiscountMoney", "0");
 			putShopField(json, "fullDiscountMoney", "0");
 			putShopField(json, "discountMoney", "0");
+			putShopField(json, "discountType", "");
 			break;
 		default:
 			break;
