@@ -92,11 +92,32 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements View
 		childIdsByParent = new HashMap<Integer, List<Integer>>();
 		parentIds = new ArrayList<Integer>();
 		initViews();
-		// shopId is read as a long and defaults to 0 when absent.
+		// shopId may be stored as a long or a string and defaults to 0 when absent.
 		RequestManager.getInstance().request(TaskType.TaskOrMethod_CustomGoodsList,
-				RequestManager.getInstance().shopParams(getIntent().getLongExtra("shopId", 0)),
+				RequestManager.getInstance().shopParams(shopIdAsLong()),
 				this);
+		// Load-more stays within this shop.
+		filterTag = shopIdAsLong() == 0 ? "" : String.valueOf(shopIdAsLong());
 	}    
+    private Object shopIdExtra() {
+    	Bundle extras = getIntent().getExtras();
+    	return extras == null ? null : extras.get("shopId");
+    }
+    private long shopIdAsLong() {
+    	Object value = shopIdExtra();
+    	if (value instanceof Number) {
+    		return ((Number) value).longValue();
+    	}
+    	try {
+    		return value == null ? 0 : Long.parseLong(value.toString());
+    	} catch (NumberFormatException e) {
+    		return 0;
+    	}
+    }
+    private String shopIdAsString() {
+    	Object value = shopIdExtra();
+    	return value == null ? null : value.toString();
+    }
     //初始化数据
     private void initViews() {
     	sortOrder = "all";
@@ -122,6 +143,7 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements View
 				// fields are left empty.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {					
 					showLoading(1001);
+					filterTag = "";
 					RequestManager.getInstance().request(
 							TaskType.TaskOrMethod_GoodsListGoods,
 							RequestManager.getInstance().goodsListParams(feedbackEditText.getText().toString(), "","", "","", pageNumber), StoreCustomGoodsDetailActivity.this);
@@ -144,7 +166,7 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements View
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(StoreCustomGoodsDetailActivity.this, StoreSearchActivity.class);
-				intent.putExtra("shopId", getIntent().getStringExtra("shopId"));
+				intent.putExtra("shopId", shopIdAsString());
 				intent.putExtra("isProduct", true);
 				startActivity(intent);
 			}
@@ -307,14 +329,14 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements View
 	}
     
     @Override
-    public void onTaskResult(TaskType taskOrMethod, Object object, boolean success) {
+    public void onTaskResult(final TaskType taskOrMethod, Object object, boolean success) {
 	    super.onTaskResult(taskOrMethod,object,success);
 		// Called before any early return so the pull-to-refresh indicator stops even on failure.
 		if(refreshListView!=null){
 			refreshListView.onRefreshComplete();
 		}
-		// A null result means no response. The retry button only shows the loading view for 500 ms
-		// and sends no request.
+		// A null result means no response. The retry button shows the loading view and repeats the
+		// request.
 		if (object == null) {
 			new AlertDialog.Builder(this).setCancelable(false).setMessage(getResources().getString(R.string.load_fail)).setPositiveButton(getResources().getString(R.string.load_again), 
 					new DialogInterface.OnClickListener() {
@@ -322,6 +344,12 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements View
 				public void onClick(DialogInterface dialog,
 						int which) {
 					showLoading(1001);
+					if (taskOrMethod == TaskType.TaskOrMethod_CustomGoodsList) {
+						RequestManager.getInstance().request(TaskType.TaskOrMethod_CustomGoodsList,
+								RequestManager.getInstance().shopParams(shopIdAsLong()), StoreCustomGoodsDetailActivity.this);
+					} else {
+						loadGoodsList();
+					}
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							hideLoading();
