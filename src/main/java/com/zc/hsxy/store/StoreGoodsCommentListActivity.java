@@ -103,14 +103,14 @@ public class StoreGoodsCommentListActivity extends BaseActivity {
                         + formatTime(comments.optJSONObject(position).optLong("createDate")));
 
                 //设置回复
+                LinearLayout replyLayout = (LinearLayout) convertView.findViewById(R.id.ll_reply_list);
+                // Rows are recycled, so replies left from an earlier comment are cleared
+                // before new ones are added.
+                replyLayout.removeAllViews();
                 if (jsonObject.has("replyList")) {
                     JSONArray replyLists = jsonObject.optJSONArray("replyList");
                     int rsize = replyLists.length();
                     if (rsize > 0) {
-                        LinearLayout replyLayout = (LinearLayout) convertView.findViewById(R.id.ll_reply_list);
-                        // Rows are recycled, so replies left from an earlier comment are cleared
-                        // before new ones are added.
-                        replyLayout.removeAllViews();
                         ReplyItemView[] replyItems = new ReplyItemView[rsize];
 
                         for (int k = 0; k < replyItems.length; k++) {
@@ -230,6 +230,10 @@ public class StoreGoodsCommentListActivity extends BaseActivity {
 
         if (result instanceof Error) {
             Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+            if (taskType == TaskType.TaskOrMethod_Goods_GoodsEvaluate && appendMode) {
+                appendMode = false;
+                pageIndex--;
+            }
         } else {
             switch (taskType) {
                 case TaskOrMethod_Goods_GoodsEvaluate:
