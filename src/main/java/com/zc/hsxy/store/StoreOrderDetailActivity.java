@@ -216,17 +216,17 @@ public class StoreOrderDetailActivity extends StoreOrderBaseActivity{
 			((TextView) findViewById(R.id.order_success_time)).setText(labels[4] + formatTime(orderJson.optLong("successDate")));
 		}
 		
-		if(0 != orderJson.optDouble("fullDiscountMoney")){
+		if(0 != orderJson.optDouble("fullDiscountMoney", 0)){
 			// Only one discount row is shown. The checks run full discount first, then discount,
 			// then first-order discount, and the first that passes wins.
 			findViewById(R.id.mDiscountLayout).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.tv_discount_name)).setText(getString(R.string.store_check_order_reduce));
 			((TextView) findViewById(R.id.tv_dicount_num)).setText(getString(R.string.money_sigh_reduce)+ CommonUtils.formatDouble(orderJson.optDouble("fullDiscountMoney"), 2));
-		}else if(0 != orderJson.optDouble("discountMoney")){
+		}else if(0 != orderJson.optDouble("discountMoney", 0)){
 			findViewById(R.id.mDiscountLayout).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.tv_discount_name)).setText(getString(R.string.store_check_order_discount));
 			((TextView) findViewById(R.id.tv_dicount_num)).setText(getString(R.string.money_sigh_reduce)+CommonUtils.formatDouble(orderJson.optDouble("discountMoney"), 2));
-		}else if(0 != orderJson.optDouble("firstDiscountMoney")){
+		}else if(0 != orderJson.optDouble("firstDiscountMoney", 0)){
 			findViewById(R.id.mDiscountLayout).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.tv_discount_name)).setText(getString(R.string.rl_goods_new_custom));
 			((TextView) findViewById(R.id.tv_dicount_num)).setText(getString(R.string.money_sigh_reduce)+CommonUtils.formatDouble(orderJson.optDouble("firstDiscountMoney"), 2));
@@ -391,9 +391,9 @@ public class StoreOrderDetailActivity extends StoreOrderBaseActivity{
 						public void onClick(View v) {
 							selectedGoodsIndex = fianl;
 							int orderGoodsCanRefundCount = 0;
-							// This path counts only goods in status 1.
+							// This path counts goods in status 1 or 11.
 							for(int a = 0;a<goodsArray.length();a++){
-								if(goodsArray.optJSONObject(a).optInt("status")==1){
+								if(goodsArray.optJSONObject(a).optInt("status")==1||goodsArray.optJSONObject(a).optInt("status")==11){
 									orderGoodsCanRefundCount++;
 								}
 							}
