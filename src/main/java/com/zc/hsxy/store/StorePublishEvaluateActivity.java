@@ -450,10 +450,12 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 	@Override
 	public void onTaskCompleted(TaskType task, Object data, boolean isTimeout) {
 		super.onTaskCompleted(task, data, isTimeout);
-		// A null result only hides the loading dialog. uploadIndex and the collected ids are left
-		// as they are.
+		// A null result hides the loading dialog and resets the upload state, so the next submit
+		// uploads all photos again.
 		if (data == null) {
 			dismissLoadingDialog();
+			uploadPhotoIds.clear();
+			uploadIndex = 0;
 			return;
 		}
 
@@ -651,6 +653,7 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 				public void run() {
 
 					// decode every selected path that has no bitmap yet
+					synchronized (PhotoAlbumState.class) {
 					while (PhotoAlbumState.loadedCount != PhotoAlbumState.paths.size()) {
 						try {
 							Bitmap bmp;
@@ -671,7 +674,13 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 							refreshHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (PhotoAlbumState.bitmaps.size() > PhotoAlbumState.loadedCount) {
+								PhotoAlbumState.loadedCount++;
+							} else {
+								PhotoAlbumState.paths.remove(PhotoAlbumState.loadedCount);
+							}
 						}
+					}
 					}
 					// A final refresh is sent even when there was nothing to decode.
 					Message msg = new Message();
