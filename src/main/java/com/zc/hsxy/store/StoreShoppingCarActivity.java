@@ -316,13 +316,14 @@ public class StoreShoppingCarActivity extends BaseActivity {
 				}
 
 				// 如果配送
-				double sendingFee = itemsArray.optJSONObject(i).optDouble(
+				JSONObject shopObject = findShopObject(_shop.getShopId());
+				double sendingFee = shopObject.optDouble(
 						"sendingFee");
 				// The minimum is only enforced when this shop has at least one checked good. If
 				// the subtotal is below it, the whole checkout stops and no check request is sent.
 				// Example: sendingFee 20 and money 12.5 report a shortfall of 7.5, rounded to two
 				// places.
-				if (itemsArray.optJSONObject(i).has("sendingFee") && flag) {
+				if (shopObject.has("sendingFee") && flag) {
 					if (sendingFee > money) {
 						CommonUtils
 								.showMessageDialog(StoreShoppingCarActivity.this,
@@ -390,12 +391,21 @@ public class StoreShoppingCarActivity extends BaseActivity {
 		}
 	}
 
+	private JSONObject findShopObject(String shopId) {
+		for (int k = 0; itemsArray != null && k < itemsArray.length(); k++) {
+			JSONObject o = itemsArray.optJSONObject(k);
+			if (o != null && shopId.equals(o.optString("shopId")))
+				return o;
+		}
+		return new JSONObject();
+	}
+
 	private void deleteSelected() {
 		List<Map<String, Object>> removeList = new ArrayList<Map<String, Object>>();
 		List<ShopCartItem> removeEntries = new ArrayList<ShopCartItem>();
 		String delIds = "";
+		int remainCount = 0;
 		if (shopCarts != null && shopCarts.size() > 0) {
-			int remainCount = 0;
 			for (int i = 0; i < shopCarts.size(); i++) {
 				ShopCartItem shopCart = shopCarts.get(i);
 				List<CartGoodsItem> items = goodsMap.get(shopCart.getShopId());
@@ -433,7 +443,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 				delIds = delIds.substring(0, delIds.length() - 1);
 			}
 		}
-		// Positions are rebuilt after rows are removed, because parent_position values are list
+		// Positions are rebuilt after rows are removed, because parent_position values are shop
 		// indexes that have now shifted.
 		cartList.removeAll(removeList);
 		// 更新需要关联的父位置
@@ -444,31 +454,32 @@ public class StoreShoppingCarActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 		// The local lists are already updated before the server delete is sent. The reply's count
 		// then updates the badge.
-		RequestManager.getInstance().request(
-				TaskType.TaskOrMethod_ShoppingCarDelShoppingCar,
-				RequestManager.getInstance().buildDelShoppingCarParams(delIds), this);
+		if (!CommonUtils.isEmpty(delIds)) {
+			RequestManager.getInstance().request(
+					TaskType.TaskOrMethod_ShoppingCarDelShoppingCar,
+					RequestManager.getInstance().buildDelShoppingCarParams(delIds), this);
+		}
 
 		if (shopCarts.size() == 0) {
 			((TextView) findViewById(R.id.shopping_car))
 			.setText(getResources().getString(R.string.store_shopping_car)
-					+ "("
-					+ (shopCarts.size() == 0 ? "" : shopCarts.size()) + ")");
+					+ (remainCount == 0 ? "" : "(" + remainCount + ")"));
 		} else {
 			((TextView) findViewById(R.id.shopping_car))
 			.setText(getResources().getString(R.string.store_shopping_car)
-					+ "("
-					+ (shopCarts.size() == 0 ? "" : shopCarts.size()) + ")");
+					+ (remainCount == 0 ? "" : "(" + remainCount + ")"));
 		}
 	}
 
 	/**
 	 * Walks the flat list in runs: the row at i is read as a shop row, and every following row
-	 * whose parent_id matches that shop's id (ignoring case) gets the shop row's list index as
+	 * whose parent_id matches that shop's id (ignoring case) gets the shop's index in shopCarts as
 	 * parent_position. Example: shop A at 0 with two goods, shop B at 3 with one; rows 1 and 2 get
-	 * 0, and row 4 gets 3. It relies on each shop row being followed directly by its own goods
+	 * 0, and row 4 gets 1. It relies on each shop row being followed directly by its own goods
 	 * rows.
 	 */
 	private void refreshParentPositions() {
+		int shop = 0;
 		for (int i = 0; i < cartList.size();) {
 			final String parentId = ((ShopCartItem) cartList.get(i).get("data"))
 					.getShopId();
@@ -476,9 +487,10 @@ public class StoreShoppingCarActivity extends BaseActivity {
 			while ((i + j) < cartList.size()
 					&& parentId.equalsIgnoreCase((String) cartList.get(i + j)
 							.get("parent_id"))) {
-				cartList.get(i + j).put("parent_position", i);
+				cartList.get(i + j).put("parent_position", shop);
 				j++;
 			}
+			shop++;
 			i += j;
 		}
 	}
@@ -925,7 +937,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 		// touch outside it.
 		hintPopup.setBackgroundDrawable(new BitmapDrawable());
 		hintPopup.setOutsideTouchable(true);
-		hintPopup.showAtLocation(layout.findViewById(R.id.store_car_hints),
+		hintPopup.showAtLocation(getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 		// The hint closes itself after 800 ms if it is still showing.
 		new Handler().postDelayed(new Runnable() {
