@@ -196,7 +196,9 @@ public class StoreUpdateShoppingAddressActivity extends BaseActivity {
 			public void a(int options1, int option2, int options3) {
 
 				findViewById(R.id.image_build).setBackgroundResource(R.drawable.ico_arrows_x);
-				((TextView) findViewById(R.id.tv_build)).setText(buildingList.get(options1));
+				if (options1 >= 0 && options1 < buildingList.size()) {
+					((TextView) findViewById(R.id.tv_build)).setText(buildingList.get(options1));
+				}
 			}
 		});
 
