@@ -722,7 +722,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 									.getString(R.string.goods_consignee_shopname2)
 									+ " "
 									+ (String) o[2]);
-						} else if (Utils.isTextEmpty(String.valueOf(o[3]))) {
+						} else if (Utils.isTextEmpty((String) o[2])) {
 							((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources()
 									.getString(R.string.goods_consignee_shopname2)
 									+ " "
@@ -891,9 +891,12 @@ public class StoreCheckOrderActivity extends BaseActivity {
 				allPrices = Utils.aSubtract(allPrices, obj.optDouble("deliverFee"));
 			}else if (totalPrice >= fullReduction && fullReduction > 0) { // 运费
 				allPrices = Utils.aSubtract(allPrices, obj.optDouble("deliverFee"));
-				if (mTvFullReduction != null) {
-					mTvFullReduction.setText(getResources().getString(R.string.money_sigh)
-							+ new DecimalFormat("0.00").format(0));
+				for (int i = 0; i < mShoppingCarArr.length(); i++) {
+					if (mShoppingCarArr.optJSONObject(i).optString("shopId").equalsIgnoreCase(obj.optString("shopId"))) {
+						((TextView) ((LinearLayout) findViewById(R.id.view_group)).getChildAt(i).findViewById(R.id.store_my_order_sum))
+								.setText(getResources().getString(R.string.money_sigh)
+										+ new DecimalFormat("0.00").format(0));
+					}
 				}
 			}
 			sum.setText(this.getResources().getString(R.string.money_sigh) + new DecimalFormat("0.00").format(allPrices));
@@ -1168,12 +1171,14 @@ public class StoreCheckOrderActivity extends BaseActivity {
 					saveData(obj, "fullDiscountMoney" , new DecimalFormat("0.00").format(list.get(index).getDiscountAamount()));
 					saveData(obj, "discountMoney", "0");
 					saveData(obj, "firstDiscountMoney", "0");
+					saveData(obj, "discountType", "");
 				}
 				break;
 			case NoDiscount:
 				saveData(obj, "firstDiscountMoney", "0");
 				saveData(obj, "fullDiscountMoney", "0");
 				saveData(obj, "discountMoney",  "0");
+				saveData(obj, "discountType", "");
 				break;
 			default:
 				break;
