@@ -128,6 +128,25 @@ public class ShopTest {
 		assertFalse(rows(list).contains("饼干"));
 	}
 
+	/** 某店的单品推荐: 加载更多仍只列这家店的商品 */
+	@Test
+	public void shopCustomGoodsLoadMoreStaysInTheShop() {
+		TestBackend.start();
+		JsonArray goods = CampusServer.data("goods");
+		for (int i = 0; i < 22; i++) {
+			JsonObject g = goods.get(i < 12 ? 2 : 0).getAsJsonObject().deepCopy(); // 每日坚果 (东门超市) 或 中性笔 (校园文具店)
+			g.addProperty("id", 100 + i);
+			goods.add(g);
+		}
+		login();
+		StoreCustomGoodsDetailActivity one = open(StoreCustomGoodsDetailActivity.class, new Intent().putExtra("shopId", 3L));
+		ListView list = one.findViewById(R.id.app_list);
+		toEnd(list);
+		String rows = rows(list);
+		assertTrue(rows, rows.contains("每日坚果"));
+		assertFalse(rows, rows.contains("中性笔"));
+	}
+
 	/** 往下滑到底 (加载下一页)，等它回来 */
 	static void toEnd(ListView list) {
 		TestBackend.until(() -> {

@@ -102,6 +102,7 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 
 		// A missing extra gives shop id 0.
 		long shopId = getIntent().getLongExtra("shopId", 0);
+		mShopId = shopId == 0 ? "" : String.valueOf(shopId);
 		DataLoader.getInstance().startTaskForResult(
 				TaskType.TaskOrMethod_CustomGoodsList, DataLoader.getInstance().
 						getCustomGoodsListParams(shopId), this);
@@ -136,6 +137,7 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 					mResult = ((TextView) findViewById(R.id.search_result)).getText().toString();
 					mPageNo = 1;
 					mIsReadMore = false;
+					mShopId = "";
 					DataLoader.getInstance()
 							.startTaskForResult(TaskType.TaskOrMethod_GoodsListGoods, DataLoader.getInstance()
 									.setGoodsListGoodsTypeParams(mResult, "", "", "", "", mPageNo), StoreCustomGoodsDetailActivity.this);
@@ -159,7 +161,8 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(StoreCustomGoodsDetailActivity.this, StoreSearchActivity.class);
-				intent.putExtra("shopId", getIntent().getStringExtra("shopId"));
+				long shopId = getIntent().getLongExtra("shopId", 0);
+				intent.putExtra("shopId", shopId == 0 ? "" : String.valueOf(shopId));
 				intent.putExtra("isProduct", true);
 				startActivity(intent);
 			}
@@ -339,14 +342,14 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 	}
 
 	@Override
-	public void taskFinished(TaskType taskOrMethod, Object data, boolean isSuccess) {
+	public void taskFinished(final TaskType taskOrMethod, Object data, boolean isSuccess) {
 		super.taskFinished(taskOrMethod, data, isSuccess);
 		// Ends the pull or load-more indicator before any branch, so it also stops on failure.
 		if (mListView != null) {
 			mListView.complete();
 		}
-		// A null result shows a retry dialog; its positive button only shows the loading dialog
-		// for 500 ms.
+		// A null result shows a retry dialog; its positive button shows the loading dialog and
+		// repeats the request.
 		if (data == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false).setMessage(getResources().getString(R.string.load_fail));
 			builder.setPositiveButton(getResources().getString(R.string.load_again), new DialogInterface.OnClickListener() {
@@ -354,6 +357,13 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					showDialogCustom(1001);
+					if (taskOrMethod == TaskType.TaskOrMethod_CustomGoodsList) {
+						DataLoader.getInstance().startTaskForResult(
+								TaskType.TaskOrMethod_CustomGoodsList, DataLoader.getInstance().
+										getCustomGoodsListParams(getIntent().getLongExtra("shopId", 0)), StoreCustomGoodsDetailActivity.this);
+					} else {
+						orderByData();
+					}
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 
