@@ -29,7 +29,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 	private static final int[] SORT_TABS = {R.id.tv_alls, R.id.tv_saless, R.id.tv_news, R.id.tv_pricess};
 	protected String mKeyword = "", mShopId, mParentType, mSubType, mSchema;
 	protected PullToRefreshListView mListView;
-	private int mPageNo = 1;
+	private int mPageNo = 1, mLoadPage = 1;
 	private boolean mPriceAsc;
 	private JSONArray mItemArr, mTypes;
 	private CustomGoodsAdapter mAdapter;
@@ -88,7 +88,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void load(int page) {
-		mPageNo = page;
+		mLoadPage = page;
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GoodsListGoods, DataLoader.getInstance()
 				.setGoodsListGoodsTypeParams(mKeyword, mShopId, mParentType, mSubType, mSchema, page), this);
 	}
@@ -163,6 +163,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (type == TaskType.TaskOrMethod_GoodsListGoods && result instanceof JSONObject) {
 			JSONArray arr = ((JSONObject) result).optJSONArray("items");
+			mPageNo = mLoadPage;
 			mItemArr = mPageNo > 1 ? DataLoader.getInstance().joinJSONArray(mItemArr, arr) : arr;
 			// 每页 20 条，不满一页即到底
 			mListView.setRemoreable(arr != null && arr.length() >= 20);
