@@ -87,6 +87,8 @@ public class StoreHotListActivity extends BaseActivity {
 
                 // Recycled cells keep their previous visibility, so each known state sets both the
                 // mask and the close icon. States 7 and 8 both hide them, and 9 shows them.
+                holder.mIvClose.setVisibility(View.GONE);
+                holder.mVGoodsMask.setVisibility(View.GONE);
                 if (mAllShopsList.get(position).has("isBusiness")) {
                     int isBusiness = Integer.valueOf(mAllShopsList.get(position).optString("isBusiness"));
                     switch (isBusiness) {
