@@ -57,7 +57,7 @@ public class StoreOrderBaseActivity extends BaseActivity {
     }
 
     protected void btnStatusChange(TextView view, JSONObject object) {
-        view.setVisibility(View.VISIBLE);
+        if (view != null) view.setVisibility(View.VISIBLE);
         if (view == null || object == null) {
             return;
         }
