@@ -222,6 +222,26 @@ public class StoreTest {
 		assertEquals(0, inCart("3"));
 	}
 
+	/** 购物车删去一家店的一件商品后, 勾选另一家店的商品: 合计是它的价钱 */
+	@Test
+	public void cartTickAfterDeletingOneGoods() {
+		login();
+		for (String[] g : new String[][] { { "4.5", "3" }, { "6", "4" }, { "12.5", "1" } }) // 新加的列在前
+			TestBackend.run(TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar, DataLoader.getInstance().setsaveShoppingCarTypeParams(1, "", "", g[0], g[1], false, ""));
+		StoreShoppingCarActivity cart = open(StoreShoppingCarActivity.class, new Intent());
+		ListView list = cart.findViewById(R.id.pullToListView_shoppingCar);
+		// 下拉头, 校园文具店, 中性笔, 方格笔记本, 东门超市, 每日坚果
+		list.getAdapter().getView(2, null, list).findViewById(R.id.cart_check).performClick();
+		cart.findViewById(R.id.store_shopping_edit).performClick();
+		cart.findViewById(R.id.store_shopping_delete).performClick();
+		idle();
+		assertEquals(0, inCart("1"));
+		View nuts = list.getAdapter().getView(4, null, list);
+		assertEquals("每日坚果", ((TextView) nuts.findViewById(R.id.goods_name)).getText().toString());
+		nuts.findViewById(R.id.cart_check).performClick();
+		assertEquals("¥4.50", text(cart, R.id.total_price));
+	}
+
 	/** 购物车移入收藏: 所选商品列在我的收藏的 "商品" 页, 点开是商品详情 */
 	@Test
 	public void collectFromCart() {

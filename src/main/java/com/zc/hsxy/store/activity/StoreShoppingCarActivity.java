@@ -269,8 +269,9 @@ public class StoreShoppingCarActivity extends BaseActivity {
 				// sendingFee is the shop's minimum order amount. The check only applies when the
 				// shop has chosen goods. For example, a minimum of 20 with 15.5 chosen reports
 				// 20.0 and 4.5 still needed, rounded half-even to 2 places.
-				double send_fee = mItemsArr.optJSONObject(i).optDouble("sendingFee");
-				if(mItemsArr.optJSONObject(i).has("sendingFee") && flag && send_fee > money) {
+				JSONObject shopItem = findShopItem(group.getId());
+				double send_fee = shopItem.optDouble("sendingFee");
+				if(shopItem.has("sendingFee") && flag && send_fee > money) {
 					String msg = group.getName() + String.format(getString(R.string.goods_send_fee2), send_fee + "", Utils.round(send_fee - money, 2, BigDecimal.ROUND_HALF_EVEN)  + "");
 					Utils.showMsgDialog(this, null, msg );
 					return;
@@ -303,6 +304,15 @@ public class StoreShoppingCarActivity extends BaseActivity {
 			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ShoppingCarCheckGoods, 
 					DataLoader.getInstance().getShoppingCarCheckGoodsParams(mPayIds),StoreShoppingCarActivity.this);
 		}
+	}
+	private JSONObject findShopItem(String shopId) {
+		for (int k = 0; k < mItemsArr.length(); k++) {
+			JSONObject item = mItemsArr.optJSONObject(k);
+			if (item != null && shopId.equals(item.optString("shopId"))) {
+				return item;
+			}
+		}
+		return new JSONObject();
 	}
 	/**  去结算列表界面 */
 	private void onPaytoOrder() {
@@ -366,17 +376,23 @@ public class StoreShoppingCarActivity extends BaseActivity {
 		mAdapter.notifyDataSetChanged();
 		calculateAll();
 		mAdapter.notifyDataSetChanged();
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ShoppingCarDelShoppingCar,
-				DataLoader.getInstance().setDelShoppingCarTypeParams(shopCarIds), StoreShoppingCarActivity.this);
+		if (!Utils.isTextEmpty(shopCarIds)) {
+			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ShoppingCarDelShoppingCar,
+					DataLoader.getInstance().setDelShoppingCarTypeParams(shopCarIds), StoreShoppingCarActivity.this);
+		}
 		
-		String chilcCount = mGroups.size() == 0 ? "":mGroups.size() + "";
-		((TextView) findViewById(R.id.shopping_car)).setText(getResources().getString(R.string.store_shopping_car)+"("+(mGroups.size() == 0 ? "":mGroups.size())+")");
+		// The title counts the goods left, as after a list load.
+		int goodsNum = 0;
+		for (int i = 0; i < mGroups.size(); i++) {
+			goodsNum += mChildren.get(mGroups.get(i).getId()).size();
+		}
+		((TextView) findViewById(R.id.shopping_car)).setText(getResources().getString(R.string.store_shopping_car)+(goodsNum > 0 ? "("+goodsNum+")" : ""));
 	}
 	// 重新记录每个商品所属店铺在列表中的位置
 	private void updateParentPosition(){
 		// Expects every group row to be followed directly by its product rows. Each product's
-		// parent_position becomes the row index of its group row. For example, [shopA, a1, a2,
-		// shopB, b1] gives a1 and a2 the value 0 and b1 the value 3.
+		// parent_position becomes the index of its group in mGroups. For example, [shopA, a1, a2,
+		// shopB, b1] gives a1 and a2 the value 0 and b1 the value 1.
 		int i = 0;
 		while(i < mDatasCar.size()) {
 			Map<String, Object> mapGroupTemp = mDatasCar.get(i);
@@ -389,7 +405,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 				// The run of products ends at the first row whose parent_id differs. That row is
 				// then treated as the next group row.
 				if(parentIdTemp.equalsIgnoreCase(parentId)){
-					mDatasCar.get(j).put("parent_position", i);
+					mDatasCar.get(j).put("parent_position", mGroups.indexOf(groupTemp));
 					j++;
 				}else{
 					break;
@@ -767,7 +783,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 		// A background drawable is set so the outside-touchable setting takes effect.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setOutsideTouchable(true);
-		popWindow.showAtLocation((View)main.findViewById(R.id.store_car_hints), 17, 0, 0);
+		popWindow.showAtLocation(getWindow().getDecorView(), 17, 0, 0);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
