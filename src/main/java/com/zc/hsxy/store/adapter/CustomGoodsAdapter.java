@@ -181,7 +181,7 @@ public class CustomGoodsAdapter extends BaseAdapter {
 		// money the struck-through mark price in list mode. When they match, money alone is shown.
 		if (obj.optDouble("price",0d)!= obj.optDouble("money",0d)) {
 			TextView tv_goods_price = (TextView )cellItem.findViewById(R.id.tv_price);
-			tv_goods_price.setText(mContext.getResources().getString(R.string.money_sigh)+new DecimalFormat("0.00").format(obj.optDouble("price")));
+			tv_goods_price.setText(mContext.getResources().getString(R.string.money_sigh)+new DecimalFormat("0.00").format(obj.optDouble("price",0d)));
 
 			if (obj.has("money")) {
 				if (StoreCustomGoodsDetailActivity.isGridView) {
@@ -192,6 +192,8 @@ public class CustomGoodsAdapter extends BaseAdapter {
 					tv_mark_price.setText(mContext.getResources().getString(R.string.money_sigh)+ new DecimalFormat("0.00").format(obj.optDouble("money")));
 					((TextView )cellItem.findViewById(R.id.tv_mark_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				}
+			} else {
+				((TextView )cellItem.findViewById(R.id.tv_mark_price)).setText("");
 			}
 		} else {
 			TextView tv_mark_price = (TextView )cellItem.findViewById(R.id.tv_price);
@@ -206,10 +208,10 @@ public class CustomGoodsAdapter extends BaseAdapter {
 				ImageLoaderConfigs.displayImageOptionsBg);
 		
 		int shop_statu = 0;
+		((ImageView)cellItem.findViewById(R.id.goods_img_shadow)).setVisibility(View.GONE);
 		if(obj.has("shopStatus")) {
 			shop_statu = obj.optInt("shopStatus");
-			// Only 9, 7 and 8 set the shadow. Any other value leaves whatever visibility the
-			// recycled view had.
+			// The shadow starts hidden. Only 9 shows it; any other value keeps it hidden.
 			switch (shop_statu) {
 				case 9:
 					((ImageView)cellItem.findViewById(R.id.goods_img_shadow)).setVisibility(View.VISIBLE);
