@@ -2,6 +2,7 @@ package com.zc.hsxy.store.itemview;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,8 +33,8 @@ public class ReplyCommentItemView extends LinearLayout {
     private void initData(String replyName,String content,String time){
         // The name is wrapped in a font tag so Html.fromHtml renders it in color. reply2 must take
         // the name as its first format argument and the content as its second.
-        String colorName = "<font color=\"#1b4776\">"+replyName+"</font>";
-        mTvContent.setText(Html.fromHtml(String.format(getResources().getString(R.string.reply2),colorName,content)));
+        String colorName = "<font color=\"#1b4776\">"+TextUtils.htmlEncode(String.valueOf(replyName))+"</font>";
+        mTvContent.setText(Html.fromHtml(String.format(getResources().getString(R.string.reply2),colorName,TextUtils.htmlEncode(String.valueOf(content)))));
         mTvCreateTime.setText(time);
     }
 }
