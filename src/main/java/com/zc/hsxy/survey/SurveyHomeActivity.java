@@ -140,6 +140,7 @@ public class SurveyHomeActivity extends ListViewPullActivity {
     public void OnRefreshListener() {
         // A refresh always restarts at page 1, so later load-more requests continue from 2.
         mPageNo = 1;
+        mIsReadMore = false;
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("pageNo", mPageNo);
         hashMap.put("pageSize", PageSize);
@@ -168,6 +169,11 @@ public class SurveyHomeActivity extends ListViewPullActivity {
             mListView.complete();
         }
 
+        if (mIsReadMore && (arg1 == null || arg1 instanceof Error || arg1 instanceof Exception || arg1 instanceof String)) {
+            mIsReadMore = false;
+            mPageNo--;
+        }
+
         if (arg1 == null){
             return;
         }
@@ -194,6 +200,11 @@ public class SurveyHomeActivity extends ListViewPullActivity {
                     // zero-length. The dialog then closes the screen on confirm.
                     if ((!jsonObject.has("items") || jsonObject.optJSONArray("items").length() <= 0)
                             && (!jsonObject.has("banners") || jsonObject.optJSONArray("banners").length() <= 0)) {
+                        if (mIsReadMore) {
+                            mIsReadMore = false;
+                            mListView.setRemoreable(false);
+                            return;
+                        }
                         new AlertDialog.Builder(this).setMessage(getString(R.string.no_data_inmediatery)).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
