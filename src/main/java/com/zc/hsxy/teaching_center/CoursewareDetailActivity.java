@@ -1,6 +1,7 @@
 package com.zc.hsxy.teaching_center;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -95,7 +96,7 @@ public class CoursewareDetailActivity extends BaseActivity{
         Intent intent = new Intent(this, WebViewActivity.class);
         // The file path is appended as the url query parameter of the preview service, and the
         // result opens in WebViewActivity.
-        String filePreviewUrl = "http://dcsapi.com/?k=YOUR_DCS_API_KEY&url="+url;
+        String filePreviewUrl = "http://dcsapi.com/?k=YOUR_DCS_API_KEY&url="+Uri.encode(url, ":/");
         intent.putExtra("title", "文件预览");
         intent.putExtra("url", filePreviewUrl);
         startActivity(intent);
@@ -124,9 +125,9 @@ public class CoursewareDetailActivity extends BaseActivity{
             case TaskOrMethod_Courseware_Detail:
                 if (arg1 instanceof JSONObject){
                     JSONObject jsonObject = (JSONObject) arg1;
-                    // The screen is filled only when the response has a "data" key; otherwise the
+                    // The screen is filled only when the response has a "data" object; otherwise the
                     // views keep their layout defaults.
-                    if (jsonObject.has("data")){
+                    if (jsonObject.optJSONObject("data")!=null){
                         resultData = jsonObject.optJSONObject("data");
                         updateData();
                     }
