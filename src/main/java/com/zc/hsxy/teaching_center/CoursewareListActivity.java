@@ -139,6 +139,7 @@ public class CoursewareListActivity extends ListViewPullActivity{
     @Override
     public void OnRefreshListener() {
         mPageNo = 1;
+        mIsReadMore = false;
         HashMap<String , Object> params = new HashMap<>();
         params.put("pageNo",mPageNo);
         params.put("pageSize",PageSize);
@@ -162,6 +163,12 @@ public class CoursewareListActivity extends ListViewPullActivity{
             mListView.complete();
         }
 
+        if (arg0 == TaskType.TaskOrMethod_Courseware_List && mIsReadMore
+                && (arg1 == null || arg1 instanceof Error || arg1 instanceof Exception || arg1 instanceof String)) {
+            mIsReadMore = false;
+            mPageNo--;
+        }
+
         if (arg1 == null) {
             return;
         }
@@ -182,7 +189,7 @@ public class CoursewareListActivity extends ListViewPullActivity{
                     JSONObject jsonObject = (JSONObject)arg1;
                     // && binds tighter than ||, so any load-more response passes. Only a refresh
                     // with missing or empty "data" shows the dialog that closes the screen.
-                    if (mIsReadMore||jsonObject.has("data") && jsonObject.optJSONArray("data").length() > 0) {
+                    if (mIsReadMore||jsonObject.has("data") && jsonObject.optJSONArray("data") != null && jsonObject.optJSONArray("data").length() > 0) {
                         JSONArray array = jsonObject.optJSONArray("data");
                         // More than 19 items (a full page of 20) keeps load more enabled; a
                         // shorter page ends paging.
