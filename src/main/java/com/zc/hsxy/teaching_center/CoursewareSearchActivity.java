@@ -214,6 +214,7 @@ public class CoursewareSearchActivity extends BaseActivity {
 		if (!Utils.isTextEmpty(value)) {
 			// A new search always restarts from page 1 and replaces the list.
 			mPageNo = 1;
+			mIsReadMore = false;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("pageNo", mPageNo);
 			map.put("pageSize", PageSize);
@@ -230,12 +231,11 @@ public class CoursewareSearchActivity extends BaseActivity {
 		EditText et = (EditText) findViewById(R.id.editview);
 		String value = et.getText().toString();
 		if (!Utils.isTextEmpty(value)) {
-			// This flag makes taskFinished append instead of replace. Only the append branch there
-			// clears it.
+			// This flag makes taskFinished append instead of replace. The append branch there and
+			// a new search clear it.
 			mIsReadMore = true;
-			mPageNo++;
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("pageNo", mPageNo);
+			map.put("pageNo", mPageNo + 1);
 			map.put("pageSize", PageSize);
 			map.put("name", value);
 			DataLoader.getInstance().startTaskForResult(
@@ -295,7 +295,7 @@ public class CoursewareSearchActivity extends BaseActivity {
 				// off. On a first page, an empty reply only shows a toast and keeps the current
 				// list.
 				if (mIsReadMore
-						|| (returnObj.has("data") && returnObj.optJSONArray(
+						|| (returnObj.optJSONArray("data") != null && returnObj.optJSONArray(
 								"data").length() > 0)) {
 					JSONArray returnArray = returnObj.optJSONArray("data");
 					if (returnArray != null && returnArray.length() > PageSize
@@ -308,6 +308,7 @@ public class CoursewareSearchActivity extends BaseActivity {
 						mDataList = returnArray;
 					} else {
 						mIsReadMore = false;
+						mPageNo++;
 						mDataList = DataLoader.getInstance().joinJSONArray(
 								mDataList, returnArray);
 					}
