@@ -254,14 +254,14 @@ public class OnlineTeachingDetailActivity extends BaseActivity{
 
                 if (object.has("fromUser")) {
                     fromObj = object.optJSONObject("fromUser");
-                    fromName = fromObj.optString("nickName");
+                    fromName = fromObj != null ? fromObj.optString("nickName") : null;
                 }
                 // A comment without fromUser gets no text, date or avatar binding.
                 if (fromObj == null) return layoutView;
 
                 if (object.has("toUser")) {
                     toObj = object.optJSONObject("toUser");
-                    toName = toObj.optString("nickName");
+                    toName = toObj != null ? toObj.optString("nickName") : null;
                 }
 
                 SpannableString spannableString = null;
@@ -803,7 +803,7 @@ public class OnlineTeachingDetailActivity extends BaseActivity{
 
         // The flag is set by handler message 2; the comment list is reloaded once on return and
         // the flag cleared first.
-        if (mIsNeedRefreshComment) {
+        if (mIsNeedRefreshComment && mHeaderObj != null) {
             mIsNeedRefreshComment = false;
             showDialogCustom(1001);
 
