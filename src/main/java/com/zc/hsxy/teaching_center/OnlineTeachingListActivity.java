@@ -143,6 +143,7 @@ public class OnlineTeachingListActivity extends ListViewPullActivity {
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadMore = false;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// This list is paged with "pageIndex", while the courseware search uses "pageNo".
 		map.put("pageIndex", mPageNo);
@@ -155,8 +156,8 @@ public class OnlineTeachingListActivity extends ListViewPullActivity {
 	@Override
 	public void OnRemoreListener() {
 		
-		// taskFinished appends the next page while this flag is set, and clears it only in its
-		// append branch.
+		// taskFinished appends the next page while this flag is set, and clears it in its
+		// append branch or when the request fails; a refresh also clears it.
 		mIsReadMore = true;
 		mPageNo++;
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -179,6 +180,11 @@ public class OnlineTeachingListActivity extends ListViewPullActivity {
 		}
 		if (result == null) {
 			return;
+		}
+		if (mIsReadMore && (result instanceof Error || result instanceof Exception
+				|| result instanceof String)) {
+			mIsReadMore = false;
+			mPageNo--;
 		}
 		if (result instanceof Error) {
 			Toast.makeText(OnlineTeachingListActivity.this,
