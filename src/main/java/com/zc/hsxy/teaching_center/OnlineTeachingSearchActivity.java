@@ -174,6 +174,7 @@ public class OnlineTeachingSearchActivity extends BaseActivity {
 		}
 		
 		mPageNo = 1;
+		mIsReadMore = false;
 		HashMap<String, Object> dicParams = new HashMap<String, Object>();
 		
 		dicParams.put("pageIndex", mPageNo);
@@ -221,6 +222,14 @@ public class OnlineTeachingSearchActivity extends BaseActivity {
 		mAdapter.notifyDataSetChanged();
 	}
 	
+	// A failed load-more request gives its page number back so that the next one asks again.
+	private void rollbackReadMore() {
+		if (mIsReadMore) {
+			mIsReadMore = false;
+			--mPageNo;
+		}
+	}
+	
 	
 	
 	@Override
@@ -241,17 +250,20 @@ public class OnlineTeachingSearchActivity extends BaseActivity {
 		if (result instanceof Error) {
 			String errorMsg = ((Error) result).getMessage();
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+			rollbackReadMore();
 			return;
 		}
 
 		if (result instanceof Exception) {
 			String errorMsg = ((Exception) result).getMessage();
 			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+			rollbackReadMore();
 			return;
 		}
 
 		if (result instanceof String) {
 			Toast.makeText(this, (String) result, Toast.LENGTH_SHORT).show();
+			rollbackReadMore();
 			return;
 		}
 		
