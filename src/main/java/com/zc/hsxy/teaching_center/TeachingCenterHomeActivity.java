@@ -82,6 +82,7 @@ public class TeachingCenterHomeActivity extends ListViewPullActivity{
 	public void OnRefreshListener() {
 
 		mPageNo = 1;
+		mIsReadMore = false;
 		HashMap<String, Object> dicParams = new HashMap<String, Object>();
 		// This endpoint takes "pageNo", whereas the search endpoint takes "pageIndex".
 		dicParams.put("pageNo", mPageNo);
@@ -114,6 +115,12 @@ public class TeachingCenterHomeActivity extends ListViewPullActivity{
 
 		if (result == null) {
 			return;
+		}
+
+		if (mIsReadMore && taskType == TaskType.TaskOrMethod_Teachingcenter_Gethomelist
+				&& (result instanceof Error || result instanceof Exception || result instanceof String)) {
+			--mPageNo;
+			mIsReadMore = false;
 		}
 
 		if (result instanceof Error) {
