@@ -257,9 +257,12 @@ public class MPPreviewCallback implements Camera.PreviewCallback {
 				file.createNewFile();
 			}
 			FileOutputStream outstream = new FileOutputStream(file);
-			image.compressToJpeg(new Rect(0, 0, previewWidth2, previewHeight2), 100, outstream);
-			outstream.flush();
-			outstream.close();
+			try {
+				image.compressToJpeg(new Rect(0, 0, previewWidth2, previewHeight2), 100, outstream);
+				outstream.flush();
+			} finally {
+				outstream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -365,9 +368,11 @@ public class MPPreviewCallback implements Camera.PreviewCallback {
 		File file = new File(dstImage);
 		try {
 			outstream = new FileOutputStream(file);				
-			outstream.write(data, 0, count);		
-			outstream.close();
-			outstream.flush();
+			try {
+				outstream.write(data, 0, count);
+			} finally {
+				outstream.close();
+			}
 			return ret;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
