@@ -900,9 +900,14 @@ public class NewHobbyGroupListFragment extends EventFragment
 			mListView.complete();
 		}
 
-		// A null or Error result returns before mIsReadMore or mDataArr change. After a failed
-		// load-more, mPageNo stays incremented and the flag stays set until a later list result
-		// consumes it or a pull refresh clears it.
+		// A failed load-more steps the page number back and clears mIsReadMore, so the same page
+		// is asked for again.
+		if ((result == null || result instanceof Error) && mIsReadMore
+				&& (taskType == TaskType.TaskOrMethod_HobbygroupListPosts || taskType == TaskType.TaskOrMethod_HobbygroupRepliedPosts))
+		{
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null)
 		{
 			removeDialogCustom();
