@@ -398,6 +398,11 @@ public class MyMessageActivity extends BaseActivity {
 			// result.
 			mListView.complete();
 		}
+		// A failed load-more steps the page number back, so the same page is asked for again.
+		if ((resultObj == null || resultObj instanceof Error) && mIsReadMore && taskType == TaskType.TaskOrMethod_MessageClassifiedMsgs) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (resultObj == null) {
 			return;
 		}
