@@ -138,6 +138,9 @@ public class HobbyGroupListFragment extends BaseFragment {
                     UIHelper.presentLoginActivity((BaseActivity) mActivity);
                     return;
                 }
+                if (mHeaderObj == null) {
+                    return;
+                }
 
                 // A publish agreement saved locally for this user id goes straight to the publish
                 // screen. Otherwise a server-side agreement is saved locally first. Failing both,

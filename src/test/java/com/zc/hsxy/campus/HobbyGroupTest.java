@@ -9,6 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.model.Configs;
+import com.model.DataLoader;
+import com.model.SharedPreferenceHandler;
 import com.zc.hsxy.HobbyGroupListActivity;
 import com.zc.hsxy.PostDetailsActivity;
 import com.zc.hsxy.PublishActivity;
@@ -19,6 +22,7 @@ import com.zc.hsxy.TestBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** 兴趣小组帖子: 小组头、帖子列表、关注、打开帖子、同意协议后发帖 */
@@ -67,5 +71,21 @@ public class HobbyGroupTest {
 		// 已同意过协议: 直接发帖
 		g.findViewById(R.id.bottom).performClick();
 		assertEquals(PublishActivity.class.getName(), shadowOf(g).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void publishBeforeGroupLoadsDoesNothing() {
+		Campus.login();
+		SharedPreferenceHandler.savePublishProtocolPost(RuntimeEnvironment.getApplication(), DataLoader.getInstance().getUsetInfoKey("id"));
+		String url = Configs.ServerUrl;
+		Configs.ServerUrl = "http://127.0.0.1:1/app/";
+		HobbyGroupListActivity g;
+		try {
+			g = Campus.open(HobbyGroupListActivity.class, new Intent().putExtra("id", "1"));
+		} finally {
+			Configs.ServerUrl = url;
+		}
+		g.findViewById(R.id.bottom).performClick();
+		assertNull(shadowOf(g).getNextStartedActivityForResult());
 	}
 }
