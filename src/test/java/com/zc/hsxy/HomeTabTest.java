@@ -130,6 +130,23 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void failedLoadMoreRetriesTheSamePage() {
+		String url = Configs.ServerUrl;
+		Configs.ServerUrl = "http://127.0.0.1:1/app/";
+		try {
+			list.setSelection(list.getCount() - 2);
+			assertTrue(TestBackend.until(() -> ShadowToast.getLatestToast() != null, 5000));
+		} finally {
+			Configs.ServerUrl = url;
+		}
+		list.setSelection(0);
+		TestBackend.until(() -> list.getFirstVisiblePosition() == 0, 1000);
+		list.setSelection(list.getCount() - 2);
+		assertTrue(TestBackend.until(() -> rows() == 21, 5000));
+		assertTrue(row(20).startsWith("校园简讯第15期\n"));
+	}
+
+	@Test
 	public void feedItemOpensItsDetail() {
 		list.performItemClick(null, 2, 0);
 		Intent it = shadowOf(frame).getNextStartedActivity();

@@ -108,9 +108,8 @@ public class FragmentHomepage extends EventFragment {
 			@Override
 			public void onRemore() {
 				//读取下一页
-				mPageNo ++;
 				HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-				paramsMap.put("pageNo", mPageNo);
+				paramsMap.put("pageNo", mPageNo + 1);
 				paramsMap.put("pageSize", 20);
 				//是否是添加
 				mIsReadMore = true;
@@ -219,6 +218,7 @@ public class FragmentHomepage extends EventFragment {
 					// Clears the flag before joining, so the next pull refresh replaces the list
 					// instead of appending to it.
 					mIsReadMore = false;
+					mPageNo++;
 					mInfoItemList = DataLoader.getInstance().joinJSONArray(mInfoItemList, dataArry);
 				}
 			}else
