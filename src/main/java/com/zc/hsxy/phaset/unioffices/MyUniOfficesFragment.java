@@ -166,9 +166,8 @@ public class MyUniOfficesFragment extends PageListViewPullFragment{
 	public void OnReMoreListener() {
 		// The flag tells taskFinished to append this page to the existing data.
 		mIsReadMore = true;
-		mPageNo++;
 		HashMap<String,Object> map = new HashMap<String,Object>();
-		map.put("pageNo", mPageNo);
+		map.put("pageNo", mPageNo + 1);
 		map.put("pageSize", PageSize);
 		map.put("type", mType+"");
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_CommonWorkGetApprovalList, map, this);
@@ -206,6 +205,7 @@ public class MyUniOfficesFragment extends PageListViewPullFragment{
 
 			if(mIsReadMore){
 				mIsReadMore = false;
+				mPageNo++;
 				mDataList = DataLoader.getInstance().joinJSONArray(mDataList, list);
 			}else
 				mDataList = list;
