@@ -77,6 +77,7 @@ public class SchoolmateCommunityFragment extends com.zc.hsxy.BaseFragment {
                 mLv.complete();
                 if (result instanceof Error) {
                     Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+                    if (mPageNo > 1) mPageNo--;
                     break;
                 }
                 if (result == null) {
