@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.priledor.PullToRefreshListView;
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -98,7 +99,15 @@ public class GroupListActivity extends BaseActivity {
                     if (mPageNo > 1) mPageNo--;
                     break;
                 }
-                GroupEntity groupEntity = new Gson().fromJson(obj.toString(), GroupEntity.class);
+                if (obj == null) {
+                    break;
+                }
+                GroupEntity groupEntity;
+                try {
+                    groupEntity = new Gson().fromJson(obj.toString(), GroupEntity.class);
+                } catch (JsonParseException e) {
+                    break;
+                }
                 // An empty or missing page leaves both the list and the load-more state unchanged.
                 if (groupEntity == null) break;
                 if (groupEntity.getItems() == null) break;
