@@ -70,12 +70,13 @@ public class ShopItemView extends LinearLayout{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Move events are consumed here without reaching the superclass. Down and up get the
-        // default handling, and any other action returns false.
+        // Move events are consumed here without reaching the superclass. Down, up and cancel get
+        // the default handling, and any other action returns false.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 return super.onTouchEvent(event);
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 return super.onTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 return true;
