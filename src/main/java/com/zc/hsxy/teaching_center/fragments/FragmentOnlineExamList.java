@@ -120,6 +120,7 @@ public class FragmentOnlineExamList extends PageListViewPullFragment {
     public void OnRefreshListener() {
         // A refresh always restarts at page 1, and its result replaces the list.
         mPageNo = 1;
+        mIsReadMore = false;
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("pageIndex", mPageNo);
@@ -161,6 +162,11 @@ public class FragmentOnlineExamList extends PageListViewPullFragment {
         }
         // An error only shows a toast; the current rows stay.
         if (result instanceof Error) {
+            // A failed load-more gives its page back, so the next one asks for it again.
+            if (mIsReadMore) {
+                mIsReadMore = false;
+                mPageNo--;
+            }
             Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
         } else {
             switch (taskType) {
