@@ -614,6 +614,12 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
 				try {
 					// Saved so that the timer in the next onCreate uploads them.
 					if (columnClickObj != null) {
+						// Counts not uploaded yet are added in, not overwritten.
+						String saved = SharedPreferenceHandler.getColumnClickObj(FrameActivity.this);
+						JSONObject old = new JSONObject(Utils.isTextEmptyNull(saved) ? "{}" : saved);
+						for (int i = 0; i < Configs.mTabCode.length; i++) {
+							columnClickObj.putOpt(Configs.mTabCode[i], columnClickObj.optInt(Configs.mTabCode[i], 0) + old.optInt(Configs.mTabCode[i], 0));
+						}
 						SharedPreferenceHandler.saveColumnClickObj(FrameActivity.this, columnClickObj.toString());
 					}
 					SharedPreferenceHandler.savePushMsg(FrameActivity.this, null);
