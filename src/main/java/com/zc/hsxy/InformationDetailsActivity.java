@@ -61,6 +61,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 	private String mimeType = "text/html"; 
 	private String encoding = "UTF-8"; 
 	private int mCommentDeleteIndex = 0;
+	private String mCommentDeleteId = null;
 	private JSONArray mCommentArr;
 	private CommentFooterView mFooterView;
 	
@@ -291,10 +292,10 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 			// is the comment's id. Tapping your own comment offers deletion; tapping anyone else's
 			// switches the editor to reply mode.
 			if(obj.optString("id").equalsIgnoreCase(headerUserId)){
-				// The row position is stored now but used only when the delete task finishes. That
-				// position indexes mCommentArr directly, because the adapter's positions exclude
-				// the header view.
+				// The comment's id is stored now and its row looked up when the delete task
+				// finishes, as the list may have changed by then.
 				mCommentDeleteIndex = position;
+				mCommentDeleteId = postId;
 				new AlertDialog.Builder(InformationDetailsActivity.this)
 				.setMessage(R.string.comment_detele)
 				.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -801,10 +802,16 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 			break;
 		case TaskOrMethod_DiscussDeleteDiscussion:
 			removeDialogCustom();
-			// On delete, the stored row is removed and the count decremented only when comments
-			// are present. An empty array just refreshes the footer and the list.
+			// On delete, the stored comment's row is removed and the count decremented only when
+			// comments are present. An empty array just refreshes the footer and the list.
 			if(mCommentArr != null && mCommentArr.length() > 0){
-				Utils.removeIndex(mCommentArr, mCommentDeleteIndex);
+				for(int i = 0; i < mCommentArr.length(); i++){
+					JSONObject row = mCommentArr.optJSONObject(i);
+					if(row != null && row.optString("id").equals(mCommentDeleteId)){
+						Utils.removeIndex(mCommentArr, i);
+						break;
+					}
+				}
 
 				try{
 					mHeaderObj.put("discussionNum", mHeaderObj.optInt("discussionNum", 0) - 1);

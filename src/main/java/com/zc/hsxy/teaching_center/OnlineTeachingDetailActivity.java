@@ -54,6 +54,7 @@ public class OnlineTeachingDetailActivity extends BaseActivity{
     private String mCommentReplyUserId = null;
     private String mCommentReplyId = null;
     private int mCommentDeleteIndex = 0;
+    private String mCommentDeleteId = null;
 
     private Drawable drawable;
     private static final int START_ALPHA = 0;
@@ -541,6 +542,7 @@ public class OnlineTeachingDetailActivity extends BaseActivity{
             if (obj.optString("id").equalsIgnoreCase(userId)) {
                 //删除帖子回复
                 mCommentDeleteIndex = position;
+                mCommentDeleteId = postId;
                 new AlertDialog.Builder(OnlineTeachingDetailActivity.this)
                         .setMessage(R.string.comment_detele)
                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -712,10 +714,16 @@ public class OnlineTeachingDetailActivity extends BaseActivity{
             case TaskOrMethod_DiscussDeleteDiscussion:
                 removeDialogCustom();
 
-                // The row at the stored index is removed and the count lowered by one, with no new
+                // The stored comment's row is removed and the count lowered by one, with no new
                 // request. An empty array skips both.
                 if (mCommentArr != null && mCommentArr.length() > 0) {
-                    Utils.removeIndex(mCommentArr, mCommentDeleteIndex);
+                    for (int i = 0; i < mCommentArr.length(); i++) {
+                        JSONObject row = mCommentArr.optJSONObject(i);
+                        if (row != null && row.optString("id").equals(mCommentDeleteId)) {
+                            Utils.removeIndex(mCommentArr, i);
+                            break;
+                        }
+                    }
 
                     try {
                         mHeaderObj.put("discussionNum",
