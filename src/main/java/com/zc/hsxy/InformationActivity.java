@@ -64,8 +64,12 @@ public class InformationActivity extends ListViewPullActivity {
 	public void taskFinished(TaskType type, Object result, boolean success) {
 		super.taskFinished(type, result, success);
 		JSONArray items = joinPage(mListView, mDataList, result, mPageNo);
-		if (items == null)
+		if (items == null) {
+			// A failed load-more steps the page number back, so the same page is asked for again.
+			if (mPageNo > 1)
+				mPageNo--;
 			return;
+		}
 		mDataList = items;
 		((HomePageListAdapter) mListAdapter).setData(mDataList);
 	}

@@ -136,6 +136,11 @@ public class ServiceTypeListActivity extends ListViewPullActivity {
 			mListView.complete();
 		}
 		removeDialogCustom();
+		// A failed load-more steps the page number back, so the same page is asked for again.
+		if ((result == null || result instanceof Error) && mIsReadMore) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		// Null, Exception, Error and String results all stop here and leave the list unchanged; a
 		// String is shown as the message.
 		if (result == null)

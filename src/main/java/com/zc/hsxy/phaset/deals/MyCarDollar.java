@@ -425,6 +425,11 @@ public class MyCarDollar extends ListViewPullActivity{
 		if (mListView != null) {
 			mListView.complete();
 		}
+		// A failed load-more steps the page number back, so the same page is asked for again.
+		if ((resObj == null || resObj instanceof Error) && mIsReadmore && taskType == TaskType.TaskOrMethod_GroupBuyingListOrder) {
+			mIsReadmore = false;
+			mPageNo--;
+		}
 
 		if (resObj == null) {
 			return;

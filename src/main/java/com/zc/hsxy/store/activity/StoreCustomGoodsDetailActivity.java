@@ -378,6 +378,11 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity
 		} else {
 			removeDialogCustom();
 			if (data instanceof Error) {
+				// A failed load-more steps the page number back, so the same page is asked for again.
+				if (mIsReadMore && taskOrMethod == TaskType.TaskOrMethod_GoodsListGoods) {
+					mIsReadMore = false;
+					mPageNo--;
+				}
 
 				Toast.makeText(this, ((Error) data).getMessage(),
 						Toast.LENGTH_SHORT).show();
