@@ -111,8 +111,8 @@ public class HomeTabTest {
 		assertEquals(20, rows());
 	}
 
-	@Test
-	public void failedLoadMoreThenPullRefreshReplaces() {
+	/** 后台不通时拉到底加载更多, 失败后回到顶部 */
+	private void failLoadMore() {
 		String url = Configs.ServerUrl;
 		Configs.ServerUrl = "http://127.0.0.1:1/app/";
 		try {
@@ -123,6 +123,11 @@ public class HomeTabTest {
 		}
 		list.setSelection(0);
 		TestBackend.until(() -> list.getFirstVisiblePosition() == 0, 1000);
+	}
+
+	@Test
+	public void failedLoadMoreThenPullRefreshReplaces() {
+		failLoadMore();
 		pull(list);
 		assertTrue(texts(list).contains("正在刷新..."));
 		assertTrue(TestBackend.until(() -> !texts(list).contains("正在刷新..."), 5000));
@@ -131,16 +136,7 @@ public class HomeTabTest {
 
 	@Test
 	public void failedLoadMoreRetriesTheSamePage() {
-		String url = Configs.ServerUrl;
-		Configs.ServerUrl = "http://127.0.0.1:1/app/";
-		try {
-			list.setSelection(list.getCount() - 2);
-			assertTrue(TestBackend.until(() -> ShadowToast.getLatestToast() != null, 5000));
-		} finally {
-			Configs.ServerUrl = url;
-		}
-		list.setSelection(0);
-		TestBackend.until(() -> list.getFirstVisiblePosition() == 0, 1000);
+		failLoadMore();
 		list.setSelection(list.getCount() - 2);
 		assertTrue(TestBackend.until(() -> rows() == 21, 5000));
 		assertTrue(row(20).startsWith("校园简讯第15期\n"));
