@@ -180,6 +180,7 @@ public class StoreTest {
 		assertTrue(dialogText().contains(cart.getString(R.string.goods_send_fee2, "10.0", "4.0")));
 
 		row.findViewById(R.id.cart_plus).performClick();
+		idle();
 		JsonObject goods = null;
 		for (JsonElement e : CampusServer.data("goods")) if (e.getAsJsonObject().get("id").getAsInt() == 4) goods = e.getAsJsonObject();
 		goods.addProperty("inventory", 1); // 别人买走了
