@@ -120,7 +120,8 @@ public class FrameActivityTest {
 		int before = stored("channel_1");
 		SharedPreferenceHandler.saveColumnClickObj(frame, new JSONObject().put("channel_1", 2).toString());
 		Robolectric.buildActivity(FrameActivity.class).setup().recreate();
-		TestBackend.until(() -> false, 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		TestBackend.until(() -> false, 500);
 		assertNull(SharedPreferenceHandler.getColumnClickObj(frame));
 		assertEquals(before + 2, stored("channel_1"));
 	}
