@@ -60,7 +60,6 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 	private String mCommentReplyId = null;//评论那条贴子的id,单条评论id
 	private String mimeType = "text/html"; 
 	private String encoding = "UTF-8"; 
-	private int mCommentDeleteIndex = 0;
 	private String mCommentDeleteId = null;
 	private JSONArray mCommentArr;
 	private CommentFooterView mFooterView;
@@ -294,7 +293,6 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 			if(obj.optString("id").equalsIgnoreCase(headerUserId)){
 				// The comment's id is stored now and its row looked up when the delete task
 				// finishes, as the list may have changed by then.
-				mCommentDeleteIndex = position;
 				mCommentDeleteId = postId;
 				new AlertDialog.Builder(InformationDetailsActivity.this)
 				.setMessage(R.string.comment_detele)

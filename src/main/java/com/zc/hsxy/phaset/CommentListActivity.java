@@ -57,10 +57,9 @@ public class CommentListActivity extends BaseActivity {
 	String mCommentReplyId = null;
 	int mPageNo = 1;
 	/**
-	 * Row position saved when the delete dialog opens, together with mCommentDeleteId, which is
-	 * read when the delete task finishes.
+	 * Id of the comment chosen when the delete dialog opens. Its row is looked up when the delete
+	 * task finishes.
 	 */
-	int mCommentDeleteIndex = 0;
 	String mCommentDeleteId = null;
 	boolean mIsReadMore = false;
 	@Override
@@ -500,7 +499,6 @@ public class CommentListActivity extends BaseActivity {
 			// reply.
 			if (this.obj.optString("id").equalsIgnoreCase(userId)) {
 				// Saved now because the delete result arrives asynchronously in taskFinished.
-				mCommentDeleteIndex = this.position;
 				mCommentDeleteId = this.postId;
 				new AlertDialog.Builder(CommentListActivity.this)
 						.setMessage(R.string.comment_detele)

@@ -53,7 +53,6 @@ public class OnlineTeachingDetailActivity extends BaseActivity{
     private int mPageNo = 1;
     private String mCommentReplyUserId = null;
     private String mCommentReplyId = null;
-    private int mCommentDeleteIndex = 0;
     private String mCommentDeleteId = null;
 
     private Drawable drawable;
@@ -541,7 +540,6 @@ public class OnlineTeachingDetailActivity extends BaseActivity{
             // A comment whose sender id matches the current user offers deletion instead of reply.
             if (obj.optString("id").equalsIgnoreCase(userId)) {
                 //删除帖子回复
-                mCommentDeleteIndex = position;
                 mCommentDeleteId = postId;
                 new AlertDialog.Builder(OnlineTeachingDetailActivity.this)
                         .setMessage(R.string.comment_detele)
