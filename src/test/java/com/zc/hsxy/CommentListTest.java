@@ -134,13 +134,17 @@ public class CommentListTest {
 		assertTrue(stored.contains("新评论") && !stored.contains("谢谢"));
 	}
 
-	@Test
-	public void tapOnCommentTextReplies() {
-		open();
+	static void login() {
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put("account", TestBackend.ACCOUNT);
 		p.put("password", "bced41180d7f163e2e0158da4f3373cf");
 		TestBackend.run(TaskType.TaskOrMethod_UserLogin, p);
+	}
+
+	@Test
+	public void tapOnCommentTextReplies() {
+		open();
+		login();
 		tapComment("小李：同学们加油");
 		assertEquals("回复 小李：", ((CommentSpecialView) comments.findViewById(R.id.view_comment_special)).getEditView().getHint().toString());
 	}
@@ -150,10 +154,7 @@ public class CommentListTest {
 		open();
 		row(0).findViewById(R.id.group_content).performClick();
 		assertEquals(comments.getString(R.string.login_notify), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("account", TestBackend.ACCOUNT);
-		p.put("password", "bced41180d7f163e2e0158da4f3373cf");
-		TestBackend.run(TaskType.TaskOrMethod_UserLogin, p);
+		login();
 		send(new String(new char[301]).replace('\0', '长'));
 		TestBackend.until(() -> false, 500);
 		assertEquals(comments.getString(R.string.publish_content_up), ShadowToast.getTextOfLatestToast());
@@ -163,10 +164,7 @@ public class CommentListTest {
 	@Test
 	public void deleteRemovesTheChosenCommentWhenAnotherArrivesMeanwhile() {
 		open();
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("account", TestBackend.ACCOUNT);
-		p.put("password", "bced41180d7f163e2e0158da4f3373cf");
-		TestBackend.run(TaskType.TaskOrMethod_UserLogin, p);
+		login();
 		int n = rows();
 		String top = text(0);
 		send("第一条");
