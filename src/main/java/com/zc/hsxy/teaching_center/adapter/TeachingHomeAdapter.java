@@ -77,7 +77,7 @@ public class TeachingHomeAdapter extends ContentAdapter {
         parames.width = (int) ((mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mContext, 30)) / 3f);
         viewHolderCommunity.group_fl.setLayoutParams(parames);
 
-        // Only the first logo is shown; with no logos the image view is left untouched.
+        // Only the first logo is shown; with no logos the image view shows the empty placeholder.
         if (logos != null && logos.length() > 0) {
             try {
                 // A failure loading the image is only logged, so the name and type bar still bind.
@@ -86,6 +86,12 @@ public class TeachingHomeAdapter extends ContentAdapter {
                 e.printStackTrace();
             }
 
+        } else {
+            try {
+                ImageLoader.getInstance().displayImage(null, viewHolderCommunity.pic_iv, ImageLoaderConfigs.displayImageOptionsBg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         viewHolderCommunity.name_tv.setText(itemJson.optString("name"));
