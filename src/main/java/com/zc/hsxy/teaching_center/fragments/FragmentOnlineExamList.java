@@ -157,16 +157,16 @@ public class FragmentOnlineExamList extends PageListViewPullFragment {
         if (mListView != null) {
             mListView.complete();
         }
+        // A failed load-more gives its page back, so the next one asks for it again.
+        if (mIsReadMore && (result == null || result instanceof Error)) {
+            mIsReadMore = false;
+            mPageNo--;
+        }
         if (result == null) {
             return;
         }
         // An error only shows a toast; the current rows stay.
         if (result instanceof Error) {
-            // A failed load-more gives its page back, so the next one asks for it again.
-            if (mIsReadMore) {
-                mIsReadMore = false;
-                mPageNo--;
-            }
             Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
         } else {
             switch (taskType) {
