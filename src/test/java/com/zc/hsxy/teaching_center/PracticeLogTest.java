@@ -10,18 +10,30 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.model.Configs;
+import com.priledor.PullToRefreshListView;
 import com.zc.hsxy.R;
+import com.zc.hsxy.TestBackend;
 import com.zc.hsxy.work_log.view.PracticeLogListActivity;
 import com.zc.hsxy.work_log.view.WorkLogActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.CampusServer;
+
 /** 实习日志：实习列表，实习中的写日志，已完成的看老师批阅 */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeLogTest {
+
+	@Rule
+	public TestRule keep = TestBackend.keep("internships");
 
 	@Test
 	public void internshipsListWriteLogAndShowRemark() {
@@ -45,5 +57,30 @@ public class PracticeLogTest {
 		logs = list(open(WorkLogActivity.class, next(a)));
 		assertEquals("行政助理  海川贸易公司|实习日志（1）|", row(logs, 1));
 		assertEquals("工作认真，表现良好。|2023-07-22|", row(logs, logs.getAdapter().getCount() - 1));
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() {
+		login();
+		JsonArray all = CampusServer.data("internships");
+		for (int i = 0; i < 10; i++) {
+			JsonObject o = all.get(0).getAsJsonObject().deepCopy();
+			o.addProperty("id", 100 + i);
+			o.addProperty("stationName", "岗位" + i);
+			all.add(o);
+		}
+		PullToRefreshListView l = (PullToRefreshListView) list(open(PracticeLogListActivity.class, new Intent()));
+		int count = l.getAdapter().getCount();
+		String url = Configs.ServerUrl;
+		Configs.ServerUrl = "http://127.0.0.1:1/app/";
+		try {
+			l.onScroll(l, 0, count, count);
+			assertTrue(TestBackend.until(() -> ShadowToast.getLatestToast() != null, 5000));
+		} finally {
+			Configs.ServerUrl = url;
+		}
+		l.onScroll(l, 0, count, count);
+		assertTrue(TestBackend.until(() -> l.getAdapter().getCount() == count + 2, 5000));
+		assertTrue(row(l, count - 1).startsWith("岗位8|"));
 	}
 }

@@ -140,6 +140,10 @@ public class PracticeLogListActivity extends BaseActivity {
             mRl_work_log_content_empty.setVisibility(View.GONE);
         }
         if (result instanceof Error) {
+            if (mIsReadMore) {
+                mIsReadMore = false;
+                mPagerNum -= 1;
+            }
             Toast.makeText(PracticeLogListActivity.this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
