@@ -103,6 +103,11 @@ public class FragmentRefreshListView extends BaseFragment {
         // Called first so the refresh or load-more indicator stops even when the result is null or
         // an Error.
         mListView.complete();
+        // A failed load-more gives its page back, so the next one asks for it again.
+        if (mIsReadMore && (obj == null || obj instanceof Error)) {
+            mIsReadMore = false;
+            mPageNo--;
+        }
         if (obj == null) {
             return;
         }

@@ -362,6 +362,11 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements View
 		hideLoading();
 		// A failed task delivers an Error, and only its message is shown.
 		if (object instanceof Error) {
+			// A failed load-more steps the page number back, so the same page is asked for again.
+			if (loadingMore && taskOrMethod == TaskType.TaskOrMethod_GoodsListGoods) {
+				loadingMore = false;
+				pageNumber--;
+			}
 			String message = ((Error) object).getMessage();
 			Toast.makeText(this, message, Toast.LENGTH_SHORT)
 					.show();

@@ -179,6 +179,11 @@ public class UserEvaluationActivity extends ListViewPullActivity {
         if (mListView != null) {
             mListView.complete();
         }
+        // A failed load-more gives its page back, so the next one asks for it again.
+        if (mIsReadmore && (result == null || result instanceof Error)) {
+            mIsReadmore = false;
+            mPageNo--;
+        }
         if (result == null) {
             return;
         } else if (result instanceof Error) {
