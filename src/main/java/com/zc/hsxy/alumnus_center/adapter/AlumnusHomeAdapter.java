@@ -69,9 +69,10 @@ public class AlumnusHomeAdapter extends ContentAdapter {
         if (mJsonObject != null) {
             if (isHome) {
                 try {
-                    // optJSONArray returns null when "logos" is absent. The catch lets that row
-                    // keep going without a new image.
-                    ImageLoader.getInstance().displayImage(mJsonObject.optJSONArray("logos").optString(0), viewHolder.pic_iv, ImageLoaderConfigs.displayImageOptionsBg);
+                    // With "logos" absent the address is null, so the row shows the empty
+                    // placeholder instead of a recycled row's picture.
+                    JSONArray logos = mJsonObject.optJSONArray("logos");
+                    ImageLoader.getInstance().displayImage(logos == null ? null : logos.optString(0), viewHolder.pic_iv, ImageLoaderConfigs.displayImageOptionsBg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
