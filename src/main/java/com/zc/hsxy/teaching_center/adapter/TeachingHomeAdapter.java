@@ -77,21 +77,13 @@ public class TeachingHomeAdapter extends ContentAdapter {
         parames.width = (int) ((mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(mContext, 30)) / 3f);
         viewHolderCommunity.group_fl.setLayoutParams(parames);
 
-        // Only the first logo is shown; with no logos the image view shows the empty placeholder.
-        if (logos != null && logos.length() > 0) {
-            try {
-                // A failure loading the image is only logged, so the name and type bar still bind.
-                ImageLoader.getInstance().displayImage(logos.optString(0), viewHolderCommunity.pic_iv, ImageLoaderConfigs.displayImageOptionsBg);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-        } else {
-            try {
-                ImageLoader.getInstance().displayImage(null, viewHolderCommunity.pic_iv, ImageLoaderConfigs.displayImageOptionsBg);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // Only the first logo is shown; with no logos the address is empty and the image view shows
+        // the empty placeholder.
+        try {
+            // A failure loading the image is only logged, so the name and type bar still bind.
+            ImageLoader.getInstance().displayImage(logos == null ? null : logos.optString(0), viewHolderCommunity.pic_iv, ImageLoaderConfigs.displayImageOptionsBg);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         viewHolderCommunity.name_tv.setText(itemJson.optString("name"));
