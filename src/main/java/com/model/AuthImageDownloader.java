@@ -2,12 +2,12 @@ package com.model;
 
 import android.content.Context;
 
-import b.ac;
-import b.ae;
-import b.m;
-import b.n;
-import b.v;
-import b.z;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
@@ -55,40 +55,40 @@ public class AuthImageDownloader extends BaseImageDownloader {
      * below never carry over from one download to the next.
      */
     @Override
-    protected InputStream a_(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 
-        z client=new z.a_2().a(i,TimeUnit.SECONDS) //设置连接超时时间
-                .b(j, TimeUnit.SECONDS) //设置读取超时时间
-                .a(hostnameVerifier)
-                .a(new n() {
-                    // Cookies are kept per key returned by url.i(). A later save for the same key
+        OkHttpClient client=new OkHttpClient.Builder().connectTimeout(connectTimeout,TimeUnit.SECONDS) //设置连接超时时间
+                .readTimeout(readTimeout, TimeUnit.SECONDS) //设置读取超时时间
+                .hostnameVerifier(hostnameVerifier)
+                .cookieJar(new CookieJar() {
+                    // Cookies are kept per host. A later save for the same host
                     // replaces the whole list rather than merging with it.
-                    private final HashMap<String, List<m>> cookies=new HashMap<>();
+                    private final HashMap<String, List<Cookie>> cookies=new HashMap<>();
 
                     @Override
-                    public void a(v url, List<m> list) {
-                        cookies.put(url.i(),list);
+                    public void saveFromResponse(HttpUrl url, List<Cookie> list) {
+                        cookies.put(url.host(),list);
                     }
 
                     @Override
-                    public List<m> a(v url) {
-                        List<m> cookieList=cookies.get(url.i());
+                    public List<Cookie> loadForRequest(HttpUrl url) {
+                        List<Cookie> cookieList=cookies.get(url.host());
                         // Never returns null: a key with nothing saved yields a new empty list.
-                        return cookieList!=null?cookieList : new ArrayList<m>();
+                        return cookieList!=null?cookieList : new ArrayList<Cookie>();
 
                     }
                 })
-                .c();
+                .build();
 
-        ac request=new ac.a_2()
-                .a(imageUri)
-                .d();
+        Request request=new Request.Builder()
+                .url(imageUri)
+                .build();
 
-        ae response=client.a(request).b();
+        Response response=client.newCall(request).execute();
 
         // The response body goes to the image loader unread, behind a 32768-byte (32 KB) buffer.
         // Whoever reads the stream has to close it.
-        return new BufferedInputStream(response.h().d(),32768);
+        return new BufferedInputStream(response.body().byteStream(),32768);
 
     }
 
