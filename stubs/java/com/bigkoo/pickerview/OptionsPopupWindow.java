@@ -23,16 +23,6 @@ public class OptionsPopupWindow extends PopupWindow
 		void onOptionsCancel();
 	}
 
-	public interface b_2
-	{
-		void a(int options1, int option2, int options3);
-	}
-
-	public interface a_2
-	{
-		void a();
-	}
-
 	private NumberPicker picker;
 	private int count;
 	private boolean picked;
@@ -96,25 +86,5 @@ public class OptionsPopupWindow extends PopupWindow
 	public void setOnOptionsCancelListener(OnOptionsCancelListener listener)
 	{
 		cancelListener = listener;
-	}
-
-	public void a(List<String> options)
-	{
-		setPicker(options);
-	}
-
-	public void a(int option1)
-	{
-		setSelectOptions(option1);
-	}
-
-	public void a(b_2 listener)
-	{
-		selectListener = listener::a;
-	}
-
-	public void a(a_2 listener)
-	{
-		cancelListener = listener::a;
 	}
 }

@@ -114,10 +114,10 @@ public class StoreAddAddressActivity extends BaseActivity {
         if (buildingPicker == null) {
             buildingPicker = new OptionsPopupWindow(this);
         }
-        buildingPicker.a(new OptionsPopupWindow.b_2() {
+        buildingPicker.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 // options1 indexes buildingList directly, so the picker rows must stay in the same
                 // order as buildingList.
                 StoreAddAddressActivity.this.findViewById(R.id.image_build).setBackgroundResource(R.drawable.ico_arrows_x);
@@ -128,19 +128,19 @@ public class StoreAddAddressActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.tv_build)).setText(tx);
             }
         });
-        buildingPicker.a(new OptionsPopupWindow.a_2() {
+        buildingPicker.setOnOptionsCancelListener(new OptionsPopupWindow.OnOptionsCancelListener() {
 
             @Override
-            public void a() {
+            public void onOptionsCancel() {
                 // Restores the same ico_arrows_x icon as the selection callback, undoing the
                 // ico_arrows_s set when the picker opened.
                 StoreAddAddressActivity.this.findViewById(R.id.image_build).setBackgroundResource(R.drawable.ico_arrows_x);
             }
         });
         // 选项1
-        buildingPicker.a(buildingList);
+        buildingPicker.setPicker(buildingList);
 
-        buildingPicker.a(0);
+        buildingPicker.setSelectOptions(0);
         buildingPicker.showAtLocation(findViewById(R.id.tv_build), Gravity.BOTTOM, 0, 0);
     }
 

@@ -190,10 +190,10 @@ public class StoreUpdateShoppingAddressActivity extends BaseActivity {
 		}
 
 		// 设置回调
-		pickerWindow.a(new OptionsPopupWindow.b_2() {
+		pickerWindow.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 
 			@Override
-			public void a(int options1, int option2, int options3) {
+			public void onOptionsSelect(int options1, int option2, int options3) {
 
 				findViewById(R.id.image_build).setBackgroundResource(R.drawable.ico_arrows_x);
 				if (options1 >= 0 && options1 < buildingList.size()) {
@@ -203,16 +203,16 @@ public class StoreUpdateShoppingAddressActivity extends BaseActivity {
 		});
 
 		// 取消事件
-		pickerWindow.a(new OptionsPopupWindow.a_2() {
+		pickerWindow.setOnOptionsCancelListener(new OptionsPopupWindow.OnOptionsCancelListener() {
 			@Override
-			public void a() {
+			public void onOptionsCancel() {
 				findViewById(R.id.image_build).setBackgroundResource(R.drawable.ico_arrows_x);
 			}
 		});
 
 		// 设置数据
-		pickerWindow.a(buildingList);
-		pickerWindow.a(0);
+		pickerWindow.setPicker(buildingList);
+		pickerWindow.setSelectOptions(0);
 		pickerWindow.showAtLocation(findViewById(R.id.tv_build), Gravity.BOTTOM, 0, 0);
 	}
 
