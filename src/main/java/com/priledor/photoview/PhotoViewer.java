@@ -160,35 +160,35 @@ public class PhotoViewer {
 		// and the text label is used instead.
 		if (mPathArr != null && mPathArr.length() > 0) {
 			mPageMax = mPathArr.length();
-			mPageGuide.setParams(mPathArr.length(), (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(mPathArr.length(), Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		} else if (mSinglePicUrl != null && mSinglePicUrl.length() > 0) {
 			mPageMax = 1;
-			mPageGuide.setParams(1, (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(1, Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		}
 		else if (mBase64Str != null && mBase64Str.length() > 0) {
 			mPageMax = 1;
-			mPageGuide.setParams(1, (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(1, Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		}
 		else if (mLocalFilePathList != null && mLocalFilePathList.size() > 0) {
 			mPageMax = mLocalFilePathList.size();
-			mPageGuide.setParams(mLocalFilePathList.size(), (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(mLocalFilePathList.size(), Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		}
 		else if (mOnLineImgList != null && mOnLineImgList.size() > 0) {
 			mPageMax = mOnLineImgList.size();
-			mPageGuide.setParams(mOnLineImgList.size(), (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(mOnLineImgList.size(), Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		}
 
 		else if (mNewfeedPicArr != null && mNewfeedPicArr.length > 0) {
 			mPageMax = mNewfeedPicArr.length;
-			mPageGuide.setParams(mNewfeedPicArr.length, (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(mNewfeedPicArr.length, Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		}
 		else if (mMixtureObj != null && mMixtureObj.size() > 0) {
 			mPageMax = mMixtureObj.size();
-			mPageGuide.setParams(mMixtureObj.size(), (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(mMixtureObj.size(), Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		}
 		else if (Bimp.bmp != null && Bimp.bmp.size() > 0) {
 			mPageMax = Bimp.bmp.size();
-			mPageGuide.setParams(Bimp.bmp.size(), (int) Utils.dipToPixels(mContext, 8), (int) Utils.dipToPixels(mContext, 8));
+			mPageGuide.setParams(Bimp.bmp.size(), Utils.dipToPixels(mContext, 8), Utils.dipToPixels(mContext, 8));
 		}
 		mPageGuide.setVisibility(View.GONE);
 		((TextView) mPopupLayout.findViewById(R.id.textview_pageguide)).setText((mPageTag + 1) + "/" + mPageMax);// 页数显示

@@ -110,7 +110,7 @@ public class SchoolyardServiceAddActivity extends BaseActivity {
                 if (position == 0) {
                     ((TextView) v.findViewById(R.id.textview)).setText(getResources().getString(R.string.all));
                 } else {
-                    JSONObject obj = (JSONObject) getItems(position);
+                    JSONObject obj = getItems(position);
                     if (obj != null)
                         ((TextView) v.findViewById(R.id.textview)).setText(obj.optString("name"));
                 }
@@ -127,7 +127,7 @@ public class SchoolyardServiceAddActivity extends BaseActivity {
                 if (position == 0) {
                     ((TextView) v.findViewById(R.id.textview)).setText(getResources().getString(R.string.all));
                 } else {
-                    JSONObject obj = (JSONObject) getItems(position);
+                    JSONObject obj = getItems(position);
                     if (obj != null)
                         ((TextView) v.findViewById(R.id.textview)).setText(obj.optString("name"));
                 }
@@ -158,7 +158,7 @@ public class SchoolyardServiceAddActivity extends BaseActivity {
                         if (mCurrentTab == 0) {
                             ((SchoolyardServiceMoreFragment) mFragments[mCurrentTab]).setTypeId("");
                         } else {
-                            JSONObject typeJson = (JSONObject) getItems(position);
+                            JSONObject typeJson = getItems(position);
                             if (typeJson != null)
                                 ((SchoolyardServiceMoreFragment) mFragments[mCurrentTab]).setTypeId(typeJson.optString("id"));
                         }

@@ -154,7 +154,7 @@ public class MPPreviewCallback implements Camera.PreviewCallback {
 
 	public void detectIdCard(byte[] data,int previewWidth2,int previewHeight2){
 		if(AppState.idFrontResult<0){
-			int ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, (int)previewWidth2, previewHeight2, 2,threshold, (int)previewWidth2/8, (int)previewHeight2/5, previewWidth2/2, previewHeight2/2,rectCoords);
+			int ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, previewWidth2, previewHeight2, 2,threshold, previewWidth2/8, previewHeight2/5, previewWidth2/2, previewHeight2/2,rectCoords);
 			if(ret==0 && rectCoords[0]==1){
 				if(AppState.idFrontResult<0){
 					if(detectListener!=null){
@@ -171,7 +171,7 @@ public class MPPreviewCallback implements Camera.PreviewCallback {
 	public void detectIdCardFrames(byte[] data,int previewWidth2,int previewHeight2){
 		int ret=-1;
 		if(AppState.idFrontResult<0){
-			ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, (int)previewWidth2, previewHeight2, 2,threshold, (int)previewWidth2/8, (int)previewHeight2/5, previewWidth2/2, previewHeight2/2,rectCoords);
+			ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, previewWidth2, previewHeight2, 2,threshold, previewWidth2/8, previewHeight2/5, previewWidth2/2, previewHeight2/2,rectCoords);
 			if(ret==0 && rectCoords[0]==1){
 				if(AppState.idFrontResult<0){
 					if(detectListener!=null){
@@ -185,7 +185,7 @@ public class MPPreviewCallback implements Camera.PreviewCallback {
 		}
 		else if(AppState.idBackResult<0){
 			AppState.idBackStatus=0;
-			ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, (int)previewWidth2, previewHeight2, 2,threshold, (int)previewWidth2/8, (int)previewHeight2/5, previewWidth2/2, previewHeight2/2,rectCoords);
+			ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, previewWidth2, previewHeight2, 2,threshold, previewWidth2/8, previewHeight2/5, previewWidth2/2, previewHeight2/2,rectCoords);
 			if(ret==0 && rectCoords[0]==0){
 				if(AppState.idBackResult<0){
 					if(detectListener!=null){
@@ -200,7 +200,7 @@ public class MPPreviewCallback implements Camera.PreviewCallback {
 	}
 	
 	public boolean hasIdFace(byte[] data,int previewWidth,int previewHeight){
-		int ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, (int)previewWidth, previewHeight, 2,(float)10, (int)previewWidth/8, (int)previewHeight/5, previewWidth/4, previewHeight/4,rectCoords);
+		int ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, previewWidth, previewHeight, 2,(float)10, previewWidth/8, previewHeight/5, previewWidth/4, previewHeight/4,rectCoords);
 		DetectLog.logDetect("[face-id]", "rectCoords= " + "[0]" + rectCoords[0] + ",rectCoords[1]=" + rectCoords[1] + ",清晰度rectCoords[2]=" + rectCoords[2] );
 		if(ret==0 && rectCoords[0]==1)
 			return true;
@@ -210,7 +210,7 @@ public class MPPreviewCallback implements Camera.PreviewCallback {
 	}
 	
 	public int getIdFaceClarity(byte[] data,int previewWidth,int previewHeight){
-		int ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, (int)previewWidth, previewHeight, 2,(float)10, (int)previewWidth/8, (int)previewHeight/5, previewWidth/4, previewHeight/4,rectCoords);
+		int ret = FaceIDDetector.nativeIDDetection(AppState.handle, data, previewWidth, previewHeight, 2,(float)10, previewWidth/8, previewHeight/5, previewWidth/4, previewHeight/4,rectCoords);
 		DetectLog.logDetect("[face-id]", "rectCoords= " + "[0]" + rectCoords[0]+ ",rectCoords[1]=" + rectCoords[1] + ",清晰度rectCoords[2]=" + rectCoords[2]);
 		if(ret==0 && rectCoords[0]==1)
 			return rectCoords[2];

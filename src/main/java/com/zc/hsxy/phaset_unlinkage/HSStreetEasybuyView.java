@@ -60,7 +60,7 @@ public class HSStreetEasybuyView extends LinearLayout {
 	
 	private void initCustomView(Context context) {
 		mContext = context;
-		mViewGroup = (View) LayoutInflater.from(mContext).
+		mViewGroup = LayoutInflater.from(mContext).
 				inflate(R.layout.custom_easybuying_layout, null);
 		addView(mViewGroup);
 		titleTV = (TextView) mViewGroup.findViewById(R.id.titleTV);

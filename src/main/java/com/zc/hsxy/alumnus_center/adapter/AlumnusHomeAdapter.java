@@ -65,7 +65,7 @@ public class AlumnusHomeAdapter extends ContentAdapter {
         }
         // optJSONObject gives null for entries that are not objects. Such rows keep whatever a
         // recycled view last showed.
-        JSONObject mJsonObject = (JSONObject) mDataList.optJSONObject(position);
+        JSONObject mJsonObject = mDataList.optJSONObject(position);
         if (mJsonObject != null) {
             if (isHome) {
                 try {

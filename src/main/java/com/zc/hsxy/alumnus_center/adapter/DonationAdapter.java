@@ -55,7 +55,7 @@ public class DonationAdapter extends BaseAdapter{
 			viewHolderDodationList = (ViewHolderDodationList) convertView.getTag();
 		}
 		// Entries that are not objects leave the recycled row's text unchanged.
-		JSONObject mJsonObject = (JSONObject) mDataList.optJSONObject(position);
+		JSONObject mJsonObject = mDataList.optJSONObject(position);
 		if (mJsonObject != null) {
 			viewHolderDodationList.tv_donation_name.setText(mJsonObject.optString("name"));
 			viewHolderDodationList.tv_donation_content.setText(mJsonObject.optString("donationName"));

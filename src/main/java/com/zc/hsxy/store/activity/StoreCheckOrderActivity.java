@@ -325,10 +325,10 @@ public class StoreCheckOrderActivity extends BaseActivity {
 			v.findViewById(R.id.et_customer_message).requestFocusFromTouch();
 			final String deliver = obj.optString("deliver");
 			if(!Utils.isTextEmpty(deliver)&&deliver.equalsIgnoreCase("1")) {
-				((View) v.findViewById(R.id.order_freight)).setVisibility(View.GONE);
+				v.findViewById(R.id.order_freight).setVisibility(View.GONE);
 				((TextView) v.findViewById(R.id.store_shopping_delivery)).setText(getResources().getString(R.string.store_buyer_way));
 			} else {
-				((View) v.findViewById(R.id.order_freight)).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.order_freight).setVisibility(View.VISIBLE);
 				((TextView) v.findViewById(R.id.store_shopping_delivery)).setText(getResources().getString(R.string.store_shopping_delivery));
 			}
 			// A deliver value without a comma means the shop offers only one way, so the way
@@ -453,9 +453,9 @@ public class StoreCheckOrderActivity extends BaseActivity {
 				((TextView) v.findViewById(R.id.store_shopping_delivery)).setText(getResources().getString(R.string.store_shopping_delivery));
 				// The freight row is hidden when the fee is missing, blank or zero.
 				if(!obj.has("deliverFee") || Utils.isTextEmpty(obj.optString("deliverFee")) || obj.optDouble("deliverFee",0)==0){
-					((View) v.findViewById(R.id.order_freight)).setVisibility(View.GONE);
+					v.findViewById(R.id.order_freight).setVisibility(View.GONE);
 				}else{
-					((View) v.findViewById(R.id.order_freight)).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.order_freight).setVisibility(View.VISIBLE);
 					((TextView) v.findViewById(R.id.store_my_order_sum)).setText(getResources().getString(
 							R.string.money_sigh)
 							+ new DecimalFormat("0.00").format(needToReduction));
@@ -787,9 +787,9 @@ public class StoreCheckOrderActivity extends BaseActivity {
 				mMeansMap.put(obj.optString("shopId"), 0);
 				((TextView) itemView.findViewById(R.id.store_shopping_delivery)).setText(getResources().getString(R.string.store_shopping_delivery));
 				if(!obj.has("deliverFee") || Utils.isTextEmpty(obj.optString("deliverFee")) || obj.optDouble("deliverFee",0)==0){
-					((View) itemView.findViewById(R.id.order_freight)).setVisibility(View.GONE);
+					itemView.findViewById(R.id.order_freight).setVisibility(View.GONE);
 				}else{
-					((View) itemView.findViewById(R.id.order_freight)).setVisibility(View.VISIBLE);
+					itemView.findViewById(R.id.order_freight).setVisibility(View.VISIBLE);
 					((TextView) itemView.findViewById(R.id.store_my_order_sum)).setText(getResources().getString(
 							R.string.money_sigh)
 							+ new DecimalFormat("0.00").format(obj.optDouble("deliverFee")));
@@ -810,8 +810,8 @@ public class StoreCheckOrderActivity extends BaseActivity {
 						.setImageResource(R.drawable.list_option_no);
 				mMeansMap.put(obj.optString("shopId"), 1);
 
-				((View) itemView.findViewById(R.id.order_freight)).setVisibility(View.GONE);
-				((View) itemView.findViewById(R.id.group_deliver_address)).setVisibility(View.VISIBLE);
+				itemView.findViewById(R.id.order_freight).setVisibility(View.GONE);
+				itemView.findViewById(R.id.group_deliver_address).setVisibility(View.VISIBLE);
 				((TextView) itemView.findViewById(R.id.store_shopping_delivery)).setText(getResources().getString(R.string.store_buyer_way));
 				setShopAllCost(discountAdapter, sum);
 			}

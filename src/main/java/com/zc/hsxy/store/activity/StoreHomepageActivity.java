@@ -171,7 +171,7 @@ public class StoreHomepageActivity extends BaseActivity {
         switch (pTaskType) {
             case TaskOrMethod_ShopHomePageInfo:
                 if (pTaskId instanceof JSONObject) {
-                    ShopHomePageInfo shopHomePageInfo = (ShopHomePageInfo) JsonUtil.fromJson(pTaskId.toString(), ShopHomePageInfo.class);
+                    ShopHomePageInfo shopHomePageInfo = JsonUtil.fromJson(pTaskId.toString(), ShopHomePageInfo.class);
                     if (shopHomePageInfo != null) {
                         ShopHomePageInfo.DataBean data = shopHomePageInfo.getData();
                         ImageLoader.getInstance().displayImage(data.getImage(), (ImageView) findViewById(R.id.store_title_image), ImageLoaderConfigs.displayImageOptionsBg);//头部图片

@@ -686,7 +686,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 							// unchanged and nothing is sent.
 							int select = 1;
 							if (mDatasCar==null||mDatasCar.size()==0) {return;}
-							Map<String, Object> groupfor=(Map<String, Object>)mDatasCar.get(groupPosition);
+							Map<String, Object> groupfor=mDatasCar.get(groupPosition);
 							if (groupfor==null||groupfor.size()==0) {return;}
 							ProductInfo product = (ProductInfo)groupfor.get("data");
 							int currentCount = product.getCount();
@@ -712,7 +712,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 						public void doDecrease(int groupPosition, View view, boolean isChecked) {
 							int select = 1;
 							if (mDatasCar==null||mDatasCar.size()==0) {return;}
-							Map<String, Object> groupfor=(Map<String, Object>)mDatasCar.get(groupPosition);
+							Map<String, Object> groupfor=mDatasCar.get(groupPosition);
 							if (groupfor==null||groupfor.size()==0) {return;}
 							ProductInfo product = (ProductInfo)groupfor.get("data");
 							int currentCount = product.getCount();
@@ -773,7 +773,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 	}
 	private void showDialogToast(String str) {
 		View main = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.store_car_hint, null);
-		View mainView = (View)main.findViewById(R.id.store_car_hints);
+		View mainView = main.findViewById(R.id.store_car_hints);
 		// Alpha 200 of 255 makes the hint background partly transparent.
 		mainView.getBackground().setAlpha(200);
 		TextView textView = (TextView)main.findViewById(R.id.store_car_hint);

@@ -235,7 +235,7 @@ public class CustomGoodsAdapter extends BaseAdapter {
 			mImgLayout.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, mImgWidth));
 		}else {
-			View view_line=(View)cellItem.findViewById(R.id.line);
+			View view_line=cellItem.findViewById(R.id.line);
 			view_line.setVisibility(View.VISIBLE);
 
     	}

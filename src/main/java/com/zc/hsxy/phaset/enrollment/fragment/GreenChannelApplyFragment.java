@@ -147,7 +147,7 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
             for (int i = 0; i < imgSize; i++) {
                 llArr[i].setVisibility(View.GONE);
                 imgIvs[i].setVisibility(View.VISIBLE);
-                GetGreenChannelResultBean.ItemBean.ImagesBean imgOb = (GetGreenChannelResultBean.ItemBean.ImagesBean) itemBean.getImages().get(i);
+                GetGreenChannelResultBean.ItemBean.ImagesBean imgOb = itemBean.getImages().get(i);
                 ImageLoader.getInstance().displayImage(imgOb.getPath(), imgIvs[i], ImageLoaderConfigs.displayImageOptionsBg);
 
                 UploadImageBean uploadImageBean = new UploadImageBean();
