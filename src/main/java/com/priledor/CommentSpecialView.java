@@ -54,7 +54,7 @@ public class CommentSpecialView extends LinearLayout {
 		mEdit = new EditText(context);
 		mEdit.setHint(mHint);
 		mEdit.setOnClickListener(v -> mEmoji.setVisibility(GONE));
-		mBar.addView(mEdit, new LayoutParams(0, -2, 1));
+		mBar.addView(mEdit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
 		Button send = new Button(context);
 		send.setText("发送");

@@ -38,16 +38,16 @@ public class OptionsPopupWindow extends PopupWindow
 		Button cancel = new Button(context), ok = new Button(context);
 		cancel.setText("取消");
 		ok.setText("确定");
-		bar.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-		bar.addView(ok, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		bar.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		picker = new NumberPicker(context);
 		picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		picker.setWrapSelectorWheel(false);
 		root.addView(bar);
 		root.addView(picker);
 		setContentView(root);
-		setWidth(-1);
-		setHeight(-2);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		cancel.setOnClickListener(v -> dismiss());
 		ok.setOnClickListener(v -> {

@@ -155,7 +155,7 @@ public class CommunityOrganizStructeActivity extends BaseActivity implements
 		case TaskOrMethod_CommunityGetUserStructure:
 			JSONObject jObject = (JSONObject) result;
 			if (!"1".equals(jObject.optString("result"))) {
-				Toast.makeText(this, jObject.optString("msg"), 0).show();
+				Toast.makeText(this, jObject.optString("msg"), Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				mStructEntity = new Gson().fromJson(result.toString(),
@@ -166,7 +166,7 @@ public class CommunityOrganizStructeActivity extends BaseActivity implements
 						|| mStructEntity.getStructures().size() == 0) {
 					Toast.makeText(this,
 							getResources().getString(R.string.text_gstmyfsqdzw),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The community id travels to the apply screen inside the entity as a string.

@@ -48,7 +48,7 @@ public class CourseListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_courselist);
         // 0 is View.VISIBLE.
-        findViewById(R.id.group_kcb).setVisibility(0);
+        findViewById(R.id.group_kcb).setVisibility(View.VISIBLE);
 
         JSONObject jo = DataLoader.getInstance().getSettingConfig();
         if (jo != null) {

@@ -165,7 +165,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 						if(convertView == null){
 							convertView = View.inflate(InformationDetailsActivity.this, R.layout.listcell_myschoolyard_headercell, null);
 							// Full width, with the height from Utils.realHeight for 350.
-							convertView.setLayoutParams(new Gallery.LayoutParams(-1, Utils.realHeight(InformationDetailsActivity.this, 350)));
+							convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Utils.realHeight(InformationDetailsActivity.this, 350)));
 						}
 						
 						convertView.findViewById(R.id.preview).setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 							// Tapping an avatar requires login. Your own avatar opens
 							// MyAccountActivity; others open PersonPageActivity with that user id.
 							if(!DataLoader.getInstance().isLogin()){
-								Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.login_notify), 0).show();
+								Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.login_notify), Toast.LENGTH_SHORT).show();
 								
 								startActivity(new Intent(InformationDetailsActivity.this, LoginActivity.class));
 								overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
@@ -480,7 +480,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 					public void onClick(View v) {
 						String headerUserId = DataLoader.getInstance().getHeaderUsetId();
 						if (headerUserId == null || headerUserId.length() == 0) {
-							Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.login_notify), 0).show();
+							Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.login_notify), Toast.LENGTH_SHORT).show();
 							
 							startActivity(new Intent(InformationDetailsActivity.this, LoginActivity.class));
 							overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
@@ -491,7 +491,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 						// A favoriteStatus of "0" means already favorited. The success branch in
 						// taskFinished writes "0", so a second tap only shows a toast.
 						if (mHeaderObj.has("favoriteStatus") && mHeaderObj.optString("favoriteStatus").equalsIgnoreCase("0")) {
-							Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.favorite_already), 0).show();
+							Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.favorite_already), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						
@@ -509,7 +509,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 					public void onClick(View v) {
 						String headerUserId = DataLoader.getInstance().getHeaderUsetId();
 						if (headerUserId == null || headerUserId.length() == 0) {
-							Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.login_notify), 0).show();
+							Toast.makeText(InformationDetailsActivity.this, getResources().getString(R.string.login_notify), Toast.LENGTH_SHORT).show();
 							
 							startActivity(new Intent(InformationDetailsActivity.this, LoginActivity.class));
 							overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
@@ -545,14 +545,14 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 		}
 		
 		if(!Utils.isInternetAvaiable(this)){
-			Toast.makeText(this, getResources().getString(R.string.internet_avaiable_false), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.internet_avaiable_false), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String content = mCommentSpecialView.getEditView().getText().toString();
 		// The 300-character limit counts the raw edit text before EmojiUtils.convertToUnicode, so
 		// the sent string may be longer.
 		if(content.length() > 300){
-			Toast.makeText(this, getResources().getString(R.string.publish_content_up), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.publish_content_up), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -730,7 +730,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 			removeDialogCustom();
 			try{
 				// The toast is wrapped so a failure while showing it cannot escape taskFinished.
-				Toast.makeText(InformationDetailsActivity.this, ((Error)result).getMessage(), 0).show();
+				Toast.makeText(InformationDetailsActivity.this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
 			}catch(Exception e){}
 			return;
 		}
@@ -831,7 +831,7 @@ public class InformationDetailsActivity extends BaseActivity implements UMShareH
 			}
 			
 			removeDialogCustom();
-			Toast.makeText(InformationDetailsActivity.this,getResources().getString(R.string.umeng_favorite_success), 0).show();
+			Toast.makeText(InformationDetailsActivity.this,getResources().getString(R.string.umeng_favorite_success), Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

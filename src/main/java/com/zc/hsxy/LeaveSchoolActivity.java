@@ -187,7 +187,7 @@ public class LeaveSchoolActivity extends BaseActivity {
 			findViewById(R.id.leaveSchool_empty_data).setVisibility(View.VISIBLE);
 			return;
 		}else if(result instanceof Error){
-			Toast.makeText(LeaveSchoolActivity.this, ((Error) result).getMessage(), 0).show();
+			Toast.makeText(LeaveSchoolActivity.this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch(taskType){

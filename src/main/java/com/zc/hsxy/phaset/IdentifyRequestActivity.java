@@ -109,7 +109,7 @@ public class IdentifyRequestActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        setResult(-1);
+                                        setResult(RESULT_OK);
                                         finish();
                                     }
                                 }).show();

@@ -100,7 +100,7 @@ public class HSStreetEasybuyView extends LinearLayout {
 					// 12) / 3 = 356px. A width of -1 is MATCH_PARENT. This runs only on inflation,
 					// and recycled cells keep their size.
 					int width = (mContext.getResources().getDisplayMetrics().widthPixels-Utils.dipToPixels(mContext, 4))/3;
-					ll.setLayoutParams(new LayoutParams(-1, width));
+					ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, width));
 				}
 				// With an empty flag, or one that matches no mode, the cell keeps only its
 				// inflated layout.

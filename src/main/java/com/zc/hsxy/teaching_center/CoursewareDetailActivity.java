@@ -73,7 +73,7 @@ public class CoursewareDetailActivity extends BaseActivity{
                         }
                     });
                     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                    layout.addView(view,new LinearLayout.LayoutParams(-1,-2));
+                    layout.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
                 }else {
                     TextView tv = (TextView) findViewById(R.id.tv_file_name);
                     tv.setText(jsonObject.optString("name"));

@@ -100,7 +100,7 @@ public class CoursewareListActivity extends ListViewPullActivity{
                             // and progress-bar checks.
                             if (jsonObject!=null){
                                 ViewGroup layout = (ViewGroup) View.inflate(CoursewareListActivity.this,R.layout.listcell_courseware_content,null);
-                                layout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                                layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
                                 ((TextView)layout.findViewById(R.id.tv_courseware_name)).setText(jsonObject.optString("name"));
                                 ((TextView)layout.findViewById(R.id.tv_upload_date)).setText(String.format(getResources().getString(R.string.courseware_upload_date),uploadDate));
                                 // The divider shows under every attachment except the last; with 3

@@ -437,7 +437,7 @@ public class MyCarDollar extends ListViewPullActivity{
 
 		if (resObj instanceof Error) {
 			Toast.makeText(MyCarDollar.this, ((Error) resObj).getMessage(),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			// A failed order check reloads the list so the row is redrawn from server data.
 			if (taskType == TaskType.TaskOrMethod_GroupBuyingOrderIsExist) {
 				mListView.startRefresh();
@@ -445,11 +445,11 @@ public class MyCarDollar extends ListViewPullActivity{
 			return;
 		} else if (resObj instanceof Exception) {
 			Toast.makeText(MyCarDollar.this,
-					((Exception) resObj).getMessage(), 0)
+					((Exception) resObj).getMessage(), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else if (resObj instanceof String) {
-			Toast.makeText(MyCarDollar.this, (String) resObj, 0)
+			Toast.makeText(MyCarDollar.this, (String) resObj, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -508,7 +508,7 @@ public class MyCarDollar extends ListViewPullActivity{
 		case TaskOrMethod_GroupBuyingOrderIsExist:
 			// Empty payTools means there is no payment method, so only a notice is shown.
 			if (com.util.Utils.isTextEmpty(payTools)) {
-				Toast.makeText(MyCarDollar.this, getString(R.string.paytool_null), 0)
+				Toast.makeText(MyCarDollar.this, getString(R.string.paytool_null), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				Intent intent = new Intent(MyCarDollar.this,

@@ -89,7 +89,7 @@ public class Utils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // -1 is Activity.RESULT_OK.
-                        mContext.setResult(-1);
+                        mContext.setResult(Activity.RESULT_OK);
                         mContext.finish();
                     }
                 }).show();
