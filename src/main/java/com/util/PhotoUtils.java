@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import com.model.Configs;
 import com.model.CacheHandler;
 
 import java.io.File;
@@ -25,7 +26,7 @@ public class PhotoUtils {
 	 */
 	public static String takePicture(Activity activity) {
 		File file = CacheHandler.getCameraImgPath(activity);
-		activity.startActivityForResult(captureIntent(Uri.fromFile(file)), 10011);
+		activity.startActivityForResult(captureIntent(Uri.fromFile(file)), Configs.REQUESTCODE_CAMERA);
 		return file.getAbsolutePath();
 	}
 

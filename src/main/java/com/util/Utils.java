@@ -36,6 +36,7 @@ import android.widget.ListView;
 
 import com.common.umeng.UrlParse;
 import com.priledor.MsgDialog;
+import com.model.Configs;
 import com.model.SharedPreferenceHandler;
 import com.zc.hsxy.R;
 
@@ -1063,13 +1064,13 @@ public class Utils {
             return "unknown";
 
         String result = "";
-        // 100001 selects the date only, 100002 adds hours and minutes, and any other code gives
+        // DateFormatYMD selects the date only, DateFormatYMDHM adds hours and minutes, and any other code gives
         // full seconds.
         switch (format) {
-            case 100001:
+            case Configs.DateFormatYMD:
                 result = formatYMD.format(date);
                 break;
-            case 100002:
+            case Configs.DateFormatYMDHM:
                 result = formatYMDHM.format(date);
                 break;
             default:

@@ -22,6 +22,7 @@ import com.priledor.emoji.EmojiUtils;
 import com.priledor.photoalbum.Bimp;
 import com.priledor.photoalbum.FileUtils;
 import com.priledor.photoalbum.PhotoAlbumActivity;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.TaskType;
 import com.util.Utils;
@@ -159,8 +160,8 @@ public class FeedbackActivity extends BaseActivity {
 						// Only one picture can be picked here. onDestroy restores the limit to 9.
 						Bimp.imgMaxSize = 1;
 						Intent photoIntent = new Intent(FeedbackActivity.this, PhotoAlbumActivity.class);
-						// Request code 10010 is matched in onActivityResult.
-						startActivityForResult(photoIntent, 10010);
+						// Request code REQUESTCODE_IMAGE is matched in onActivityResult.
+						startActivityForResult(photoIntent, Configs.REQUESTCODE_IMAGE);
 						break;
 					case R.id.dialog_item3:
 						// 取消
@@ -387,7 +388,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 照片选择后
-		if (resultCode == -1 && requestCode == 10010) {
+		if (resultCode == RESULT_OK && requestCode == Configs.REQUESTCODE_IMAGE) {
 			try {
 				String filePath = Bimp.drr.get(Bimp.drr.size() - 1);
 				if (filePath != null && filePath.length() > 0) {

@@ -28,6 +28,7 @@ import com.priledor.photoalbum.Bimp;
 import com.priledor.photoalbum.FileUtils;
 import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.priledor.photoview.PhotoViewer;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.TaskType;
@@ -555,7 +556,7 @@ public class GoodsReleaseActivity extends BaseActivity{
                 public void onItemClick(int viewId) {
                     switch (viewId){
                         case R.id.dialog_item1:
-                            // The camera path is kept so that onActivityResult for request 10011
+                            // The camera path is kept so that onActivityResult for request REQUESTCODE_CAMERA
                             // can add it to Bimp.drr.
                             mCameraPath = PhotoUtils.takePicture(GoodsReleaseActivity.this);
                             break;
@@ -564,7 +565,7 @@ public class GoodsReleaseActivity extends BaseActivity{
                                 //相册最大值
                                 Bimp.imgMaxSize = 8;
                                 Intent intent = new Intent(GoodsReleaseActivity.this, PhotoAlbumActivity.class);
-                                startActivityForResult(intent, 10010);
+                                startActivityForResult(intent, Configs.REQUESTCODE_IMAGE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -584,15 +585,15 @@ public class GoodsReleaseActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10010：从相册获取，10011：拍照
+        // REQUESTCODE_IMAGE：从相册获取，REQUESTCODE_CAMERA：拍照
         if (resultCode == RESULT_OK){
-            if (requestCode == 10010){
+            if (requestCode == Configs.REQUESTCODE_IMAGE){
                 if (isEdit){
                     mEditAdapter.Update();
                 }else {
                     mAdapter.update();
                 }
-            }else if (requestCode == 10011){
+            }else if (requestCode == Configs.REQUESTCODE_CAMERA){
                 // For a camera result, the path from takePicture is appended only while fewer than
                 // 9 paths are stored; the adapter update then decodes it.
                 if (Bimp.drr.size() < 9) Bimp.drr.add(mCameraPath);

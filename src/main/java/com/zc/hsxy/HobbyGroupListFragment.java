@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.priledor.PullToRefreshListView;
 import com.priledor.emoji.EmojiTextView;
 import com.priledor.emoji.EmojiUtils;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.EventMessage;
@@ -144,23 +145,23 @@ public class HobbyGroupListFragment extends BaseFragment {
 
                 // A publish agreement saved locally for this user id goes straight to the publish
                 // screen. Otherwise a server-side agreement is saved locally first. Failing both,
-                // the protocol screen opens, and its OK result (10015) opens publish.
+                // the protocol screen opens, and its OK result (REQUESTCODE_Publish_Protocol) opens publish.
                 if (SharedPreferenceHandler.getPublishProtocolPost(mActivity, DataLoader.getInstance().getUsetInfoKey("id"))) {
                     Intent intent = new Intent(mActivity, PublishActivity.class);
                     intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
                     intent.putExtra("resouceType", 9);
-                    startActivityForResult(intent, 10013);
+                    startActivityForResult(intent, Configs.REQUESTCODE_Publish);
                 } else {
                     if (DataLoader.getInstance().isPostAgree()) {
                         SharedPreferenceHandler.savePublishProtocolPost(mActivity, DataLoader.getInstance().getUsetInfoKey("id"));
                         Intent intent = new Intent(mActivity, PublishActivity.class);
                         intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
                         intent.putExtra("resouceType", 9);
-                        startActivityForResult(intent, 10013);
+                        startActivityForResult(intent, Configs.REQUESTCODE_Publish);
                     } else {
                         Intent intent = new Intent(mActivity, PublishProtocolActivity.class);
-                        intent.putExtra("protocol", 112);
-                        startActivityForResult(intent, 10015);
+                        intent.putExtra("protocol", Configs.Protocol_Post);
+                        startActivityForResult(intent, Configs.REQUESTCODE_Publish_Protocol);
                     }
                 }
             }
@@ -556,7 +557,7 @@ public class HobbyGroupListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 10013:
+                case Configs.REQUESTCODE_Publish:
                     if (mListView != null) {
                         // Switching stack-from-bottom on and then off forces a re-layout before
                         // the list reloads after a new post.
@@ -567,12 +568,12 @@ public class HobbyGroupListFragment extends BaseFragment {
                     }
                     break;
                 // Reached only with RESULT_OK from the protocol screen.
-                case 10015:// 同意协议
+                case Configs.REQUESTCODE_Publish_Protocol:// 同意协议
                 {
                     Intent intent = new Intent(mActivity, PublishActivity.class);
                     intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
                     intent.putExtra("resouceType", 9);
-                    startActivityForResult(intent, 10013);
+                    startActivityForResult(intent, Configs.REQUESTCODE_Publish);
                 }
                     break;
             }

@@ -333,9 +333,9 @@ public class MyMessageActivity extends BaseActivity {
 						itTybs.putExtra("fromId", itemInfo.optString("fromId"));
 						itTybs.putExtra("content", itemInfo.optString("content"));
 						itTybs.putExtra("verifyStatus", itemInfo.optInt("verifyStatus", 1));
-						// 10021 is matched in onActivityResult, which reloads the list when this
+						// REQUESTCODE_IdentityRequest is matched in onActivityResult, which reloads the list when this
 						// screen returns RESULT_OK.
-						MyMessageActivity.this.startActivityForResult(itTybs, 10021);
+						MyMessageActivity.this.startActivityForResult(itTybs, Configs.REQUESTCODE_IdentityRequest);
 						break;
 					case 27:// 礼品兑换
 						if (itemInfo.has("resource")) {
@@ -379,7 +379,7 @@ public class MyMessageActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 10021 && mListView != null) {
+		if (resultCode == RESULT_OK && requestCode == Configs.REQUESTCODE_IdentityRequest && mListView != null) {
 			// ListView re-lays out only when this flag actually changes, so forcing true and then
 			// false makes the list lay out from the top again before the refresh.
 			if (!mListView.isStackFromBottom()) {

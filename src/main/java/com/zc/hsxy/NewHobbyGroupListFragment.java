@@ -21,6 +21,7 @@ import com.elmevia.EventFragment;
 import com.priledor.PullToRefreshListView;
 import com.priledor.emoji.EmojiTextView;
 import com.priledor.emoji.EmojiUtils;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.EventMessage;
@@ -186,8 +187,8 @@ public class NewHobbyGroupListFragment extends EventFragment
 				String usetId = DataLoader.getInstance().getUsetInfoKey("id");
 				// Publishing has three paths. If this user's protocol flag is already stored,
 				// publish opens at once. If the server reports agreement, the flag is stored
-				// first. Otherwise the protocol screen opens under 10015, and its OK result opens
-				// publish (see case 10015).
+				// first. Otherwise the protocol screen opens under REQUESTCODE_Publish_Protocol, and its OK result opens
+				// publish (see case REQUESTCODE_Publish_Protocol).
 				if (SharedPreferenceHandler.getPublishProtocolPost(mActivity, usetId))
 				{
 
@@ -195,7 +196,7 @@ public class NewHobbyGroupListFragment extends EventFragment
 					Intent intent = new Intent(mActivity, PublishActivity.class);
 					intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
 					intent.putExtra("resouceType", 9);
-					startActivityForResult(intent, 10013);
+					startActivityForResult(intent, Configs.REQUESTCODE_Publish);
 				} else
 				{
 
@@ -208,13 +209,13 @@ public class NewHobbyGroupListFragment extends EventFragment
 						Intent intent = new Intent(mActivity, PublishActivity.class);
 						intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
 						intent.putExtra("resouceType", 9);
-						startActivityForResult(intent, 10013);
+						startActivityForResult(intent, Configs.REQUESTCODE_Publish);
 					} else
 					{
 						// app端，没同意，先弹协议界面
 						Intent intent = new Intent(mActivity, PublishProtocolActivity.class);
-						intent.putExtra("protocol", 112);
-						startActivityForResult(intent, 10015);
+						intent.putExtra("protocol", Configs.Protocol_Post);
+						startActivityForResult(intent, Configs.REQUESTCODE_Publish_Protocol);
 					}
 				}
 
@@ -849,7 +850,7 @@ public class NewHobbyGroupListFragment extends EventFragment
 		switch (requestCode)
 		{
 		// An OK result from publishing refreshes the list from page 1.
-		case 10013:
+		case Configs.REQUESTCODE_Publish:
 			// 发帖完成后刷新列表
 			if (mListView != null)
 			{
@@ -866,12 +867,12 @@ public class NewHobbyGroupListFragment extends EventFragment
 			break;
 
 		// This depends on mHeaderObj having been set, like the other uses of its id below.
-		case 10015:
+		case Configs.REQUESTCODE_Publish_Protocol:
 			// 协议弹窗完成
 			Intent intent1 = new Intent(mActivity, PublishActivity.class);
 			intent1.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
 			intent1.putExtra("resouceType", 9);
-			startActivityForResult(intent1, 10013);
+			startActivityForResult(intent1, Configs.REQUESTCODE_Publish);
 			break;
 
 		default:

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.SharedPreferenceHandler;
 import com.zc.hsxy.fragment.FragmentRefreshListView;
@@ -18,7 +19,7 @@ public class OneCardSolutionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!SharedPreferenceHandler.getPublishProtocolOneCard(this, DataLoader.getInstance().getUsetInfoKey("id"))) {
-			startActivity(new Intent(this, PublishProtocolActivity.class).putExtra("protocol", 113));
+			startActivity(new Intent(this, PublishProtocolActivity.class).putExtra("protocol", Configs.Protocol_Onecard));
 			finish();
 			return;
 		}

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
@@ -44,18 +45,18 @@ public class PublishProtocolActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This asset name stays in use when the extra is neither 112 nor 113, and the title is
+		// This asset name stays in use when the extra is neither Protocol_Post nor Protocol_Onecard, and the title is
 		// then left unchanged.
 		String url="protocol";
 		Intent intent=getIntent();
-		// A missing extra defaults to 112. onKeyClick reads the same extra, so both switches must
+		// A missing extra defaults to Protocol_Post. onKeyClick reads the same extra, so both switches must
 		// keep the same cases.
-		switch (intent.getIntExtra("protocol", 112)) {
-		case 112:
+		switch (intent.getIntExtra("protocol", Configs.Protocol_Post)) {
+		case Configs.Protocol_Post:
 			((TextView)findViewById(R.id.textview_title)).setText(R.string.publish_protocol_title);
 			url="protocol_g";
 			break;
-		case 113:
+		case Configs.Protocol_Onecard:
 			((TextView)findViewById(R.id.textview_title)).setText(R.string.publish_protocol_onecard_title);
 			url="ecardProtocol";
 			break;
@@ -94,16 +95,16 @@ public class PublishProtocolActivity extends Activity {
 			break;
 		case R.id.textview_continue:
 			Intent intent=getIntent();
-			// Only 112 returns RESULT_OK to the caller. 113 opens OneCardSolutionActivity instead,
+			// Only Protocol_Post returns RESULT_OK to the caller. Protocol_Onecard opens OneCardSolutionActivity instead,
 			// and any other value records nothing but still closes.
-			switch (intent.getIntExtra("protocol", 112)) {
-			case 112:
+			switch (intent.getIntExtra("protocol", Configs.Protocol_Post)) {
+			case Configs.Protocol_Post:
 				DataLoader.getInstance().setPostAgree();
 				SharedPreferenceHandler.savePublishProtocolPost(PublishProtocolActivity.this,DataLoader.getInstance().getUsetInfoKey("id"));
 				setResult(RESULT_OK);
 				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_HobbygroupAgrenPosts, null,null);
 				break;
-			case 113:
+			case Configs.Protocol_Onecard:
 				DataLoader.getInstance().setOneCardAgree();
 				SharedPreferenceHandler.savePublishProtocolOneCard(PublishProtocolActivity.this,DataLoader.getInstance().getUsetInfoKey("id"));
 				startActivity(new Intent(PublishProtocolActivity.this,OneCardSolutionActivity.class));

@@ -205,7 +205,7 @@ public class WebViewActivity extends BaseActivity
 				i.setType("*/*");// 设置文件类型
 				startActivityForResult(
 						Intent.createChooser(i, "File Chooser"),
-						10020);
+						Configs.REQUESTCODE_IdentityCardReissued);
 			}
 			
 			public boolean onShowFileChooser (WebView webView, ValueCallback<Uri[]> filePathCallback,FileChooserParams fileChooserParams){
@@ -217,7 +217,7 @@ public class WebViewActivity extends BaseActivity
 				
 				Intent intent = fileChooserParams.createIntent();
 				try {
-					startActivityForResult(intent, 10020);
+					startActivityForResult(intent, Configs.REQUESTCODE_IdentityCardReissued);
 				} catch (Exception e) {
 					mUploadMessageList = null;
 					return false;
@@ -413,7 +413,7 @@ public class WebViewActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
 		
-		if (requestCode == 10020) {
+		if (requestCode == Configs.REQUESTCODE_IdentityCardReissued) {
             if (null == mUploadMessage && null == mUploadMessageList){
             	return;
             }
@@ -462,7 +462,7 @@ public class WebViewActivity extends BaseActivity
         }
 
 		if (requestCode == TAG_IdCard) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// 照片图片的路径
 				String photo_front_path = Environment.getExternalStorageDirectory() + "/mp/faraccount/po_front.jpg";
 				String photo_back_path = Environment.getExternalStorageDirectory() + "/mp/faraccount/ne_back.jpg";

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.systembar.tint.BarTintManager;
+import com.model.Configs;
 import com.model.AppConfig;
 import com.model.CartBadgeNotifier;
 import com.model.CartBadgeUpdater;
@@ -309,9 +310,9 @@ public class UnLinkageHomepageActivity extends FragmentActivity implements Homep
 						if (customChannelMode == true) {
                             //添加了我的选项卡，但是未登陆时
 							if (position == channelList.length() - 1 && !RequestManager.getInstance().isLoggedIn()) {
-								// Request code 10023 must match the check in onActivityResult.
+								// Request code ReQusetCode_UnLinkagePersonChannelLogin must match the check in onActivityResult.
 								startActivityForResult(new Intent(UnLinkageHomepageActivity.this, LoginActivity.class), 
-										10023);
+										Configs.ReQusetCode_UnLinkagePersonChannelLogin);
 								overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 								showLogin = true;
 							} else {
@@ -340,7 +341,7 @@ public class UnLinkageHomepageActivity extends FragmentActivity implements Homep
                             //点击了(我的)选项卡
                             if (AppConfig.channelKeys[position].equalsIgnoreCase("channel_5") && !RequestManager.getInstance().isLoggedIn()) {
 								startActivityForResult(new Intent(UnLinkageHomepageActivity.this, LoginActivity.class), 
-										10023);
+										Configs.ReQusetCode_UnLinkagePersonChannelLogin);
 								overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 								showLogin = true;
 							} else {
@@ -577,7 +578,7 @@ public class UnLinkageHomepageActivity extends FragmentActivity implements Homep
         super.onActivityResult(requestCode, resultCode, data);
         // A successful login selects the tab that needed it. Any other result returns to
         // lastSelectedIndex.
-        if (requestCode == 10023) {
+        if (requestCode == Configs.ReQusetCode_UnLinkagePersonChannelLogin) {
             switch(resultCode) {
                 case RESULT_OK:
                     if (tabBar != null) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priledor.MsgDialog;
+import com.model.Configs;
 import com.model.EventBus;
 import com.model.ImageOptions;
 import com.model.RequestManager;
@@ -343,9 +344,9 @@ public class StoreOrderDetailActivity extends StoreOrderBaseActivity{
 								refundInent.putExtra("DataObj", orderJson.toString());
 								refundInent.putExtra("orderGoodsCanRefundCount", orderGoodsCanRefundCount);
 								refundInent.putExtra("deliverFee", new DecimalFormat("0.00").format(orderJson.optDouble("deliverFee")));
-								// Request code 10110 is handled in onActivityResult, which updates
+								// Request code REFUND_SUCCESS is handled in onActivityResult, which updates
 								// the row at selectedGoodsIndex and rebinds the page.
-								startActivityForResult(refundInent, 10110);
+								startActivityForResult(refundInent, Configs.REFUND_SUCCESS);
 							}
 						});	
 					}
@@ -402,7 +403,7 @@ public class StoreOrderDetailActivity extends StoreOrderBaseActivity{
 							refundInent.putExtra("DataObj", orderJson.toString());
 							refundInent.putExtra("orderGoodsCanRefundCount", orderGoodsCanRefundCount);
 							refundInent.putExtra("deliverFee", new DecimalFormat("0.00").format(orderJson.optDouble("deliverFee")));
-							startActivityForResult(refundInent, 10110); 
+							startActivityForResult(refundInent, Configs.REFUND_SUCCESS); 
 						}
 					});	
 				}
@@ -845,7 +846,7 @@ public class StoreOrderDetailActivity extends StoreOrderBaseActivity{
 		if (requestCode == 111 && resultCode == RESULT_OK) {
 			finish();
 		}
-		if(requestCode ==  10110&& resultCode == RESULT_OK){
+		if(requestCode ==  Configs.REFUND_SUCCESS&& resultCode == RESULT_OK){
 			try {
 				// selectedGoodsIndex was set by the refund button just before RefundDetail
 				// started, so it points at the row the result belongs to.

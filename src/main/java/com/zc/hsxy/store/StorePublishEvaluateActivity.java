@@ -27,6 +27,7 @@ import com.priledor.photoalbum.PhotoAlbumActivity;
 import com.priledor.photoalbum.PhotoAlbumState;
 import com.priledor.photoalbum.PhotoCacheUtil;
 import com.priledor.photoview.PhotoPreviewDialog;
+import com.model.Configs;
 import com.model.EventBus;
 import com.model.ImageFileUtil;
 import com.model.ImageOptions;
@@ -307,13 +308,13 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(file));
 						StorePublishEvaluateActivity.this.startActivityForResult(
-								intent, 10011);
+								intent, Configs.REQUESTCODE_CAMERA);
 						break;
 					case R.id.dialog_item2:
 						intent = new Intent(StorePublishEvaluateActivity.this,
 								PhotoAlbumActivity.class);
 						StorePublishEvaluateActivity.this.startActivityForResult(
-								intent, 10010);
+								intent, Configs.REQUESTCODE_IMAGE);
 
 						break;
 					case R.id.dialog_item3:
@@ -345,7 +346,7 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(file));
 						StorePublishEvaluateActivity.this.startActivityForResult(
-								intent, 10011);
+								intent, Configs.REQUESTCODE_CAMERA);
 						break;
 					case R.id.dialog_item2:
 						// Gallery picking starts from an empty album. maxCount is set to 8
@@ -355,7 +356,7 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 						intent = new Intent(StorePublishEvaluateActivity.this,
 								PhotoAlbumActivity.class);
 						StorePublishEvaluateActivity.this.startActivityForResult(
-								intent, 10010);
+								intent, Configs.REQUESTCODE_IMAGE);
 
 						break;
 					case R.id.dialog_item3:
@@ -380,7 +381,7 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 		intent.putExtra("outputX", 180);
 		intent.putExtra("outputY", 180);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 10014);
+		startActivityForResult(intent, Configs.REQUESTCODE_CropResult);
 
 	}
 
@@ -408,10 +409,10 @@ public class StorePublishEvaluateActivity extends BaseActivity {
 		if (resultCode == RESULT_OK && resultCode != RESULT_CANCELED) {
 
 			switch (requestCode) {
-			case 10010:
+			case Configs.REQUESTCODE_IMAGE:
 				adapter.refresh();
 				break;
-			case 10011:
+			case Configs.REQUESTCODE_CAMERA:
 				// A captured photo is only added while fewer than 9 paths are held.
 				if (PhotoAlbumState.paths.size() < 9 && resultCode == RESULT_OK) {
 					PhotoAlbumState.paths.add(capturedImagePath);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.TaskType;
@@ -305,7 +306,7 @@ public class MyCarDollar extends ListViewPullActivity{
 
 								@Override
 								public void onClick(View v) {
-									// Request code 10022 makes onActivityResult reload the list
+									// Request code REQUESTCODE_GroupBuyingPublishEvaluate makes onActivityResult reload the list
 									// once the evaluation page returns RESULT_OK.
 									startActivityForResult(
 											new Intent(MyCarDollar.this,
@@ -316,7 +317,7 @@ public class MyCarDollar extends ListViewPullActivity{
 																	.optJSONObject(
 																			position)
 																	.optLong("id")),
-											10022);
+											Configs.REQUESTCODE_GroupBuyingPublishEvaluate);
 								}
 							});
 					break;
@@ -358,7 +359,7 @@ public class MyCarDollar extends ListViewPullActivity{
 			return;
 		}
 		switch (requestCode) {
-		case 10022:
+		case Configs.REQUESTCODE_GroupBuyingPublishEvaluate:
 			if (mListView != null) {
 				mListView.startRefresh();
 			}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.priledor.NewcomersInformation;
 import com.priledor.PullToRefreshListView;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.DefineHandler;
 import com.model.TaskType;
@@ -213,7 +214,7 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity {
 					if (intent != null) {
 						// Result handling ignores this request code, so any RESULT_OK triggers a
 						// reload.
-						startActivityForResult(intent, 12010);
+						startActivityForResult(intent, Configs.Newcomers_Request);
 					}
 				}
 			});

@@ -16,6 +16,7 @@ import com.priledor.PhotoAlbumDialog;
 import com.priledor.photoalbum.Bimp;
 import com.priledor.photoalbum.FileUtils;
 import com.priledor.photoalbum.PhotoAlbumActivity;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
@@ -137,7 +138,7 @@ public class IdentifyCompanyActivity extends BaseActivity {
                             // This has to come after cleanBimp, which resets the limit to 9.
                             Bimp.imgMaxSize = 1;
                             Intent intent = new Intent(IdentifyCompanyActivity.this, PhotoAlbumActivity.class);
-                            startActivityForResult(intent, 10010);
+                            startActivityForResult(intent, Configs.REQUESTCODE_IMAGE);
                             break;
                         case R.id.dialog_item3:
                             mPhotoAlbumDialog.cancel();
@@ -281,7 +282,7 @@ public class IdentifyCompanyActivity extends BaseActivity {
         if (resultCode != RESULT_OK || resultCode == 0)
             return;
         switch (requestCode) {
-            case 10010:
+            case Configs.REQUESTCODE_IMAGE:
                 //相册选择返回
                 try {
                     Bimp.revitionImageSize(Bimp.drr.get(0), false);
@@ -305,7 +306,7 @@ public class IdentifyCompanyActivity extends BaseActivity {
                 }
                 break;
             // Camera return; the photo is read from the path saved when the picture was taken.
-            case 10011:
+            case Configs.REQUESTCODE_CAMERA:
                 //拍照返回
                 try {
                     Bimp.revitionImageSize(mCameraPath, true);

@@ -22,6 +22,7 @@ import com.priledor.PullToRefreshListView;
 import com.priledor.photoalbum.Bimp;
 import com.priledor.photoalbum.FileUtils;
 import com.priledor.photoalbum.PhotoAlbumActivity;
+import com.model.Configs;
 import com.model.CacheHandler;
 import com.model.DataLoader;
 import com.model.EventManager;
@@ -906,13 +907,13 @@ public class OnLineTransactFragment extends BaseFragment {
 						mCameraPath = mCameraFile.getAbsolutePath();
 						Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
-						// The request codes 10011 (camera) and 10010 (album) must match the cases
+						// The request codes REQUESTCODE_CAMERA (camera) and REQUESTCODE_IMAGE (album) must match the cases
 						// in onActivityResult.
-						startActivityForResult(intentCamera, 10011);
+						startActivityForResult(intentCamera, Configs.REQUESTCODE_CAMERA);
 						break;
 					case R.id.dialog_item2:// 照片
 						Intent intent = new Intent(mActivity, PhotoAlbumActivity.class);
-						OnLineTransactFragment.this.startActivityForResult(intent, 10010);
+						OnLineTransactFragment.this.startActivityForResult(intent, Configs.REQUESTCODE_IMAGE);
 						break;
 					case R.id.dialog_item3:// 取消
 						mPhotoAlbumDialog.cancel();
@@ -945,7 +946,7 @@ public class OnLineTransactFragment extends BaseFragment {
 			if (resultCode != Activity.RESULT_CANCELED) {
 				switch (requestCode) {
 				// 如果是直接从相册获取
-				case 10010:
+				case Configs.REQUESTCODE_IMAGE:
 					showDialogCustom();
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
@@ -983,7 +984,7 @@ public class OnLineTransactFragment extends BaseFragment {
 
 					break;
 				// 如果是调用相机拍照时
-				case 10011:
+				case Configs.REQUESTCODE_CAMERA:
 					showDialogCustom();
 					new Handler().postDelayed(new Runnable() {
 						public void run() {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.priledor.NewcomersInformation;
 import com.priledor.PullToRefreshListView;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.DefineHandler;
 import com.model.NewcomersType;
@@ -373,7 +374,7 @@ public class EnrolStepActivity extends BaseActivity {
 			break;
 		}
 		if(intent != null) {
-			startActivityForResult(intent, 12010);
+			startActivityForResult(intent, Configs.Newcomers_Request);
 		}
 	}
 

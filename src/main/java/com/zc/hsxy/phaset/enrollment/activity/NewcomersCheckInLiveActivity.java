@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.priledor.NewcomersInformation;
 import com.priledor.PullToRefreshListView;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.DefineHandler;
 import com.model.TaskType;
@@ -433,7 +434,7 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 		// request code 12010.
 		if (i != null) {
 			i.putExtra("xxdm", mUserInfoObj.optInt("xxdm"));
-			startActivityForResult(i, 12010);
+			startActivityForResult(i, Configs.Newcomers_Request);
 		}
 
 	}

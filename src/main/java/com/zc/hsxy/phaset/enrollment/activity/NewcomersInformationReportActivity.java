@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.common.umeng.PermissionsHelper;
 import com.priledor.PhotoAlbumDialog;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.TaskType;
 import com.util.Utils;
@@ -585,11 +586,11 @@ public class NewcomersInformationReportActivity extends BaseActivity implements 
                             // getUriForFile throws IllegalArgumentException unless this authority
                             // and path are declared for a FileProvider of the app.
                             mImageUri = FileProvider.getUriForFile(mContext, "com.zc.dgcsxy.fileprovider", mFileUri);
-                            PhotoUtils.takePicture(NewcomersInformationReportActivity.this, mImageUri, 10011);
+                            PhotoUtils.takePicture(NewcomersInformationReportActivity.this, mImageUri, Configs.REQUESTCODE_CAMERA);
                             break;
                         case R.id.dialog_item2:
                             //从相册中选择图片
-                            PhotoUtils.openPic(NewcomersInformationReportActivity.this, 10010);
+                            PhotoUtils.openPic(NewcomersInformationReportActivity.this, Configs.REQUESTCODE_IMAGE);
                             break;
                         case R.id.dialog_item3:
                             //取消
@@ -612,7 +613,7 @@ public class NewcomersInformationReportActivity extends BaseActivity implements 
         // processing the return condition from the camera and photo album
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10011:
+                case Configs.REQUESTCODE_CAMERA:
                     // This reads the camera result through mImageUri, so the field must still hold
                     // the URI set before takePicture. A null bitmap is ignored.
                     Bitmap bitmapFromUri = PhotoUtils.getBitmapFromUri(mImageUri, mContext);
@@ -620,7 +621,7 @@ public class NewcomersInformationReportActivity extends BaseActivity implements 
                         getImageToView(bitmapFromUri);
                     }
                     break;
-                case 10010:
+                case Configs.REQUESTCODE_IMAGE:
                     try {
                         boolean hasSdcard = hasSdcard();
                         // Gallery images are read only while external storage is mounted.
@@ -637,7 +638,7 @@ public class NewcomersInformationReportActivity extends BaseActivity implements 
                     } catch (Exception e) {
                     }
                     break;
-                case 10014:
+                case Configs.REQUESTCODE_CropResult:
                     // This request code carries the bitmap in the "data" extra of the returned
                     // intent.
                     if (data != null) {

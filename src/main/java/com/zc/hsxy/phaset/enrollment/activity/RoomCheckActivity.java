@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.priledor.NewcomersInformation;
 import com.priledor.qrcode.QRcodeCaptureActivity;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.TaskType;
 import com.util.Utils;
@@ -107,8 +108,8 @@ public class RoomCheckActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("isActivityAuthCode", true);
 		intent.setClass(this, QRcodeCaptureActivity.class);
-		// 10012 must match the request code checked in onActivityResult.
-		startActivityForResult(intent, 10012);
+		// REQUESTCODE_Qrcode must match the request code checked in onActivityResult.
+		startActivityForResult(intent, Configs.REQUESTCODE_Qrcode);
 	}
 	
 	private void initUserInfo()
@@ -281,9 +282,9 @@ public class RoomCheckActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Scan results are used only on RESULT_OK for request 10012, and an empty result is
+		// Scan results are used only on RESULT_OK for request REQUESTCODE_Qrcode, and an empty result is
 		// ignored.
-		if(resultCode == Activity.RESULT_OK && requestCode == 10012)
+		if(resultCode == Activity.RESULT_OK && requestCode == Configs.REQUESTCODE_Qrcode)
 		{
 			String result = data.getStringExtra("result");
 			if(!Utils.isTextEmpty(result))

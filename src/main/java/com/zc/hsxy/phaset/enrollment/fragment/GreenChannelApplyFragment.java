@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.common.umeng.PermissionsHelper;
 import com.priledor.CustomWebView;
 import com.priledor.PhotoAlbumDialog;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.TaskType;
 import com.model.image.ImageLoader;
@@ -292,7 +293,7 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
 
-                case 10010://从相册中选择照片
+                case Configs.REQUESTCODE_IMAGE://从相册中选择照片
                     // Any failure while resolving the path or decoding the picked image leaves the
                     // slot unchanged and shows no message.
                     try {
@@ -309,13 +310,13 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
                     break;
                 // The camera writes to the mImageUri set before launch, so the image is read back
                 // from there and the returned intent is not used.
-                case 10011://调用照相机
+                case Configs.REQUESTCODE_CAMERA://调用照相机
                     Bitmap bitmap = PhotoUtils.getBitmapFromUri(mImageUri, mContext);
                     if (bitmap != null) {
                         getImageToView(bitmap);
                     }
                     break;
-                case 10014://取得裁剪后的图片
+                case Configs.REQUESTCODE_CropResult://取得裁剪后的图片
                     if (data != null) {
                         getImageToView(data);
                     }
@@ -362,10 +363,10 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
                             // The authority must match the FileProvider declared for the app, or
                             // getUriForFile throws.
                             mImageUri = FileProvider.getUriForFile(mContext, "com.zc.dgcsxy.fileprovider", mFileUri);
-                            PhotoUtils.takePicture(GreenChannelApplyFragment.this, mImageUri, 10011);//拍照
+                            PhotoUtils.takePicture(GreenChannelApplyFragment.this, mImageUri, Configs.REQUESTCODE_CAMERA);//拍照
                             break;
                         case R.id.dialog_item2:
-                            PhotoUtils.openPic(GreenChannelApplyFragment.this, 10010);
+                            PhotoUtils.openPic(GreenChannelApplyFragment.this, Configs.REQUESTCODE_IMAGE);
                             break;
                         case R.id.dialog_item3:
                             mPhotoAlbumDialog.cancel();
