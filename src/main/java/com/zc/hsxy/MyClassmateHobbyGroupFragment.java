@@ -87,7 +87,7 @@ public class MyClassmateHobbyGroupFragment extends EventFragment {
 		mIsUnlinkage=isEnable;
 	}
 	
-	public void setColumn(JSONObject paramJSONobj){
+	public void setColumn(JSONObject object){
 		// The list loads only the first time (no data yet) or when mIsNeedRefresh was set. The
 		// flag is cleared before the delayed refresh runs.
 		if (mIsNeedRefresh||mDataObj==null) {

@@ -385,7 +385,7 @@ public class NewHobbyGroupListFragment extends EventFragment
 			{
 
 				int typeInt = getItemViewType(position);
-				View localView = null;
+				View view = null;
 				ViewHolder1 holder1 = null;
 				ViewHolder3 holder3 = null;
 
@@ -393,33 +393,33 @@ public class NewHobbyGroupListFragment extends EventFragment
 				{
 					if (typeInt == 0)
 					{
-						localView = View.inflate(mActivity, R.layout.listcell_post, null);
-						localView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+						view = View.inflate(mActivity, R.layout.listcell_post, null);
+						view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 								AbsListView.LayoutParams.WRAP_CONTENT));
 						holder1 = new ViewHolder1();
-						holder1.convertView = localView;
-						localView.setTag(holder1);
+						holder1.convertView = view;
+						view.setTag(holder1);
 					} else if (typeInt == 1)
 					{
-						localView = View.inflate(mActivity, R.layout.itemcell_new_postlis_3t, null);
-						localView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+						view = View.inflate(mActivity, R.layout.itemcell_new_postlis_3t, null);
+						view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 								AbsListView.LayoutParams.WRAP_CONTENT));
 						holder3 = new ViewHolder3();
-						holder3.convertView = localView;
-						localView.setTag(holder3);
+						holder3.convertView = view;
+						view.setTag(holder3);
 					}
 				} else
 				{
-					localView = convertView;
+					view = convertView;
 
 					// The recycled view's tag matches typeInt only because getViewTypeCount and
 					// getItemViewType agree. A cast to the other holder class would throw.
 					if (typeInt == 0)
 					{
-						holder1 = (ViewHolder1) localView.getTag();
+						holder1 = (ViewHolder1) view.getTag();
 					} else if (typeInt == 1)
 					{
-						holder3 = (ViewHolder3) localView.getTag();
+						holder3 = (ViewHolder3) view.getTag();
 					}
 				}
 
@@ -465,7 +465,7 @@ public class NewHobbyGroupListFragment extends EventFragment
 					((TextView) holder1.convertView.findViewById(R.id.textview_commentcount)).setText(Utils
 							.getChangeCount(object.optInt("discussionNum", 0)));
 
-					return localView;
+					return view;
 				} else if (typeInt == 1)
 				{
 
@@ -502,10 +502,10 @@ public class NewHobbyGroupListFragment extends EventFragment
 					{
 					}
 
-					return localView;
+					return view;
 				}
 
-				return localView;
+				return view;
 
 			}
 		};

@@ -231,15 +231,15 @@ public class SponsorDonationActivity extends BaseActivity {
 
     private void showConfirmDialog() {
         final BaseTransparentDialog confirmdialog = new BaseTransparentDialog(this, R.style.common_dialog);
-        View localView1 = View.inflate(this, R.layout.dialog_comfirm_donation, null);
-        ((TextView) localView1.findViewById(R.id.tv_tips_content)).setText(R.string.sponsor_donation__dialog_confirm);
-        localView1.findViewById(R.id.tv_yes).setOnClickListener(new View.OnClickListener() {
+        View dialogView = View.inflate(this, R.layout.dialog_comfirm_donation, null);
+        ((TextView) dialogView.findViewById(R.id.tv_tips_content)).setText(R.string.sponsor_donation__dialog_confirm);
+        dialogView.findViewById(R.id.tv_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 confirmdialog.dismiss();
                 startTask();
             }
         });
-        localView1.findViewById(R.id.tv_no).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_no).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 confirmdialog.dismiss();
             }
@@ -247,7 +247,7 @@ public class SponsorDonationActivity extends BaseActivity {
         // Touching outside does not close the dialog. Only "yes" (which submits) or "no" closes
         // it.
         confirmdialog.setCanceledOnTouchOutside(false);
-        confirmdialog.setView(localView1);
+        confirmdialog.setView(dialogView);
         confirmdialog.show();
     }
 

@@ -605,8 +605,8 @@ public class ImageTextActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object obj, boolean paramBoolean) {
-		super.taskFinished(type, obj, paramBoolean);
+	public void taskFinished(TaskType type, Object obj, boolean isFinished) {
+		super.taskFinished(type, obj, isFinished);
 		// The loading dialog is closed for every result, failures included, before the result is
 		// inspected.
 		removeDialogCustom();

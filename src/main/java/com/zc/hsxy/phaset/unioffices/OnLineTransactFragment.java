@@ -844,7 +844,7 @@ public class OnLineTransactFragment extends BaseFragment {
 			try {
 				// Re-apply only changes the local status to 101 and rebuilds. This uncovers the
 				// form and shows the opinion view, and nothing is sent until submit.
-				mDataObj.put("auditStatus", 101);
+				mDataObj.put("auditStatus", AuditStatus101);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

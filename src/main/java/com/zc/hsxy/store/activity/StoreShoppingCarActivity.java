@@ -137,7 +137,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 					// well as this one.
 					new AlertDialog.Builder(StoreShoppingCarActivity.this).setCancelable(false).setMessage(R.string.store_shopping_car_null).setPositiveButton(getResources().getString(R.string.store_shopping_car_go),new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							((PlatformApp)getApplication()).finishActivityListStore();
 							finish();
 						}
