@@ -321,8 +321,7 @@ public class Utils {
             // above only asks that "_", "." and "x" appear somewhere in the name.
             String tmp = image.substring(image.lastIndexOf("_") + 1);
             String reso = tmp.split("\\.")[0];
-            String[] resoError = reso.split("x");
-            return resoError;
+            return reso.split("x");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -889,16 +888,13 @@ public class Utils {
                 // than thrown. Leading whitespace also falls to Error. A read or parse failure
                 // returns null.
                 if (result.startsWith("[")){
-                    JSONArray jsonArray = new JSONArray(result);
-                    return jsonArray;
+                    return new JSONArray(result);
                 } else if (result.startsWith("{")){
-                    JSONObject jsonObject = new JSONObject(result);
-                    return jsonObject;
+                    return new JSONObject(result);
                 } else if (result.startsWith("<")){
                     return result;
                 } else {
-                    Error e = new Error(result);
-                    return e;
+                    return new Error(result);
                 }
             }
         } catch (Exception e) {
@@ -1295,7 +1291,6 @@ public class Utils {
         } catch (Exception e) {
             return null;
         }
-        String s1 = sdf1.format(d1);
-        return s1;
+        return sdf1.format(d1);
     }
 }
