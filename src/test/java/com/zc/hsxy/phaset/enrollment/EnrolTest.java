@@ -72,7 +72,7 @@ public class EnrolTest {
 		DataLoader.getInstance().openNativeOrThirdWeb(from, new JSONObject("{\"id\":24,\"name\":\"迎新报到\",\"nativeCode\":\"NewEnrol\"}"), false);
 		Activity home = Robolectric.buildActivity(NewEnrolActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		homeActivity = home;
-		assertTrue(TestBackend.until(() -> ((View) home.findViewById(R.id.tv_name)).isShown(), 5000));
+		assertTrue(TestBackend.until(() -> home.findViewById(R.id.tv_name).isShown(), 5000));
 		return home.getWindow().getDecorView();
 	}
 
