@@ -373,10 +373,13 @@ public class StoreCustomGoodsDetailActivity extends BaseActivity implements View
 			return;
 		}
 		switch (taskOrMethod) {
+			case TaskOrMethod_GoodsListGoods:
 			case TaskOrMethod_CustomGoodsList:{//定制产品
 				if(object instanceof JSONObject){
-					if(((JSONObject)object).has("item")){
-						JSONArray items = ((JSONObject)object).optJSONArray("item");
+					// Custom goods come under "item", the goods list of sort, search and load-more under "items".
+					String key = taskOrMethod == TaskType.TaskOrMethod_CustomGoodsList ? "item" : "items";
+					if(((JSONObject)object).has(key)){
+						JSONArray items = ((JSONObject)object).optJSONArray(key);
 						// loadingMore decides append versus replace. A null items array on the
 						// replace path leaves goodsItems null, which shows the noData view below.
 						if (loadingMore) {
