@@ -126,6 +126,10 @@ public class MoreAccountJobsTest {
 		type(c, R.id.edt_company_code, "91110000MA01");
 		assertEquals(c.getString(R.string.identify_img_zheng_hint), commit(c));
 		shadowOf(c.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		c.findViewById(R.id.group_sfz_zheng).performClick();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick(); // 拍照, 相机没有存下照片
+		shadowOf(c).receiveResult(AreaScreens.next(c), Activity.RESULT_OK, null);
+		assertEquals(c.getString(R.string.identify_img_zheng_hint), commit(c));
 		pick(c, R.id.group_sfz_zheng);
 		pick(c, R.id.group_sfz_fan);
 		assertEquals(c.getString(R.string.identify_img_yyzz_hint), commit(c));

@@ -179,7 +179,8 @@ public class IdentifyCompanyActivity extends BaseActivity {
         }
 
         // When any server path is missing, the three picked images are uploaded before
-        // verification. Once all three paths exist, submit goes straight to verification.
+        // verification, from the first. Once all three paths exist, submit goes straight to
+        // verification; picking a new photo clears them.
         if (Utils.isTextEmpty(mImageFrontUrl) || Utils.isTextEmpty(mImageReverseUrl) || Utils.isTextEmpty(mImageLicenseUrl)) {
             if (Utils.isTextEmpty(mImgUrlMap.get(1))) {
                 Toast.makeText(this, R.string.identify_img_zheng_hint, Toast.LENGTH_SHORT).show();
@@ -196,6 +197,7 @@ public class IdentifyCompanyActivity extends BaseActivity {
             }
             //开始上传
             showDialogCustom(1002);
+            mUploadIndex = 0;
             startUpload();
         } else {
             //开始认证
@@ -288,10 +290,12 @@ public class IdentifyCompanyActivity extends BaseActivity {
                     Bimp.revitionImageSize(Bimp.drr.get(0), false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                // This relies on revitionImageSize having filled base64Arr. If it failed and the
-                // list is empty, get(0) throws.
+                // A picture that could not be read leaves the slot as it was.
                 mImgUrlMap.put(mImgType, Bimp.base64Arr.get(0));
+                // A new picture is uploaded again, with the other two.
+                mImageFrontUrl = mImageReverseUrl = mImageLicenseUrl = null;
 
                 switch (mImgType) {
                     case 1:
@@ -312,9 +316,11 @@ public class IdentifyCompanyActivity extends BaseActivity {
                     Bimp.revitionImageSize(mCameraPath, true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 mImgUrlMap.put(mImgType, Bimp.base64Arr.get(0));
+                mImageFrontUrl = mImageReverseUrl = mImageLicenseUrl = null;
 
                 switch (mImgType) {
                     case 1:
