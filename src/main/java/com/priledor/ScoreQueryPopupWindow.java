@@ -63,11 +63,11 @@ public class ScoreQueryPopupWindow extends PopupWindow {
             ticketsName = (TextView) ticketsView.findViewById(R.id.tv_score_query_content_name);
             ticketsValue = (TextView) ticketsView.findViewById(R.id.tv_score_query_content_value);
 
-            View scoreView = view.findViewById(R.id.ll_score_query_item_id);
+            View scoreView = view.findViewById(R.id.ll_score_query_item_score);
             scoreName = (TextView) scoreView.findViewById(R.id.tv_score_query_content_name);
             scoreValue = (TextView) scoreView.findViewById(R.id.tv_score_query_content_value);
 
-            View dateView = view.findViewById(R.id.ll_score_query_item_id);
+            View dateView = view.findViewById(R.id.ll_score_query_item_date);
             dateName = (TextView) dateView.findViewById(R.id.tv_score_query_content_name);
             dateValue = (TextView) dateView.findViewById(R.id.tv_score_query_content_value);
 
