@@ -285,13 +285,13 @@ public class UnLinkageHomepageActivity extends FragmentActivity implements Homep
                 } else {
                     topBar.setVisibility(View.GONE);
                 }
-                //如果第二个选项卡
+                //如果是大厅选项卡 (配置的顺序里不一定是第二个)
 
-                if (position == 1) {
+                if (fragments[position] instanceof FragmentHall) {
                     //首次切换到该选项卡时进行初始化
-                    if (!((FragmentHall) fragments[1]).initialized) {
-                        ((FragmentHall) fragments[1]).lazyInit();
-                        ((FragmentHall) fragments[1]).initialized = true;
+                    if (!((FragmentHall) fragments[position]).initialized) {
+                        ((FragmentHall) fragments[position]).lazyInit();
+                        ((FragmentHall) fragments[position]).initialized = true;
                     }
 
 
