@@ -108,7 +108,7 @@ public class AlumnusCenterHomeActivity extends ListViewPullActivity {
 	 */
 	private void startServiceTask(TaskType taskType){
 		// The service result comes back through taskFinished under its own task type, where the
-		// switch falls to the default branch.
+		// dialog is removed and the switch falls to the default branch.
 		this.showDialogCustom(1001) ;
 		DataLoader.getInstance().startTaskForResult(taskType, null, this) ;
 	}
@@ -117,10 +117,11 @@ public class AlumnusCenterHomeActivity extends ListViewPullActivity {
 	public void taskFinished(TaskType taskType, Object returnObj,
 			boolean isSuccess) {
 		super.taskFinished(taskType, returnObj, isSuccess);
-		// Stop the refresh or load-more indicator before any early return, so it does not keep
-		// spinning on an empty or failed reply.
+		// Stop the refresh or load-more indicator, and the service task's loading dialog, before
+		// any early return, so neither keeps spinning on an empty or failed reply.
 		if(mListView!=null)
 			mListView.complete() ;
+		removeDialogCustom() ;
 		
 		if(returnObj==null)
 			return ;
