@@ -174,10 +174,9 @@ public class AlumnusContactListActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType taskType, Object returnObj, boolean isSuccess) {
 		super.taskFinished(taskType, returnObj, isSuccess);
+		this.removeDialogCustom();
 		if (returnObj == null)
 			return;
-		// A null reply returns before the loading dialog is removed.
-		this.removeDialogCustom();
 		if (returnObj instanceof Error) {
 			try {
 				String err = ((Error) returnObj).getMessage();
