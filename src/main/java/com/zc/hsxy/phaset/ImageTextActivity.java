@@ -180,9 +180,9 @@ public class ImageTextActivity extends BaseActivity implements
 
 				@Override
 				public void onViewTap(View view, float x, float y) {
-					// A tap toggles between the full overlay (intro and bottom bar) and the
-					// compact page tag; tv_pagetag is visible exactly when the other two are
-					// hidden.
+					// A tap toggles between the full overlay (intro, and the bottom bar where
+					// comments are allowed, as in setData) and the compact page tag; tv_pagetag
+					// is visible exactly when the intro is hidden.
 					if (findViewById(R.id.group_intro_bottom).getVisibility() == View.VISIBLE) {
 						findViewById(R.id.group_intro_bottom).setVisibility(
 								View.GONE);
@@ -194,7 +194,7 @@ public class ImageTextActivity extends BaseActivity implements
 						findViewById(R.id.group_intro_bottom).setVisibility(
 								View.VISIBLE);
 						findViewById(R.id.group_bottom).setVisibility(
-								View.VISIBLE);
+								mDataObj.optBoolean("allowComment", false) ? View.VISIBLE : View.GONE);
 						findViewById(R.id.tv_pagetag).setVisibility(View.GONE);
 					}
 				}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ import stubserver.CampusServer;
 public class MoreAccountJobsTest {
 
 	@Rule
-	public TestRule kept = TestBackend.keep("users", "messages", "discussions", "favorites");
+	public TestRule kept = TestBackend.keep("users", "messages", "discussions", "favorites", "feed");
 
 	@Test
 	public void parentRequestAgreedFromMessages() {
@@ -84,14 +85,35 @@ public class MoreAccountJobsTest {
 		assertTrue(TestBackend.run(TaskType.TaskOrMethod_UserVerifyPatriarch, p)[0] instanceof Error);
 	}
 
-	@Test
-	public void pictureArticleFromBannerShowsPagesAndComments() {
+	/** 首页轮播图的第二张是图集 */
+	static ImageTextActivity pictureArticle() {
 		FrameActivity frame = StartApp.start();
 		AreaScreens.login();
 		Gallery g = frame.findViewById(R.id.banner).findViewById(R.id.gallery);
 		g.performItemClick(null, g.getSelectedItemPosition() / 2 * 2 + 1, 0);
 		ImageTextActivity art = open(ImageTextActivity.class, frame);
 		assertTrue(TestBackend.until(() -> AccountTest.text(art, R.id.tv_pagetag).equals("1/2"), 5000));
+		return art;
+	}
+
+	@Test
+	public void pictureClosedToCommentsKeepsTheBarHiddenAfterTaps() {
+		CampusServer.find("feed", "6").addProperty("allowComment", false);
+		ImageTextActivity art = pictureArticle();
+		View photo = ((ViewPager) art.findViewById(R.id.viewpager_photoview)).getChildAt(0).findViewById(R.id.photoview);
+		for (int i = 0; i < 2; i++) {
+			long t = android.os.SystemClock.uptimeMillis();
+			photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+			photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+			TestBackend.until(() -> false, 600); // 单击在双击超时后才算
+		}
+		assertEquals(View.VISIBLE, art.findViewById(R.id.group_intro_bottom).getVisibility());
+		assertEquals(View.GONE, art.findViewById(R.id.group_bottom).getVisibility());
+	}
+
+	@Test
+	public void pictureArticleFromBannerShowsPagesAndComments() {
+		ImageTextActivity art = pictureArticle();
 		assertEquals("1/2 图书馆", AccountTest.text(art, R.id.tv_intro));
 		ViewPager pager = art.findViewById(R.id.viewpager_photoview);
 		assertEquals(2, pager.getAdapter().getCount());
