@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import cmb.pb.util.CMBKeyboardFunc;
 
+import com.ixlevia.micropattern.moduleidcard.activity.IdcardCameraActivity;
 import com.model.Configs;
 import com.model.DataLoader;
 import com.model.EventManager;
@@ -349,8 +350,11 @@ public class WebViewActivity extends BaseActivity
 								|| ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
 								!= PackageManager.PERMISSION_GRANTED) {
 							ActivityCompat.requestPermissions(WebViewActivity.this, permissions, TAG_IdCard);
+						} else {
+							startActivityForResult(new Intent(WebViewActivity.this, IdcardCameraActivity.class), TAG_IdCard);
 						}
 					}
+					return true;
 				}else if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("weixin://wap/pay?")) {
 					try {
 						Uri uri= Uri.parse(url);
@@ -669,6 +673,9 @@ public class WebViewActivity extends BaseActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == TAG_IdCard) {
 			int photoIdCard_granted = grantResults[0];
+			if (photoIdCard_granted == PackageManager.PERMISSION_GRANTED) {
+				startActivityForResult(new Intent(this, IdcardCameraActivity.class), TAG_IdCard);
+			}
 		} else if (requestCode == CALL_PHONE_REQUEST_CODE) {
 			if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 用户同意拨打电话 do something

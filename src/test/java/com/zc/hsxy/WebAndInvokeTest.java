@@ -3,6 +3,7 @@ package com.zc.hsxy;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixlevia.micropattern.moduleidcard.activity.IdcardCameraActivity;
 import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.util.Des3Utils;
@@ -121,6 +123,16 @@ public class WebAndInvokeTest {
 		assertTrue(loaded, loaded.contains("token=" + SharedPreferenceHandler.getXPSToken(app) + "&") && loaded.contains("XPS-UserId=1&"));
 		assertFalse(loaded, loaded.contains("XPS-ClientCode"));
 		assertEquals("http://h/p?needClientCode=1&XPS-ClientCode=csxy&", shadowOf(web("http://h/p?needClientCode=1")).getLastLoadedUrl());
+	}
+
+	/** 网页要身份证照片: 已有权限时打开身份证拍摄页, 不让网页去加载这个地址 */
+	@Test
+	public void idCardPhotoLinkOpensCapture() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		WebView web = web("http://h/account");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zxbank://direct.grcbank.com/carema/takePhoto/photoType/1"));
+		assertEquals(IdcardCameraActivity.class.getName(), next((Activity) web.getContext()).getComponent().getClassName());
 	}
 
 	/** 网页缴费链接: 验签后下待付款单，去支付页；支付替身取消，订单仍待付款；签名不符则得服务端的提示 */
