@@ -145,11 +145,8 @@ public class StoreTodaySpecialActivity extends BaseActivity {
 				if (ret instanceof JSONObject && ((JSONObject) ret).has("items")) {
 					goodsList = ((JSONObject) ret).optJSONArray("items");
 
-					// An empty "items" array still replaces the list, but the adapter is not
-					// notified.
-					if (goodsList != null && goodsList.length() > 0) {
-						adapter.notifyDataSetChanged();
-					}
+					// An empty "items" array replaces the list too, and clears the rows shown.
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			}
