@@ -13,7 +13,6 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.elmevia.FrameActivity;
-import com.model.Configs;
 import com.zc.hsxy.phaset.ImageTextActivity;
 import com.zc.hsxy.phaset.ServicesMoreListActivity;
 import com.zc.hsxy.teaching_center.CoursewareListActivity;
@@ -99,28 +98,20 @@ public class HomeTabTest {
 
 	@Test
 	public void backendDownKeepsFeed() {
-		String url = Configs.ServerUrl;
-		Configs.ServerUrl = "http://127.0.0.1:1/app/";
-		try {
+		TestBackend.offline(() -> {
 			pull(list);
 			assertTrue(TestBackend.until(() -> ShadowToast.getLatestToast() != null, 5000));
-		} finally {
-			Configs.ServerUrl = url;
-		}
+		});
 		assertEquals(frame.getString(R.string.internet_avaiable_false), ShadowToast.getTextOfLatestToast());
 		assertEquals(20, rows());
 	}
 
 	/** 后台不通时拉到底加载更多, 失败后回到顶部 */
 	private void failLoadMore() {
-		String url = Configs.ServerUrl;
-		Configs.ServerUrl = "http://127.0.0.1:1/app/";
-		try {
+		TestBackend.offline(() -> {
 			list.setSelection(list.getCount() - 2);
 			assertTrue(TestBackend.until(() -> ShadowToast.getLatestToast() != null, 5000));
-		} finally {
-			Configs.ServerUrl = url;
-		}
+		});
 		list.setSelection(0);
 		TestBackend.until(() -> list.getFirstVisiblePosition() == 0, 1000);
 	}

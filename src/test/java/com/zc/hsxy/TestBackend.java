@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
+import com.model.Configs;
 import com.model.DataLoader;
 import com.model.TaskListener;
 import com.model.TaskType;
@@ -78,6 +79,17 @@ public class TestBackend {
 
 	public interface Condition {
 		boolean met();
+	}
+
+	/** Runs the steps with the backend unreachable, and points the app back at it after. */
+	public static void offline(Runnable steps) {
+		String url = Configs.ServerUrl;
+		Configs.ServerUrl = "http://127.0.0.1:1/app/";
+		try {
+			steps.run();
+		} finally {
+			Configs.ServerUrl = url;
+		}
 	}
 
 	/**

@@ -193,14 +193,10 @@ public class AccountTest {
 		AreaScreens.login();
 		PersonPageActivity page = AreaScreens.open(PersonPageActivity.class,
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonPageActivity.class).putExtra("id", "2"));
-		String url = com.model.Configs.ServerUrl;
-		com.model.Configs.ServerUrl = "http://127.0.0.1:1/app/";
-		try {
+		TestBackend.offline(() -> {
 			page.findViewById(R.id.btn_add_friend).performClick();
 			TestBackend.until(() -> false, 500);
-		} finally {
-			com.model.Configs.ServerUrl = url;
-		}
+		});
 		String before = text(page, R.id.btn_atten_friend);
 		page.findViewById(R.id.btn_atten_friend).performClick();
 		assertTrue(TestBackend.until(() -> !text(page, R.id.btn_atten_friend).equals(before), 3000));

@@ -56,16 +56,12 @@ public class StudyTest {
 	@Test
 	public void timetableErrorClearsDays() throws Exception {
 		CourseListActivity kcb = Campus.service("CourseList", CourseListActivity.class);
-		String url = Configs.ServerUrl;
-		Configs.ServerUrl = "http://127.0.0.1:1/app/";
-		try {
+		TestBackend.offline(() -> {
 			kcb.findViewById(R.id.group_kcb).performClick();
 			ListView weeks = Campus.popup().getContentView().findViewById(R.id.listview);
 			weeks.performItemClick(null, 0, 0);
 			assertTrue(TestBackend.until(() -> Campus.texts(kcb.findViewById(R.id.day_1)).isEmpty(), 5000));
-		} finally {
-			Configs.ServerUrl = url;
-		}
+		});
 		assertEquals("第1周", ((TextView) kcb.findViewById(R.id.textview_kcbweektop)).getText().toString());
 	}
 

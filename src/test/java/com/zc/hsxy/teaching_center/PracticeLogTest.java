@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.model.Configs;
 import com.priledor.PullToRefreshListView;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestBackend;
@@ -71,14 +70,10 @@ public class PracticeLogTest {
 		}
 		PullToRefreshListView l = (PullToRefreshListView) list(open(PracticeLogListActivity.class, new Intent()));
 		int count = l.getAdapter().getCount();
-		String url = Configs.ServerUrl;
-		Configs.ServerUrl = "http://127.0.0.1:1/app/";
-		try {
+		TestBackend.offline(() -> {
 			l.onScroll(l, 0, count, count);
 			assertTrue(TestBackend.until(() -> ShadowToast.getLatestToast() != null, 5000));
-		} finally {
-			Configs.ServerUrl = url;
-		}
+		});
 		l.onScroll(l, 0, count, count);
 		assertTrue(TestBackend.until(() -> l.getAdapter().getCount() == count + 2, 5000));
 		assertTrue(row(l, count - 1).startsWith("岗位8|"));
